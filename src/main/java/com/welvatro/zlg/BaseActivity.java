@@ -1,0 +1,102 @@
+package com.welvatro.zlg;
+
+import android.content.Intent;
+
+import com.welvatro.hm_FrameWork.HemaActivity;
+import com.welvatro.hm_FrameWork.HemaNetTask;
+import com.welvatro.hm_FrameWork.HemaNetWorker;
+import com.welvatro.hm_FrameWork.result.HemaBaseResult;
+import com.welvatro.zlg.activity.LoginActivity;
+
+import xtom.frame.XtomActivityManager;
+import xtom.frame.util.XtomSharedPreferencesUtil;
+
+/**
+ * The Class BaseActivity.
+ */
+public abstract class BaseActivity extends HemaActivity {
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.welvatro.hm_FrameWork.HemaActivity#initNetWorker()
+	 */
+	@Override
+	protected HemaNetWorker initNetWorker() {
+		return new BaseNetWorker(mContext);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.welvatro.hm_FrameWork.HemaActivity#getNetWorker()
+	 */
+	@Override
+	public BaseNetWorker getNetWorker() {
+		return (BaseNetWorker) super.getNetWorker();
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.app.Activity#getApplicationContext()
+	 */
+	@Override
+	public BaseApplication getApplicationContext() {
+		return (BaseApplication) super.getApplicationContext();
+	}
+
+	@Override
+	public boolean onAutoLoginFailed(HemaNetWorker netWorker,
+			HemaNetTask netTask, int failedType, HemaBaseResult baseResult) {
+		switch (failedType) {
+		case 0:
+			int error_code = baseResult.getError_code();
+			switch (error_code) {
+			case 102:
+				// 自动登录失败，可能是已在其它设备登录造成的
+				XtomActivityManager.finishAll();
+				Intent it = new Intent(mContext, LoginActivity.class);
+				startActivity(it);
+				return true;
+			}
+			break;
+
+		default:
+			break;
+		}
+		return false;
+	}
+	/**保存当前城市的名字*/
+	public void saveCityName(String cityName){
+		XtomSharedPreferencesUtil.save(this, "city_name", cityName);
+	}
+	/**获取当前城市的名字*/
+	public String getCityName(){
+		String cityName="";
+		cityName=XtomSharedPreferencesUtil.get(this, "city_name");
+		return cityName;
+	}
+	//保存当前城市的Id
+	public void saveCityId(String cityId){
+		XtomSharedPreferencesUtil.save(this, "city_id", cityId);
+	}
+	//获取当前城市的Id
+	public String getCityId(){
+		String cityId="";
+		cityId=XtomSharedPreferencesUtil.get(this, "city_id");
+		return cityId;
+	}
+	//保存区域的名字
+	public void saveDistrictName(String districtName){
+		XtomSharedPreferencesUtil.save(this, "district_name", districtName);
+	}
+	//获取区域的名字
+	public String getDistrictName(){
+		String districtName="";
+		districtName=XtomSharedPreferencesUtil.get(this, "district_name");
+		return districtName;
+	}
+
+	
+}
