@@ -97,7 +97,7 @@ public enum BaseHttpInformation implements HemaHttpInfomation {
 	@Override
 	public String getUrlPath() {
 		if (isRootPath)
-			return urlPath;
+			return System.getProperty("zlg.root", urlPath.trim());
 		else {
 			String sys_url = SYS_ROOT.getUrlPath() + urlPath;
 			if (!equals(INIT)) {

@@ -29,7 +29,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 		String sys_web_service = getApplicationContext().getSysInitInfo()
 				.getSys_web_service();
-		// For type "rsale" this gives sys_web_service + "webview/parm/rsale". A missing extra
+		// For path "aboutus" this gives sys_web_service + "webview/parm/aboutus". A missing extra
 		// leaves path null, and the URL then ends in "null".
 		String website = sys_web_service + "webview/parm/" + path;
 		webview.loadUrl(website);
@@ -75,18 +75,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void getExras() {
-		path = mIntent.getStringExtra("type");
+		path = mIntent.getStringExtra("path");
 	}
 
 	@Override
 	protected void setListener() {
 		left.setOnClickListener(this);
-		// Any other type value leaves the title text unchanged.
-		if ("aboutus".equals(path)) {
-			title.setText("关于宅立购");
-		} else if ("rsale".equals(path)) {
-			title.setText("退货说明");
-		}
+		title.setText(mIntent.getStringExtra("title"));
 		
 	}
 }

@@ -259,7 +259,7 @@ public class AddressModiActivity extends BaseActivity implements View.OnClickLis
 			startActivityForResult(itTel, REQUEST_PHONE);
 			break;
 		case R.id.address_map_tv:
-			Intent itMap = new Intent(mContext, MapLoacationActivity.class);
+			Intent itMap = new Intent(mContext, EditAddressMap.class);
 			startActivityForResult(itMap, REQUEST_MAP);
 			break;
 		case R.id.address_tv:

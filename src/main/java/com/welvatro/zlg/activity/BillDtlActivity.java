@@ -88,7 +88,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 	private String getTradeType(int type, int paytype) {
 		// sendtype "1" is self-pickup and "2" is home delivery. parseInt throws
 		// NumberFormatException on a non-numeric value, and the caller only logs it.
-		int sendtype = Integer.parseInt(bill.getsendtype());
+		int sendtype = Integer.parseInt(bill.getSendtype());
 		String trade = "";
 		switch (type) {
 		// Under type 0, an online-paid order (paytype 1) still reads as unpaid. Otherwise the
@@ -129,41 +129,41 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 		String paytype = "";
 		// A paytype other than "1" or "2" leaves the label empty, so the fee reads as "订单金额：<fee>
 		// ()".
-		if (bill.getpaytype().equals("1")) {
+		if (bill.getPaytype().equals("1")) {
 			paytype = "在线付款";
-		} else if (bill.getpaytype().equals("2")) {
+		} else if (bill.getPaytype().equals("2")) {
 			paytype = "货到付款";
 		}
 		// Only "2" counts as delivery; any other sendtype takes the pickup branch. The pickup
 		// branch reads shop, so it needs MERCHANT_GET to have finished first.
-		if (bill.getsendtype().equals("2")) {
+		if (bill.getSendtype().equals("2")) {
 			iv_status.setImageResource(R.drawable.hava_arrived);
 			sendtype = "收件人：";
-			tv_name.setText(sendtype + bill.getconsignee());
-			tv_tel.setText(bill.getphone());
-			tv_address.setText(bill.getaddress());
+			tv_name.setText(sendtype + bill.getConsignee());
+			tv_tel.setText(bill.getPhone());
+			tv_address.setText(bill.getAddress());
 			tv_order_way.setText("送货上门");
 		} else {
 			iv_status.setImageResource(R.drawable.ziti);
 			tv_tel.setVisibility(View.GONE);
 			sendtype = "自提：";
-			tv_name.setText(sendtype + bill.getmerchant_name());
+			tv_name.setText(sendtype + bill.getMerchant_name());
 			tv_address.setText(shop.getAddress());
 			ll_ziti_date.setVisibility(View.VISIBLE);
-			tv_ziti_date.setText(bill.getdelivery());
+			tv_ziti_date.setText(bill.getDelivery());
 			tv_order_way.setText("自提");
 		}
-		tv_way.setText(getTradeType(Integer.parseInt(bill.gettradetype()),
-				Integer.parseInt(bill.getpaytype())));
+		tv_way.setText(getTradeType(Integer.parseInt(bill.getTradetype()),
+				Integer.parseInt(bill.getPaytype())));
 		tv_order_status.setText(getTradeType(
-				Integer.parseInt(bill.gettradetype()),
-				Integer.parseInt(bill.getpaytype())));
-		tv_order_fee_top.setText("订单金额：" + bill.gettotal_fee() + " (" + paytype
+				Integer.parseInt(bill.getTradetype()),
+				Integer.parseInt(bill.getPaytype())));
+		tv_order_fee_top.setText("订单金额：" + bill.getTotal_fee() + " (" + paytype
 				+ ")");
-		tv_order_fee_bottom.setText(bill.gettotal_fee());
-		tv_order_num.setText("订单号：" + bill.getbill_sn());
-		tv_order_date.setText("下单时间：" + bill.getregdate());
-		tv_mechant_name.setText(bill.getmerchant_name());
+		tv_order_fee_bottom.setText(bill.getTotal_fee());
+		tv_order_num.setText("订单号：" + bill.getBill_sn());
+		tv_order_date.setText("下单时间：" + bill.getRegdate());
+		tv_mechant_name.setText(bill.getMerchant_name());
 
 		// setGood can run more than once for the same screen: from onCreate, after MERCHANT_GET,
 		// and again after a refetch. Old rows are cleared so goods are not listed twice.
@@ -188,7 +188,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 				public void onClick(View v) {
 					BillChild child = (BillChild) v.getTag();
 					Intent itGoods = new Intent(mContext, GoodsDtlActivity.class);
-					itGoods.putExtra("id", child.getgoods_id());
+					itGoods.putExtra("id", child.getGoods_id());
 					startActivity(itGoods);
 				}
 			});
@@ -202,7 +202,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 		case R.id.address_ll:
 			// Only pickup orders open the shop map; tapping the address of a delivery order does
 			// nothing.
-			if (bill.getsendtype().equals("1")) {
+			if (bill.getSendtype().equals("1")) {
 				Intent itAddress = new Intent(mContext, SellerMapActivity.class);
 				itAddress.putExtra("merchant", shop);
 				startActivity(itAddress);
@@ -231,9 +231,9 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 			String tel;
 			// A seller calls the buyer's phone from the order; a buyer calls the merchant's phone.
 			if (isSeller) {
-				tel = bill.getphone();
+				tel = bill.getPhone();
 			} else {
-				tel = bill.getmerchant_tel();
+				tel = bill.getMerchant_tel();
 			}
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 					+ tel));
@@ -270,16 +270,16 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 			// falls back to the no_pic image.
 			ivHolder.img.setCornerRadius(8);
 			XtomImageTask iTask = new XtomImageTask(ivHolder.img, new URL(
-					child.getimgurl()), mContext, new Size(180, 180));
+					child.getImgurl()), mContext, new Size(180, 180));
 			imageWorker.loadImage(iTask);
 		} catch (MalformedURLException e) {
 			ivHolder.img.setImageResource(R.drawable.no_pic);
 			e.printStackTrace();
 		}
-		ivHolder.name.setText(child.getname());
-		ivHolder.price.setText(child.getprice());
-		ivHolder.unit.setText(child.getunit());
-		ivHolder.amount.setText("x" + child.getbuycount());
+		ivHolder.name.setText(child.getName());
+		ivHolder.price.setText(child.getPrice());
+		ivHolder.unit.setText(child.getUnit());
+		ivHolder.amount.setText("x" + child.getBuycount());
 		// Each row adds itself to ll_goods, so setGood must clear the list before the loop.
 		ll_goods.addView(view);
 	}
@@ -323,7 +323,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 				});
 				break;
 			case R.id.go_pay:
-				Intent itPay = new Intent(mContext, PayActivity.class);
+				Intent itPay = new Intent(mContext, ToPayActivity.class);
 				itPay.putExtra("bill", bill);
 				startActivityForResult(itPay, REQUEST_PAY);
 				break;
@@ -420,7 +420,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 			// Only the first returned order is used.
 			bill = bResult.getObjects().get(0);
 			// The user counts as the seller when the order's merchant_id equals the user's id.
-			if (bill.getmerchant_id().equals(
+			if (bill.getMerchant_id().equals(
 					getApplicationContext().getUser_2().getId())) {
 				isSeller = true;
 			} else {
@@ -429,7 +429,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 			setBottomButton();
 			// Goods are drawn only after the merchant arrives, because the pickup branch of
 			// setGood needs shop.
-			getNetWorker().merchantGet(bill.getmerchant_id());
+			getNetWorker().merchantGet(bill.getMerchant_id());
 			break;
 		case MERCHANT_GET:
 			HemaArrayResult<Shops> uResult = (HemaArrayResult<Shops>) baseResult;
@@ -519,13 +519,13 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 			id = mIntent.getStringExtra("id");
 			orderGet();
 		} else {
-			if (bill.getmerchant_id().equals(
+			if (bill.getMerchant_id().equals(
 					getApplicationContext().getUser_2().getId())) {
 				isSeller = true;
 			} else {
 				isSeller = false;
 			}
-			getNetWorker().merchantGet(bill.getmerchant_id());
+			getNetWorker().merchantGet(bill.getMerchant_id());
 		}
 	}
 
@@ -561,9 +561,9 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 	 * getTradeType: 0 new, 1 awaiting pickup or delivery, 2 delivering, 3 done, 4 closed.
 	 */
 	private void setBottomButton() {
-		int sendtype = Integer.parseInt(bill.getsendtype());
-		int paytype = Integer.parseInt(bill.getpaytype());
-		int tradetype = Integer.parseInt(bill.gettradetype());
+		int sendtype = Integer.parseInt(bill.getSendtype());
+		int paytype = Integer.parseInt(bill.getPaytype());
+		int tradetype = Integer.parseInt(bill.getTradetype());
 		if (isSeller) {
 
 			if (sendtype == 1 && paytype == 1 && tradetype == 0) {

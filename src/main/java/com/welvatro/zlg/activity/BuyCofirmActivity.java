@@ -152,7 +152,7 @@ public class BuyCofirmActivity extends BaseActivity implements
 		if (keytype.equals("1")) {
 			merchant_id = cart.getMerchant_id();
 		} else if (keytype.equals("2")) {
-			merchant_id = good.getmerchant_id();
+			merchant_id = good.getMerchant_id();
 		}
 		// keytype other than "1" or "2" sends an empty merchant id.
 		getNetWorker().merchantGet(merchant_id);
@@ -226,7 +226,7 @@ public class BuyCofirmActivity extends BaseActivity implements
 				totalPrice += count * price;
 			}
 		} else if (keytype.equals("2")) {
-			totalPrice += buycount * Double.valueOf(good.getprice());
+			totalPrice += buycount * Double.valueOf(good.getPrice());
 		}
 
 		// Rounds through the "#.00" format, so 3 × 12.5 = 37.5 becomes "37.50" and then 37.5.
@@ -279,14 +279,14 @@ public class BuyCofirmActivity extends BaseActivity implements
 			try {
 				ivHolder.img.setCornerRadius(8);
 				imageWorker.loadImage(new XtomImageTask(ivHolder.img, new URL(
-						good.getimgurl()), mContext, new Size(180, 180)));
+						good.getImgurl()), mContext, new Size(180, 180)));
 			} catch (MalformedURLException e) {
 				ivHolder.img.setImageResource(R.drawable.no_pic);
 				e.printStackTrace();
 			}
-			ivHolder.name.setText(good.getname());
-			ivHolder.price.setText(good.getprice());
-			ivHolder.unit.setText(good.getunit());
+			ivHolder.name.setText(good.getName());
+			ivHolder.price.setText(good.getPrice());
+			ivHolder.unit.setText(good.getUnit());
 			ivHolder.amount.setVisibility(View.VISIBLE);
 			ivHolder.amount.setText("x" + buycount);
 			ll_goods.addView(view);
@@ -295,7 +295,7 @@ public class BuyCofirmActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent itGoods = new Intent(mContext, GoodsDtlActivity.class);
-					itGoods.putExtra("id", good.getblog_id());
+					itGoods.putExtra("id", good.getBlog_id());
 					startActivity(itGoods);
 				}
 			});
@@ -814,14 +814,14 @@ public class BuyCofirmActivity extends BaseActivity implements
 			case REQUEST_COUPONS:// 优惠券
 				curCoupon = (Coupon) data.getSerializableExtra("coupon");
 				if (curCoupon != null) {
-					String couponFee = curCoupon.getfee();
+					String couponFee = curCoupon.getFee();
 					coupons_tv.setText("-" + couponFee + "元");
 					// The payable total is goods subtotal plus freight minus the coupon fee, so 50
 					// + 5 - 10 gives 45.
 					totalFee = getTotalPrice() + getFreight()
 							- Double.valueOf(couponFee);
 					total_fee_tv.setText(totalFee + "元");
-					coupon_id = curCoupon.getcode();
+					coupon_id = curCoupon.getCode();
 				} else {
 					// Clearing the coupon only blanks the label. coupon_id and totalFee keep
 					// whatever the last chosen coupon set.

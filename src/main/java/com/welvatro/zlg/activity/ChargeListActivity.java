@@ -51,7 +51,7 @@ public class ChargeListActivity extends BaseActivity {
 	
 	private void getList(String page){
 		BaseApplication application = BaseApplication.getInstance();
-		String token = application.getUser().getToken();
+		String token = application.getUser_2().getToken();
 		getNetWorker().payList(token, page);
 		
 	}

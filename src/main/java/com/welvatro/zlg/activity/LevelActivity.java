@@ -186,7 +186,7 @@ public class LevelActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent itWeb = new Intent(mContext, WebActivity.class);
+				Intent itWeb = new Intent(mContext, AboutUsActivity.class);
 				itWeb.putExtra("path", "viplevel");
 				itWeb.putExtra("title", "会员等级说明");
 				startActivity(itWeb);

@@ -40,7 +40,7 @@ public class MyAccountActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_myaccount);
 		super.onCreate(savedInstanceState);
-		user = BaseApplication.getInstance().getUser();
+		user = BaseApplication.getInstance().getUser_2();
 		init();
 	}
 

@@ -13,6 +13,7 @@ import com.welvatro.zlg.BaseActivity;
 import com.welvatro.zlg.BaseHttpInformation;
 import com.welvatro.zlg.R;
 import com.welvatro.zlg.adapter.OrdersVpAdapter;
+import com.welvatro.zlg.adapter.Params;
 import com.welvatro.zlg.view.BaseViewPager;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class OrdersActivity extends BaseActivity {
 	private OrdersVpAdapter vpAdapter;
 	private TextView tv_unfinish, tv_history;
 	private ArrayList<View> views = new ArrayList<View>();
-	private ArrayList<OrdersVpAdapter.Params> ps = new ArrayList<OrdersVpAdapter.Params>();
+	private ArrayList<Params> ps = new ArrayList<Params>();
 
 	private boolean isSeller = false;
 	public static final int REQUEST_PAY = 1;
@@ -57,11 +58,11 @@ public class OrdersActivity extends BaseActivity {
 		// Index 0 must be the unfinished list and index 1 the history list, to match cur_page, the
 		// tabs and onPageSelected. Sellers and buyers send different keys.
 		if (isSeller) {
-			ps.add(new OrdersVpAdapter.Params("未完成订单", "3"));
-			ps.add(new OrdersVpAdapter.Params("历史订单", "4"));
+			ps.add(new Params("未完成订单", "3"));
+			ps.add(new Params("历史订单", "4"));
 		} else {
-			ps.add(new OrdersVpAdapter.Params("未完成订单", "1"));
-			ps.add(new OrdersVpAdapter.Params("历史订单", "2"));
+			ps.add(new Params("未完成订单", "1"));
+			ps.add(new Params("历史订单", "2"));
 		}
 		refreshPageData();
 	}
@@ -202,7 +203,6 @@ public class OrdersActivity extends BaseActivity {
 			this.viewpager.setCurrentItem(0);
 
 		} else {
-			this.vpAdapter.setPs(ps);
 			this.vpAdapter.notifyDataSetChanged();
 		}
 	}

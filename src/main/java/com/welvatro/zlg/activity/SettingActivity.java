@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ll_aboutus:
-			Intent itAbout = new Intent(mContext, WebActivity.class);
+			Intent itAbout = new Intent(mContext, AboutUsActivity.class);
 			itAbout.putExtra("path", "aboutus");
 			itAbout.putExtra("title", "关于我们");
 			startActivity(itAbout);

@@ -281,7 +281,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 			showPic();
 			break;
 		case R.id.address_lay:
-			Intent addressInt = new Intent(mContext, MapLoacationActivity.class);
+			Intent addressInt = new Intent(mContext, EditAddressMap.class);
 			// The map opens at the stored shop location, not at a location picked earlier on this
 			// screen.
 			addressInt.putExtra("lat", shop.getLat());

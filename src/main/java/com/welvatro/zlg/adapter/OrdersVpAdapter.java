@@ -162,7 +162,7 @@ public class OrdersVpAdapter extends PagerAdapter {
 			current_page = 0;
 			netWorker.orderList(
 					((BaseActivity) context).getApplicationContext()
-							.getUser().getToken(), params.id + "",
+							.getUser_2().getToken(), params.id + "",
 					current_page.toString());
 		}
 
@@ -171,7 +171,7 @@ public class OrdersVpAdapter extends PagerAdapter {
 			current_page += 1;
 			netWorker.orderList(
 					((BaseActivity) context).getApplicationContext()
-							.getUser().getToken(), params.id + "",
+							.getUser_2().getToken(), params.id + "",
 					current_page.toString());
 		}
 

@@ -1,0 +1,13 @@
+// Stand-in for the AMap map SDK, written from the project's callers (not the real SDK).
+package com.amap.api.maps.model;
+
+/** Where the map looks: its centre and zoom level. */
+public class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
