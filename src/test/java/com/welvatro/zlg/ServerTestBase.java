@@ -1,0 +1,71 @@
+package com.welvatro.zlg;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import xtom.frame.util.XtomSharedPreferencesUtil;
+import zlgserver.Server;
+
+/** Starts the backend replacement on a free port of 127.0.0.1 and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	protected Server server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Server.start(0);
+		System.setProperty("zlg.root", "http://127.0.0.1:" + server.getPort() + "/app/");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (answers come from the worker threads). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			Thread.sleep(10);
+		}
+	}
+
+	/** Starts the app as a user does: StartActivity, then the home screen it opens. */
+	protected Activity startApp() throws Exception {
+		final Activity start = Robolectric.buildActivity(
+				com.welvatro.zlg.activity.StartActivity.class).setup().get();
+		waitUntil(() -> start.isFinishing());
+		return open(shadowOf(start).getNextStartedActivity());
+	}
+
+	/** Saves the pair that StartActivity logs in with. */
+	protected void saveLogin(String username, String password) {
+		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", username);
+		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", password);
+	}
+
+	/** Creates and shows the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}

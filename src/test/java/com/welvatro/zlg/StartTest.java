@@ -1,0 +1,33 @@
+package com.welvatro.zlg;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import org.junit.Test;
+
+import com.welvatro.zlg.activity.MainActivity;
+
+/** J01: StartActivity -> INIT -> auto-login -> home. */
+public class StartTest extends ServerTestBase {
+
+	@Test
+	public void startLogsInWithSavedPairAndOpensHome() throws Exception {
+		saveLogin("13800000001", "123456");
+		Activity home = startApp();
+		assertTrue(home instanceof MainActivity);
+		BaseApplication app = BaseApplication.getInstance_2();
+		assertEquals(10, app.getSysInitInfo().getSys_pagesize());
+		assertTrue(app.getSysInitInfo().getSys_web_service().startsWith("http://127.0.0.1:"));
+		assertNotNull(app.getUser_2());
+		assertFalse(app.getUser_2().getToken().isEmpty());
+	}
+
+	@Test
+	public void wrongSavedPasswordGoesOnLoggedOut() throws Exception {
+		saveLogin("13800000001", "wrong");
+		Activity home = startApp();
+		assertTrue(home instanceof MainActivity);
+		assertNull(BaseApplication.getInstance_2().getUser_2());
+	}
+}
