@@ -1386,6 +1386,8 @@ public class Server {
 					l.add(couponOut(c));
 				}
 			}
+			for (JSONObject c : l) // CouponsAdapter reads minfee as a whole number of yuan
+				c.put("minfee", new java.math.BigDecimal(money(num(c.optString("minfee")))).stripTrailingZeros().toPlainString());
 			return page(l, r);
 		});
 		on("address_list", r -> {
@@ -1480,7 +1482,7 @@ public class Server {
 			if (fee > num(u.optString("feeaccount")) + 1e-9)
 				throw new Fail("账户余额不足");
 			String keytype = r.p("keytype");
-			if ("1".equals(keytype) && u.optString("bankcard").length() == 0 && u.optString("alipay").length() == 0)
+			if (("1".equals(keytype) ? u.optString("bankcard") : u.optString("alipay")).length() == 0)
 				throw new Fail("请先绑定提现账户");
 			u.put("feeaccount", money(num(u.optString("feeaccount")) - fee));
 			cashes.add(new JSONObject().put("client_id", u.getString("id")).put("keytype", keytype).put("applyfee", money(fee))

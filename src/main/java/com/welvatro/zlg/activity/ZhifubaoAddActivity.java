@@ -220,7 +220,7 @@ public class ZhifubaoAddActivity extends BaseActivity {
 						String token = getApplicationContext().getUser_2().getToken();
 						// The original text is sent, not pn, and the token is read from the
 						// current user rather than the cached one.
-						getNetWorker().cashAdd(token, "1", number, pw);
+						getNetWorker().cashAdd(token, "2", number, pw);
 
 					}
 

@@ -1,0 +1,324 @@
+package com.welvatro.zlg;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.welvatro.zlg.activity.*;
+
+/** J29-J33: coupons, credit score, level, notices, my account and withdrawals. */
+public class MemberTest extends ServerTestBase {
+
+	private Activity home(String user, String pw) throws Exception {
+		saveLogin(user, pw);
+		return startApp();
+	}
+
+	/** Clicks a view and opens the screen it starts. */
+	private static <T extends Activity> T go(Activity from, int id) throws Exception {
+		from.findViewById(id).performClick();
+		return open(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Hands a finished child's result back to its parent, as the system does. */
+	private static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView)
+			b.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+	}
+
+	/** Taps the item or button of the latest dialog that shows this text. */
+	private static void tap(String text) {
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+	}
+
+	private static String row(ListView list, int i) {
+		return texts(list.getAdapter().getView(i, null, list));
+	}
+
+	private static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		// an empty list shows one bare text row
+		return a == null || a.isEmpty() || !(a.getView(0, null, list) instanceof ViewGroup) ? 0 : a.getCount();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void couponsTabsAndLoadMore() throws Exception {
+		final CouponsActivity c = go(home("13800000002", "123456"), R.id.coupons_lay);
+		final View vp = c.findViewById(R.id.viewpager);
+		final ListView mine = (ListView) vp.findViewWithTag(0).findViewById(R.id.listview);
+		waitUntil(() -> mine.getAdapter() != null);
+		assertEquals(0, rows(mine)); // the seller holds no coupon
+		c.findViewById(R.id.tv_merchant_coupons).performClick();
+		final ListView issued = (ListView) vp.findViewWithTag(1).findViewById(R.id.listview);
+		waitUntil(() -> issued.getAdapter() != null);
+		assertEquals(1, rows(issued));
+		assertTrue(row(issued, 0).contains("满30减5"));
+		xtom.frame.view.XtomRefreshLoadmoreLayout l = (xtom.frame.view.XtomRefreshLoadmoreLayout) vp.findViewWithTag(1)
+				.findViewById(R.id.refreshLoadmoreLayout);
+		l.getOnStartListener().onStartLoadmore(l);
+		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows(issued));
+	}
+
+	@Test
+	public void creditScoreShowsScoreAndHistory() throws Exception {
+		final CreditScoreActivity c = go(home("13800000001", "123456"), R.id.layout_credit);
+		final ListView list = (ListView) c.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals("120", text(c, R.id.tv_score));
+		assertEquals(2, rows(list));
+		assertTrue(row(list, 0).contains("购物获得积分"));
+	}
+
+	@Test
+	public void levelAndItsPage() throws Exception {
+		final LevelActivity l = go(home("13800000001", "123456"), R.id.layout_level);
+		waitUntil(() -> text(l, R.id.tv_total_score).length() > 0);
+		assertEquals("13800000001", text(l, R.id.tv_phone));
+		assertEquals("120/", text(l, R.id.tv_curent_score));
+		assertEquals("200", text(l, R.id.tv_total_score));
+		assertEquals(View.VISIBLE, l.findViewById(R.id.iv_level_2).getVisibility());
+		AboutUsActivity page = go(l, R.id.button_title_right1);
+		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url.endsWith("webview/parm/viplevel"));
+		assertTrue(get(url).contains("<html"));
+	}
+
+	@Test
+	public void noticesReadOpenAllReadAndWithoutUser() throws Exception {
+		final NoticeActivity n = go(home("13800000001", "123456"), R.id.notice_lay);
+		final ListView list = (ListView) n.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(2, rows(list));
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent info = shadowOf(n).getNextStartedActivity();
+		assertEquals(NoticeInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertTrue(text(open(info), R.id.content).contains("满30减5"));
+		waitUntil(() -> !row(list, 0).isEmpty() && list.getAdapter().getView(0, null, list).findViewById(R.id.point)
+				.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.point).getVisibility());
+		n.findViewById(R.id.button_title_right1).performClick();
+		tap("全部设为已读");
+		tap("确定");
+		waitUntil(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.point).getVisibility() == View.GONE);
+		// the server keeps it: a new visit shows both read
+		final NoticeActivity again = open(new Intent(n, NoticeActivity.class));
+		final ListView list2 = (ListView) again.findViewById(R.id.listview);
+		waitUntil(() -> list2.getAdapter() != null);
+		for (int i = 0; i < 2; i++)
+			assertEquals(View.GONE, list2.getAdapter().getView(i, null, list2).findViewById(R.id.point).getVisibility());
+	}
+
+	@Test
+	public void orderNoticeOpensOrderAndNoUserGoesToStart() throws Exception {
+		// another buyer orders from shop 2: its seller gets an order notice
+		String token = new JSONObject(post("client_login", "username=13800000005&password=abcdef&devicetype=2"))
+				.getJSONArray("infor").getJSONObject(0).getString("token");
+		String bill = new JSONObject(post("bill_save", "token=" + token + "&keytype=2&keyid=1,0,2&sendtype=1&paytype=2"))
+				.getJSONArray("infor").getJSONObject(0).getString("bill_ids");
+		NoticeActivity n = go(home("13800000002", "123456"), R.id.notice_lay);
+		final ListView list = (ListView) n.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null);
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent order = shadowOf(n).getNextStartedActivity();
+		assertEquals(OrderDtlActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals(bill, order.getStringExtra("id"));
+		// logged out: the screen sends the user to StartActivity
+		BaseApplication.getInstance_2().setUser(null);
+		NoticeActivity none = open(new Intent(n, NoticeActivity.class));
+		assertTrue(none.isFinishing());
+		assertEquals(StartActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void deleteOneThenClearAll() throws Exception {
+		final NoticeActivity n = go(home("13800000001", "123456"), R.id.notice_lay);
+		final ListView list = (ListView) n.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null);
+		list.getChildAt(0).performLongClick();
+		tap("确定");
+		waitUntil(() -> rows(list) == 1);
+		assertTrue(row(list, 0).contains("欢迎使用"));
+		NoticeActivity again = open(new Intent(n, NoticeActivity.class));
+		final ListView list2 = (ListView) again.findViewById(R.id.listview);
+		waitUntil(() -> list2.getAdapter() != null);
+		assertEquals(1, rows(list2));
+		again.findViewById(R.id.button_title_right1).performClick();
+		tap("清空");
+		tap("确定");
+		waitUntil(() -> rows(list2) == 0);
+		NoticeActivity third = open(new Intent(n, NoticeActivity.class));
+		final ListView list3 = (ListView) third.findViewById(R.id.listview);
+		waitUntil(() -> list3.getAdapter() != null);
+		assertEquals(0, rows(list3));
+	}
+
+	@Test
+	public void accountTopUpRecordsAndBankWithdrawal() throws Exception {
+		final MyAccountActivity acc = go(home("13800000001", "123456"), R.id.account_lay);
+		waitUntil(() -> "500.00".equals(text(acc, R.id.total_fee)));
+		ChargeListActivity charges = go(acc, R.id.chongzhijilu);
+		final ListView cl = (ListView) charges.findViewById(R.id.listview);
+		waitUntil(() -> cl.getAdapter() != null);
+		assertEquals(2, rows(cl));
+		// no card yet: the card is edited first, then the withdrawal form follows
+		acc.findViewById(R.id.tixian).performClick();
+		tap("银行卡");
+		EditCardActivity card = open(shadowOf(acc).peekNextStartedActivityForResult().intent);
+		BankActivity banks = go(card, R.id.layout_0);
+		final ListView bl = (ListView) banks.findViewById(R.id.listview);
+		waitUntil(() -> bl.getAdapter() != null);
+		bl.getAdapter().getView(1, null, bl).findViewById(R.id.allitem).performClick();
+		back(card, banks);
+		String[] values = { "张三", "6222000000000001", "北京朝阳支行" };
+		int[] layouts = { R.id.layout_1, R.id.layout_2, R.id.layout_3 };
+		for (int i = 0; i < 3; i++) {
+			SetInputActivity in = go(card, layouts[i]);
+			type(in, R.id.editText, values[i]);
+			in.findViewById(R.id.button_title_right).performClick();
+			back(card, in);
+		}
+		assertEquals("中国建设银行", text(card, R.id.bankname));
+		card.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> shadowOf(card).peekNextStartedActivityForResult() != null);
+		final CashAddActivity cash = open(shadowOf(card).peekNextStartedActivityForResult().intent);
+		assertEquals("6222000000000001", text(cash, R.id.bankcard));
+		type(cash, R.id.applyfee, "150");
+		type(cash, R.id.password, "123456");
+		cash.findViewById(R.id.button).performClick();
+		waitUntil(() -> dialogText().contains("审核"));
+		later(3);
+		back(card, cash);
+		back(acc, card);
+		waitUntil(() -> "350.00".equals(text(acc, R.id.total_fee)));
+		CashListActivity records = go(acc, R.id.tixianjilu);
+		final ListView rl = (ListView) records.findViewById(R.id.listview);
+		waitUntil(() -> rl.getAdapter() != null);
+		assertTrue(row(rl, 0).contains("提现到银行卡"));
+		assertTrue(row(rl, 0).contains("150"));
+	}
+
+	@Test
+	public void alipayWithdrawalIsRecordedAsAlipay() throws Exception {
+		final MyAccountActivity acc = go(home("13800000001", "123456"), R.id.account_lay);
+		waitUntil(() -> "500.00".equals(text(acc, R.id.total_fee)));
+		acc.findViewById(R.id.tixian).performClick();
+		tap("支付宝");
+		EditZhifubaoActivity edit = open(shadowOf(acc).peekNextStartedActivityForResult().intent);
+		type(edit, R.id.alipay, "zhangsan@example.com");
+		edit.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
+		ZhifubaoAddActivity cash = open(shadowOf(edit).peekNextStartedActivityForResult().intent);
+		assertEquals("zhangsan@example.com", text(cash, R.id.bankuser));
+		type(cash, R.id.applyfee, "200");
+		type(cash, R.id.password, "123456");
+		cash.findViewById(R.id.button).performClick();
+		waitUntil(() -> dialogText().contains("审核"));
+		later(3);
+		back(edit, cash);
+		back(acc, edit);
+		waitUntil(() -> "300.00".equals(text(acc, R.id.total_fee)));
+		CashListActivity records = go(acc, R.id.tixianjilu);
+		final ListView rl = (ListView) records.findViewById(R.id.listview);
+		waitUntil(() -> rl.getAdapter() != null);
+		assertTrue(row(rl, 0).contains("提现到支付宝"));
+	}
+
+	@Test
+	public void withdrawalRefusals() throws Exception {
+		home("13800000002", "123456"); // a seller with a card saved, balance 1200, pay password 654321
+		final CashAddActivity cash = open(new Intent(RuntimeEnvironment.getApplication(), CashAddActivity.class));
+		type(cash, R.id.applyfee, "100"); // the minimum is more than 100
+		type(cash, R.id.password, "654321");
+		cash.findViewById(R.id.button).performClick();
+		assertTrue(dialogText().contains("提现金额必须大于100"));
+		type(cash, R.id.applyfee, "5000");
+		cash.findViewById(R.id.button).performClick();
+		waitUntil(() -> dialogText().contains("账户余额不足"));
+		type(cash, R.id.applyfee, "200");
+		type(cash, R.id.password, "123456");
+		cash.findViewById(R.id.button).performClick();
+		waitUntil(() -> dialogText().contains("密码错误"));
+		later(3);
+		assertFalse(cash.isFinishing());
+		assertTrue(post("account_get", "token=" + BaseApplication.getInstance_2().getUser_2().getToken()).contains("1200.00"));
+	}
+
+	private String post(String name, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zlg.root") + "index.php/webservice/index/" + name)
+				.openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	private static String get(String url) throws Exception {
+		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+}
