@@ -148,7 +148,7 @@ public class MemberTest extends ServerTestBase {
 	}
 
 	@Test
-	public void noticesReadOpenAllReadAndWithoutUser() throws Exception {
+	public void noticesOpenMarksReadAndAllRead() throws Exception {
 		final NoticeActivity n = go(home("13800000001", "123456"), R.id.notice_lay);
 		final ListView list = (ListView) n.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null);
