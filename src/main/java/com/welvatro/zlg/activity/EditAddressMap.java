@@ -154,6 +154,8 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 		}
 		double lat = Double.parseDouble(preLat);
 		double lng = Double.parseDouble(preLng);
+		this.lat = preLat;
+		this.lng = preLng;
 		getAddress(lat, lng);
 		LatLng latLng = new LatLng(lat, lng);
 		CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, 15);
@@ -337,6 +339,7 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 					amapLocation.getLatitude(), amapLocation.getLongitude())));// 设置地图中心点
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
 			mapAddrEtAddr.setText(amapLocation.getAddress());
+			address = amapLocation.getAddress();
 			// A fresh adapter is needed because AdapterAddr reads the application location only at
 			// construction; it must come after setLocation above so row 0 is the new position.
 			adpateraddr = new AdapterAddr(new ArrayList<PoiItem>());

@@ -14,8 +14,9 @@ import com.amap.api.services.core.PoiItem;
 /**
  * Keyword search, answered on the main thread. It finds up to 5 places (no more than the page
  * size) titled from the keyword, spread around the bound's centre (or, without a bound, around the
- * point of the system properties zlg.lat / zlg.lng) at growing distances. An empty keyword, or no
- * centre at all, finds nothing. Province, city and district come from zlg.province, zlg.city and
+ * point of the system properties zlg.lat / zlg.lng) at growing distances. Without a keyword the
+ * first type of the category names the places; with neither, or with no centre at all, it finds
+ * nothing. Province, city and district come from zlg.province, zlg.city and
  * zlg.district.
  */
 public class PoiSearch {
@@ -31,11 +32,12 @@ public class PoiSearch {
 	}
 
 	public static class Query {
-		private final String query;
+		private final String query, category;
 		private int pageSize = 20;
 
 		public Query(String query, String category, String city) {
 			this.query = query;
+			this.category = category;
 		}
 
 		public void setPageSize(int pageSize) {
@@ -87,6 +89,8 @@ public class PoiSearch {
 	private ArrayList<PoiItem> search() {
 		ArrayList<PoiItem> items = new ArrayList<PoiItem>();
 		String key = query.query == null ? "" : query.query.trim();
+		if (key.length() == 0 && query.category != null)
+			key = query.category.split("\\|")[0].trim();
 		LatLonPoint c = bound != null ? bound.center : null;
 		String lat = System.getProperty("zlg.lat"), lng = System.getProperty("zlg.lng");
 		if (c == null && lat != null && lng != null)
