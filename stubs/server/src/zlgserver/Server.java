@@ -140,6 +140,19 @@ public class Server {
 		return s;
 	}
 
+	/** The back office's ruling on a seller application: a passed one becomes a shop of the same id, a refused one may apply again. */
+	public synchronized void review(String clientId, boolean pass) throws JSONException {
+		JSONObject u = users.get(clientId);
+		u.put("shoptype", pass ? "4" : "3");
+		progress.add(new JSONObject().put("client_id", clientId).put("name", pass ? "审核通过" : "审核未通过").put("regdate", now()));
+		if (pass && shops.get(clientId) == null)
+			shops.add(new JSONObject().put("id", clientId).put("name", u.optString("realname") + "的店铺").put("realname", u.optString("realname"))
+					.put("phone", u.optString("username")).put("address", "").put("lat", "").put("lng", "").put("content", "")
+					.put("startdate", "08:00").put("enddate", "22:00").put("shippingfee", "0.00").put("sendfee", "0.00")
+					.put("promote_price", "0.00").put("range", "3").put("lpflag", "0").put("islpflag", "0").put("busyflag", "0")
+					.put("salecount", "0").put("shoptype", "1").put("logo", "").put("regdate", now()));
+	}
+
 	public int getPort() {
 		return http.getAddress().getPort();
 	}
@@ -259,7 +272,7 @@ public class Server {
 						send(ex, 404, "text/plain", "no such shop".getBytes(StandardCharsets.UTF_8));
 						return;
 					}
-					link = r.base + PLUGINS + "share/sdk.php?merchant_id=" + shop.getString("id");
+					link = "shop:" + shop.getString("id"); // the app's scanner reads "prefix:id"
 				}
 				send(ex, 200, "image/png", Http.qr(link, 300));
 				return;
