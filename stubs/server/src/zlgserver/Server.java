@@ -911,6 +911,15 @@ public class Server {
 			case "4":
 				for (String id : keyids) {
 					JSONObject i = imgs.get(id);
+					if (i != null && "2".equals(i.optString("keytype"))) { // a catalogue image: its copies on this seller's goods of that code
+						for (JSONObject c : new ArrayList<JSONObject>(imgs.rows)) {
+							JSONObject cg = "3".equals(c.optString("keytype")) ? goods.get(c.optString("keyid")) : null;
+							if (cg != null && same(cg.optString("merchant_id"), uid) && i.optString("keyid").equals(cg.optString("code"))
+									&& i.optString("path").equals(c.optString("path")))
+								imgs.rows.remove(c);
+						}
+						continue;
+					}
 					JSONObject g = i == null ? null : goods.get(i.optString("keyid"));
 					if (i == null || !"3".equals(i.optString("keytype")) || g == null || !same(g.optString("merchant_id"), uid))
 						throw new Fail("图片不存在");

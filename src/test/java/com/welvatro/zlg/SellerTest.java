@@ -424,14 +424,16 @@ public class SellerTest extends ServerTestBase {
 		waitUntil(() -> "纯牛奶".equals(((TextView) e.findViewById(R.id.tv_name)).getText().toString())
 				&& ((ViewGroup) e.findViewById(R.id.layout_add_image)).getChildCount() == 1);
 		e.findViewById(R.id.layout_assort).performClick();
-		waitUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消") == null
-				&& ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.wheelView_content) != null);
+		waitUntil(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.wheelView_content) != null);
 		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		((NumberPicker) sheet.findViewById(R.id.wheelView_content)).setValue(4);
 		sheet.findViewById(R.id.tv_right).performClick();
 		assertEquals("零食", ((TextView) e.findViewById(R.id.tv_assort)).getText().toString());
 		takePhoto(e, R.id.iv_add);
 		waitDone();
+		ViewGroup strip = (ViewGroup) e.findViewById(R.id.layout_add_image);
+		strip.getChildAt(0).findViewById(R.id.iv_delete).performClick(); // the catalogue's picture is not wanted
+		assertEquals(1, strip.getChildCount());
 		e.findViewById(R.id.button_title_right).performClick();
 		waitUntil(() -> dialogShows("商品信息提交成功"));
 		clickInDialog("取消");
@@ -444,7 +446,8 @@ public class SellerTest extends ServerTestBase {
 				g = all.getJSONObject(i);
 		assertNotNull(g);
 		assertEquals("3.50", g.getString("price"));
-		assertEquals("2", g.getString("imgcount"));
+		assertEquals("1", g.getString("imgcount"));
+		assertTrue(g.getString("imgurl").contains("/uploads/"));
 	}
 
 	@Test
