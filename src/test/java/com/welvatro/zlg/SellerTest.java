@@ -201,8 +201,11 @@ public class SellerTest extends ServerTestBase {
 		android.widget.ListView list = (android.widget.ListView) p.findViewById(R.id.listview);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(View.GONE, p.findViewById(R.id.tv_apply).getVisibility());
-		JSONArray imgs = api("merchant_get", "merchant_id", "1").optJSONArray("infor");
-		assertNull(imgs); // not a shop yet
+		assertFalse(api("merchant_get", "merchant_id", "1").getBoolean("success")); // not a shop yet
+		server.review("1", true);
+		JSONObject shop = api("merchant_get", "merchant_id", "1").getJSONArray("infor").getJSONObject(0);
+		for (int i = 0; i < 3; i++)
+			assertTrue(shop.getString("imgurl" + i).contains("/uploads/"));
 	}
 
 	@Test
