@@ -222,6 +222,7 @@ public class GoodsListActivity extends BaseActivity{
 			String blog_id=tResult.getObjects().get(0);
 			Intent itSearch = new Intent(GoodsListActivity.this.mContext,GoodsDtlActivity.class);
 			itSearch.putExtra("id", blog_id);
+			itSearch.putExtra("merchant_id", merchantId+"");
 			startActivity(itSearch);
 			break;
 		}
@@ -516,9 +517,9 @@ public class GoodsListActivity extends BaseActivity{
 					jj_tv.setEnabled(false);
 				}
 				count_tv.setText(""+String.valueOf(buynum));
-				// Example: 3 × 12.5 gives 37.5.
+				// Example: 3 × 12.5 gives 37.50.
 				total=buynum*price;
-				total_tv.setText(""+String.valueOf(total));
+				total_tv.setText(df.format(total));
 			}
 		});
 		pp_tv.setOnClickListener(new OnClickListener() {

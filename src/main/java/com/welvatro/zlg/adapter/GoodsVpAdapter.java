@@ -199,7 +199,7 @@ public class GoodsVpAdapter extends PagerAdapter {
 					goodLists.get(position).clear();
 					goodLists.get(position).addAll(iResult.getObjects());
 					if (adapters.get(position) != null) {
-						adapters.get(position).setGoods(iResult.getObjects());
+						adapters.get(position).setGoods(goodLists.get(position));
 					}
 				} else {
 					layout.loadmoreSuccess();
