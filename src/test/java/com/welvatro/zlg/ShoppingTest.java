@@ -124,6 +124,7 @@ public class ShoppingTest extends ServerTestBase {
 
 		dtl.findViewById(R.id.addcart).performClick();
 		Dialog pop = waitDialog(R.id.ok_tv);
+		assertFalse(pop.findViewById(R.id.jj_tv).isEnabled()); // no count below 1
 		pop.findViewById(R.id.pp_tv).performClick();
 		pop.findViewById(R.id.pp_tv).performClick();
 		pop.findViewById(R.id.jj_tv).performClick();
