@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,10 +33,10 @@ import java.util.Scanner;
 
 import com.welvatro.hm_FrameWork.view.RefreshLoadmoreLayout;
 import com.welvatro.zlg.activity.*;
-import com.welvatro.zlg.adapter.GoodsAdapter;
 import com.welvatro.zlg.adapter.GoodsVpAdapter;
 import com.welvatro.zlg.model.Goods;
 import com.welvatro.zlg.model.Shops;
+import xtom.frame.util.XtomSharedPreferencesUtil;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /** J11 a shop's goods, J12 goods detail, J13 search with history, J14 favourites. */
@@ -46,8 +46,9 @@ public class ShoppingTest extends ServerTestBase {
 
 	@Test
 	public void shopGoodsFromHomeAddToCartScanAndLinks() throws Exception {
+		// the place the location device found (the home list waits for one)
 		for (String[] kv : new String[][] { { "lng", "116.46" }, { "lat", "39.91" }, { "city", "北京市" } })
-			xtom.frame.util.XtomSharedPreferencesUtil.save(org.robolectric.RuntimeEnvironment.getApplication(), kv[0], kv[1]);
+			XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), kv[0], kv[1]);
 		saveLogin("13800000001", "123456");
 		Activity home = startApp();
 		final GridView shops = (GridView) home.findViewById(R.id.home_goods_gridview);
@@ -152,7 +153,7 @@ public class ShoppingTest extends ServerTestBase {
 	public void searchKeepsHistoryNewestFirstOpensResultsAndClears() throws Exception {
 		startApp();
 		ActivityController<SearchHistoryActivity> c = Robolectric.buildActivity(SearchHistoryActivity.class,
-				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchHistoryActivity.class)
+				new Intent(RuntimeEnvironment.getApplication(), SearchHistoryActivity.class)
 						.putExtra("merchantId", 2)).setup();
 		SearchHistoryActivity his = c.get();
 		EditText edit = (EditText) his.findViewById(R.id.edittext);
@@ -188,7 +189,7 @@ public class ShoppingTest extends ServerTestBase {
 	public void favouritesListAndDelete() throws Exception {
 		saveLogin("13800000001", "123456");
 		startApp();
-		final CollectActivity col = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CollectActivity.class));
+		final CollectActivity col = open(new Intent(RuntimeEnvironment.getApplication(), CollectActivity.class));
 		final GridView grid = (GridView) col.findViewById(R.id.gridview);
 		waitUntil(() -> grid.getAdapter() != null && !grid.getAdapter().isEmpty());
 		assertEquals(1, grid.getAdapter().getCount());
@@ -238,7 +239,7 @@ public class ShoppingTest extends ServerTestBase {
 		for (int i = 0; i < 9; i++)
 			call("goods_add", "token", seller, "id", "0", "name", "梨" + i, "type_id", "1", "price", "3", "unit", "斤");
 		startApp();
-		GoodsListActivity list = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+		GoodsListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
 				.putExtra("id", 2));
 		final GridView grid = grid(list, 0);
 		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
@@ -264,7 +265,7 @@ public class ShoppingTest extends ServerTestBase {
 	}
 
 	private GoodsDtlActivity detail(String id, String merchant) throws Exception {
-		final GoodsDtlActivity dtl = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GoodsDtlActivity.class)
+		final GoodsDtlActivity dtl = open(new Intent(RuntimeEnvironment.getApplication(), GoodsDtlActivity.class)
 				.putExtra("id", id).putExtra("merchant_id", merchant));
 		waitUntil(() -> dtl.findViewById(R.id.addcart).isEnabled());
 		return dtl;
