@@ -70,9 +70,9 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
 	private ArrayList<String> images = new ArrayList<>();
 	private Bill bill;
 	private Integer orderby = 0;
-	private int starsAttitude;
-	private int starsSpeed;
-	private int starsQuality;
+	private int starsAttitude = 5;
+	private int starsSpeed = 5;
+	private int starsQuality = 5;
 	private String reply_id;
 
 	private User user;
@@ -372,8 +372,7 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onRatingChange(int RatingCount) {
-				// The stars fields start at 0 and change only here, so a rating the listener never
-				// reported is sent as 0.
+				// The stars fields start at the five stars shown and change only here.
 				starsAttitude = RatingCount;
 				tvAtttitudeScore.setText(starsAttitude + ".0分");
 			}

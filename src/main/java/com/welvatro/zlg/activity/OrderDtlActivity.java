@@ -609,7 +609,8 @@ public class OrderDtlActivity extends BaseActivity implements
         bill = (Bill) mIntent.getSerializableExtra("bill");
         if (bill == null) {
             id = mIntent.getStringExtra("id");
-            orderGet();
+            if (user != null)
+                orderGet();
         } else {
             if (bill.getMerchant_id().equals(getApplicationContext().getUser_2().getId())) {
                 isSeller = true;

@@ -12,6 +12,7 @@ import com.welvatro.hm_FrameWork.view.RoundedImageView;
 import com.welvatro.zlg.BaseAdapter;
 import com.welvatro.zlg.R;
 import com.welvatro.zlg.activity.OrderDtlActivity;
+import com.welvatro.zlg.activity.OrdersActivity;
 import com.welvatro.zlg.activity.OrdersListActivity;
 import com.welvatro.zlg.model.Bill;
 
@@ -38,9 +39,9 @@ public class OrderAdapter extends BaseAdapter {
 		this.bills = bills;
 		this.listview = listview;
 		this.type = type;
-		// The context must be an OrdersListActivity; any other type throws ClassCastException
-		// here.
-		isSeller = ((OrdersListActivity) mContext).checkSeller() ;
+		// The context is an OrdersListActivity or the older OrdersActivity.
+		isSeller = mContext instanceof OrdersActivity ? ((OrdersActivity) mContext).checkSeller()
+				: ((OrdersListActivity) mContext).checkSeller() ;
 
 	}
 
@@ -204,7 +205,7 @@ public class OrderAdapter extends BaseAdapter {
 				bill = (Bill) v.getTag();
 				Intent itDtl = new Intent(mContext, OrderDtlActivity.class);
 				itDtl.putExtra("id", bill.getId());
-				((OrdersListActivity)mContext).startActivityForResult(itDtl, 2);
+				((android.app.Activity)mContext).startActivityForResult(itDtl, 2);
 			}
 		});
 		
