@@ -19,7 +19,7 @@ import xtom.frame.XtomActivityManager;
 import xtom.frame.image.load.XtomImageWorker;
 
 /**
- * Base of the app's fragment activities, with the same API as {@link HemaActivity}. Subclasses call
+ * Base of the app's activities (HemaActivity is the same base under its other name). Subclasses call
  * setContentView before super.onCreate; onCreate then runs findView(), getExras() and setListener().
  * Network results arrive in the call* hooks on the main thread.
  */
