@@ -11,6 +11,7 @@ import com.welvatro.hm_FrameWork.result.HemaArrayResult;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.zlg.BaseActivity;
 import com.welvatro.zlg.BaseHttpInformation;
+import com.welvatro.zlg.BaseLocation;
 import com.welvatro.zlg.R;
 import com.welvatro.zlg.model.SysInitInfo;
 import com.welvatro.zlg.model.User;
@@ -30,6 +31,7 @@ public class StartActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_start);
 		super.onCreate(savedInstanceState);
+		BaseLocation.getInstance().startLocation();
 		getNetWorker().init();
 	}
 
