@@ -337,10 +337,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				String page = (String) netTask.getParams().get("page");
 				HemaPageArrayResult<Shops> sResult = (HemaPageArrayResult<Shops>) baseResult;
 				ArrayList<Shops> shop = sResult.getObjects();
-				// An empty page hides the list and shows layoutEmpty even on load-more. It returns
-				// before refreshSuccess/loadmoreSuccess and before freshShopsData, so the adapter
-				// keeps its previous rows.
-				if (shop.size() == 0) {
+				// An empty first page hides the list and shows layoutEmpty; an empty later page
+				// ends load-more below.
+				if (shop.size() == 0 && "0".equals(page)) {
 					layoutEmpty.setVisibility(View.VISIBLE);
 					refreshLayout.setVisibility(View.GONE);
 					tv_no_net.setVisibility(View.GONE);
