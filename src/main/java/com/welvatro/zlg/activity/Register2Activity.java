@@ -80,6 +80,8 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void init() {
+		if (!isNull(birth_p))
+			return;
 		Calendar calendar = Calendar.getInstance();
 		birth_p = calendar.get(Calendar.YEAR) + "-"
 				+ (calendar.get(Calendar.MONTH) + 1) + "-"
@@ -232,13 +234,14 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onClick(View arg0) {
 						// 得到选择的时间值
-						birth_p = dialog.getDate();
+						String date = dialog.getDate();
 						int resultInt = BaseUtil.checkDateBeforAndAfter(
-								birth_p, dateFormat.format(new Date()),
+								date, dateFormat.format(new Date()),
 								dateFormat);
 						if (resultInt == 2) {// 出生日期选择的晚于今日
 							showTextDialog("出生日期不能晚于今天!");
 						} else {
+							birth_p = date;
 							birthdayView.setText(birth_p);
 							dialog.dismiss();
 						}
