@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,14 +33,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import com.welvatro.zlg.activity.*;
 import com.welvatro.zlg.db.UserDBHelper;
 
 import xtom.frame.image.cache.XtomImageCache;
-
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
 /** J05-J10: log in, profile and registration, password, one-field edit, settings, refused token. */
