@@ -1,0 +1,317 @@
+package com.welvatro.zlg;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import com.alipay.android.app.sdk.AliPay;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.unionpay.UPPayAssistEx;
+import com.welvatro.zlg.activity.*;
+import com.welvatro.zlg.model.Bill;
+
+/** J16-J20: confirm an order, pay it with the balance or online, pay an existing order, top up. */
+public class PayTest extends ServerTestBase {
+
+	@After
+	public void resetStandIns() {
+		AliPay.setPaidForTest(false);
+		UPPayAssistEx.setPaidForTest(false);
+		WXAPIFactory.setWXAppInstalledForTest(false);
+		WXAPIFactory.setPaidForTest(false);
+		System.clearProperty("zlg.lat");
+		System.clearProperty("zlg.lng");
+		System.clearProperty("zlg.city");
+	}
+
+	/** Calls an endpoint of the backend replacement as the logged-in user; answers the JSON. */
+	static JSONObject call(ServerTestBase t, String name, String query) throws Exception {
+		String token = BaseApplication.getInstance_2().getUser_2().getToken();
+		URL url = new URL("http://127.0.0.1:" + t.server.getPort() + "/app/index.php/webservice/index/" + name
+				+ "?token=" + token + "&" + query);
+		return new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** All texts in the latest dialog. */
+	static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing())
+			return "";
+		StringBuilder sb = new StringBuilder();
+		texts(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Waits for a dialog holding the text, then clicks its button labelled so (if given). */
+	static void answer(final String text, String button) throws Exception {
+		waitUntil(() -> dialogText().contains(text));
+		if (button != null)
+			press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static boolean press(View v, String label) {
+		if (v instanceof TextView && label.contentEquals(((TextView) v).getText()))
+			return v.performClick();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (press(((ViewGroup) v).getChildAt(i), label))
+					return true;
+		return false;
+	}
+
+	/** Opens the cart from home, selects every line and checks out. */
+	static BuyConfirmActivity checkout(ServerTestBase t, Activity home) throws Exception {
+		home.findViewById(R.id.shop_cart_lay).performClick();
+		final CartActivity cart = open(shadowOf(home).getNextStartedActivity());
+		waitUntil(() -> ((ListView) cart.findViewById(R.id.listview)).getAdapter() != null);
+		cart.findViewById(R.id.ibtn_all).performClick();
+		cart.findViewById(R.id.btn_add).performClick();
+		final BuyConfirmActivity confirm = open(shadowOf(cart).getNextStartedActivity());
+		waitUntil(() -> ((TextView) confirm.findViewById(R.id.user_balance)).getText().toString().contains("可用"));
+		return confirm;
+	}
+
+	private BuyConfirmActivity confirmFor(String user, String pw, String... goods) throws Exception {
+		saveLogin(user, pw);
+		Activity home = startApp();
+		for (String g : goods)
+			call(this, "cart_add", "goods_id=" + g + "&rule_id=0&buycount=1");
+		return checkout(this, home);
+	}
+
+	/** Runs a screen the confirm screen opened and feeds its result back. */
+	private Activity result(Activity from, Activity screen) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return from;
+	}
+
+	private void chooseDate(BuyConfirmActivity confirm) throws Exception {
+		confirm.findViewById(R.id.order_date_lay).performClick();
+		Activity date = open(shadowOf(confirm).peekNextStartedActivity());
+		date.findViewById(R.id.date2_tv).performClick();
+		date.findViewById(R.id.add_ll).performClick();
+		result(confirm, date);
+	}
+
+	private JSONObject newestBill(String keytype) throws Exception {
+		return call(this, "bill_list", "keytype=" + keytype + "&page=0").getJSONObject("infor").getJSONArray("listItems")
+				.getJSONObject(0);
+	}
+
+	private void typePassword(String digits) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		int[] keys = { R.id.tv_zero, R.id.tv_one, R.id.tv_two, R.id.tv_three, R.id.tv_four, R.id.tv_five, R.id.tv_six,
+				R.id.tv_seven, R.id.tv_eight, R.id.tv_nine };
+		for (char c : digits.toCharArray())
+			d.findViewById(keys[c - '0']).performClick();
+		d.findViewById(R.id.tv_ok).performClick();
+	}
+
+	/** J16: delivery to a saved address, a date, a coupon of the shop, pay on delivery. */
+	@Test
+	public void confirmOrderWithDeliveryDateAndCoupon() throws Exception {
+		// shop 2: 12.80 + 6.50 + 4.20 = 23.50, over its minimum 20.00 and under 50.00, so freight 5.00
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "2", "3");
+		confirm.findViewById(R.id.order_address_lay).performClick();
+		final DeliveryWayActivity way = open(shadowOf(confirm).peekNextStartedActivity());
+		way.findViewById(R.id.rbtn_door).performClick();
+		final ListView rows = (ListView) way.findViewById(R.id.listview);
+		waitUntil(() -> rows.getAdapter().getCount() == 1 && !rows.getAdapter().isEmpty());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.address_list_lay).performClick();
+		way.findViewById(R.id.add_ll).performClick();
+		result(confirm, way);
+		assertEquals("5.0元", ((TextView) confirm.findViewById(R.id.freight_tv)).getText().toString());
+		chooseDate(confirm);
+
+		confirm.findViewById(R.id.coupons_lay).performClick();
+		final CouponSelectActivity coupons = open(shadowOf(confirm).peekNextStartedActivity());
+		final ListView list = (ListView) coupons.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null);
+		assertTrue(list.getAdapter().isEmpty()); // the 30-5 coupon needs 30.00: 23.50 is under its minimum
+		result(confirm, coupons);
+
+		confirm.findViewById(R.id.pay_face_lay).performClick();
+		confirm.findViewById(R.id.submit_tv).performClick();
+		answer("订单已生成", "确定");
+		Intent detail = shadowOf(confirm).getNextStartedActivity();
+		assertEquals(OrderDtlActivity.class.getName(), detail.getComponent().getClassName());
+		JSONObject bill = newestBill("1");
+		assertEquals(detail.getStringExtra("id"), bill.getString("id"));
+		assertEquals("28.50", bill.getString("total_fee"));
+		assertEquals("2", bill.getString("sendtype"));
+		assertEquals("2", bill.getString("paytype"));
+		assertEquals(0, call(this, "cart_list", "").getJSONArray("infor").length());
+	}
+
+	/** J17: under the delivery minimum only pickup; balance and payment password; the order detail opens after success. */
+	@Test
+	public void payWithBalance() throws Exception {
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "2");
+		confirm.findViewById(R.id.order_address_lay).performClick(); // 19.30 is under the shop's minimum 20.00
+		answer("未达到起送价", null);
+		chooseDate(confirm);
+		confirm.findViewById(R.id.pay_balance_lay).performClick();
+		confirm.findViewById(R.id.submit_tv).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
+		typePassword("123456");
+		answer("支付成功", "确定");
+		assertEquals(OrderDtlActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1", newestBill("1").getString("tradetype"));
+		assertEquals("480.70", call(this, "account_get", "").getJSONArray("infor").getJSONObject(0).getString("feeaccount"));
+	}
+
+	/** A wrong payment password leaves the order unpaid; a short balance offers the top-up. */
+	@Test
+	public void wrongPasswordAndShortBalance() throws Exception {
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1");
+		chooseDate(confirm);
+		confirm.findViewById(R.id.pay_balance_lay).performClick();
+		confirm.findViewById(R.id.submit_tv).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
+		typePassword("111111");
+		answer("支付失败", null);
+		assertEquals("0", newestBill("1").getString("tradetype"));
+		assertEquals("500.00", call(this, "account_get", "").getJSONArray("infor").getJSONObject(0).getString("feeaccount"));
+
+		saveLogin("13800000005", "abcdef");
+		Activity home = startApp();
+		call(this, "cart_add", "goods_id=1&rule_id=0&buycount=2"); // 25.60 against a balance of 20.00
+		confirm = checkout(this, home);
+		chooseDate(confirm);
+		confirm.findViewById(R.id.pay_balance_lay).performClick();
+		confirm.findViewById(R.id.submit_tv).performClick();
+		answer("余额不足", "充值");
+		assertEquals(ChargeMoneyActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J18: the three stand-ins answer unpaid; the orders stay unpaid. */
+	@Test
+	public void onlinePaymentsAnswerUnpaid() throws Exception {
+		saveLogin("13800000001", "123456");
+		Activity home = startApp();
+		int[] ways = { R.id.ll_wechat, R.id.ll_ali, R.id.ll_union };
+		String[] shown = { "未检测到您手机的微信", "支付失败", "您取消了支付" };
+		for (int i = 0; i < ways.length; i++) {
+			call(this, "cart_add", "goods_id=1&rule_id=0&buycount=2");
+			BuyConfirmActivity confirm = checkout(this, home);
+			chooseDate(confirm);
+			confirm.findViewById(ways[i]).performClick();
+			confirm.findViewById(R.id.submit_tv).performClick();
+			if (ways[i] == R.id.ll_union) {
+				waitUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+				result(confirm, open(shadowOf(confirm).peekNextStartedActivity()));
+			}
+			answer(shown[i], null);
+		}
+		JSONObject bills = call(this, "bill_list", "keytype=1&page=0").getJSONObject("infor");
+		assertEquals(2, bills.getInt("totalCount"));
+		assertEquals("0", bills.getJSONArray("listItems").getJSONObject(0).getString("tradetype"));
+		assertEquals("0", bills.getJSONArray("listItems").getJSONObject(1).getString("tradetype"));
+	}
+
+	/** J18: a stand-in set to paid by the test leads to the app's success path. */
+	@Test
+	public void paidAlipayTakesSuccessPath() throws Exception {
+		AliPay.setPaidForTest(true);
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1");
+		chooseDate(confirm);
+		confirm.findViewById(R.id.ll_ali).performClick();
+		confirm.findViewById(R.id.submit_tv).performClick();
+		answer("支付成功", "确定");
+		assertEquals(OrderDtlActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J16: local produce (member cart) needs a pickup shop from the list; pay on pickup opens the success page. */
+	@Test
+	public void localProduceNeedsPickupShop() throws Exception {
+		System.setProperty("zlg.lat", "39.91");
+		System.setProperty("zlg.lng", "116.46");
+		System.setProperty("zlg.city", "北京市");
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "7");
+		confirm.findViewById(R.id.pay_face_lay).performClick();
+		chooseDate(confirm);
+		confirm.findViewById(R.id.submit_tv).performClick();
+		answer("请选择收货地址", "确定");
+		confirm.findViewById(R.id.order_address_lay).performClick();
+		final NativeProduceAddressActivity shops = open(shadowOf(confirm).peekNextStartedActivity());
+		final ListView list = (ListView) shops.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+		shadowOf(list).performItemClick(0);
+		result(confirm, shops);
+		confirm.findViewById(R.id.submit_tv).performClick();
+		answer("订单已生成", "确定");
+		assertEquals(LocalProducePaySuccessActivity.class.getName(),
+				shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J19: paying an existing order from the orders list, RESULT_OK back; a wrong password shows the server's message. */
+	@Test
+	public void payExistingOrder() throws Exception {
+		saveLogin("13800000001", "123456");
+		startApp();
+		call(this, "bill_save", "keytype=2&keyid=1,0,2&paytype=1&sendtype=1&merchant_id=0&vipflag=0&address_id=0&coupon_id=0");
+		Bill bill = new Bill(newestBill("1"));
+		final ToPayActivity pay = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ToPayActivity.class).putExtra("bill", bill));
+		waitUntil(() -> ((TextView) pay.findViewById(R.id.user_balance)).getText().toString().contains("可用"));
+		pay.findViewById(R.id.pay_balance_lay).performClick();
+		pay.findViewById(R.id.submit_tv).performClick();
+		typePassword("000000");
+		answer("支付密码错误", null);
+		pay.findViewById(R.id.submit_tv).performClick();
+		typePassword("123456");
+		answer("支付成功", null);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		assertTrue(pay.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		assertEquals("1", newestBill("1").getString("tradetype"));
+	}
+
+	/** J20: top-up from my account: an amount and a pay way; the stand-ins answer unpaid. */
+	@Test
+	public void topUp() throws Exception {
+		saveLogin("13800000001", "123456");
+		startApp();
+		final ChargeMoneyActivity charge = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChargeMoneyActivity.class));
+		charge.findViewById(R.id.submit_tv).performClick();
+		answer("请输入充值金额", null);
+		((EditText) charge.findViewById(R.id.total_fee)).setText("50");
+		charge.findViewById(R.id.ll_ali).performClick();
+		charge.findViewById(R.id.submit_tv).performClick();
+		answer("|", null);
+	}
+
+	/** The older confirm screen opens with the same extras. */
+	@Test
+	public void olderConfirmScreenOpens() throws Exception {
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "2", "3");
+		Intent again = new Intent(confirm.getIntent()).setClass(confirm, BuyCofirmActivity.class);
+		final Activity old = open(again);
+		waitUntil(() -> ((TextView) old.findViewById(R.id.user_balance)).getText().toString().contains("可用"));
+	}
+}
