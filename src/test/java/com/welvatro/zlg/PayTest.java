@@ -136,13 +136,13 @@ public class PayTest extends ServerTestBase {
 	/** J16: delivery to a saved address, a date, a coupon of the shop, pay on delivery. */
 	@Test
 	public void confirmOrderWithDeliveryDateAndCoupon() throws Exception {
-		// shop 2: 12.80 + 6.50 + 4.20 = 23.50, over its minimum 20.00 and under 50.00, so freight 5.00
-		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "2", "3");
+		// shop 2: 2 x 12.80 + 6.50 + 4.20 = 36.30, over its minimum 20.00 and under 50.00, so freight 5.00
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "2", "3");
 		confirm.findViewById(R.id.order_address_lay).performClick();
 		final DeliveryWayActivity way = open(shadowOf(confirm).peekNextStartedActivity());
 		way.findViewById(R.id.rbtn_door).performClick();
 		final ListView rows = (ListView) way.findViewById(R.id.listview);
-		waitUntil(() -> rows.getAdapter().getCount() == 1 && !rows.getAdapter().isEmpty());
+		waitUntil(() -> !rows.getAdapter().isEmpty());
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.address_list_lay).performClick();
 		way.findViewById(R.id.add_ll).performClick();
 		result(confirm, way);
@@ -152,9 +152,11 @@ public class PayTest extends ServerTestBase {
 		confirm.findViewById(R.id.coupons_lay).performClick();
 		final CouponSelectActivity coupons = open(shadowOf(confirm).peekNextStartedActivity());
 		final ListView list = (ListView) coupons.findViewById(R.id.listview);
-		waitUntil(() -> list.getAdapter() != null);
-		assertTrue(list.getAdapter().isEmpty()); // the 30-5 coupon needs 30.00: 23.50 is under its minimum
+		waitUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+		shadowOf(list).performItemClick(0);
+		coupons.findViewById(R.id.button_title_right).performClick();
 		result(confirm, coupons);
+		assertEquals("36.3元", ((TextView) confirm.findViewById(R.id.total_fee_tv)).getText().toString());
 
 		confirm.findViewById(R.id.pay_face_lay).performClick();
 		confirm.findViewById(R.id.submit_tv).performClick();
@@ -163,18 +165,24 @@ public class PayTest extends ServerTestBase {
 		assertEquals(OrderDtlActivity.class.getName(), detail.getComponent().getClassName());
 		JSONObject bill = newestBill("1");
 		assertEquals(detail.getStringExtra("id"), bill.getString("id"));
-		assertEquals("28.50", bill.getString("total_fee"));
+		assertEquals("5.00", bill.getString("shipping_fee"));
+		assertEquals("5.00", bill.getString("coupon_fee"));
+		assertEquals("36.30", bill.getString("total_fee"));
 		assertEquals("2", bill.getString("sendtype"));
 		assertEquals("2", bill.getString("paytype"));
 		assertEquals(0, call(this, "cart_list", "").getJSONArray("infor").length());
 	}
 
-	/** J17: under the delivery minimum only pickup; balance and payment password; the order detail opens after success. */
+	/** J17: under the delivery minimum only pickup and no coupon; balance and payment password; the order detail opens after success. */
 	@Test
 	public void payWithBalance() throws Exception {
 		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "2");
 		confirm.findViewById(R.id.order_address_lay).performClick(); // 19.30 is under the shop's minimum 20.00
 		answer("未达到起送价", null);
+		confirm.findViewById(R.id.coupons_lay).performClick(); // the shop's coupon needs 30.00
+		final CouponSelectActivity coupons = open(shadowOf(confirm).peekNextStartedActivity());
+		waitUntil(() -> ((ListView) coupons.findViewById(R.id.listview)).getAdapter() != null);
+		assertTrue(((ListView) coupons.findViewById(R.id.listview)).getAdapter().isEmpty());
 		chooseDate(confirm);
 		confirm.findViewById(R.id.pay_balance_lay).performClick();
 		confirm.findViewById(R.id.submit_tv).performClick();
@@ -279,6 +287,9 @@ public class PayTest extends ServerTestBase {
 		Bill bill = new Bill(newestBill("1"));
 		final ToPayActivity pay = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ToPayActivity.class).putExtra("bill", bill));
 		waitUntil(() -> ((TextView) pay.findViewById(R.id.user_balance)).getText().toString().contains("可用"));
+		pay.findViewById(R.id.ll_ali).performClick();
+		pay.findViewById(R.id.submit_tv).performClick();
+		answer("用户中途取消", null);
 		pay.findViewById(R.id.pay_balance_lay).performClick();
 		pay.findViewById(R.id.submit_tv).performClick();
 		typePassword("000000");
@@ -292,18 +303,29 @@ public class PayTest extends ServerTestBase {
 		assertEquals("1", newestBill("1").getString("tradetype"));
 	}
 
-	/** J20: top-up from my account: an amount and a pay way; the stand-ins answer unpaid. */
+	/** J20: top-up from my account: an amount and a pay way; unpaid stand-ins fail, a paid one closes with RESULT_OK. */
 	@Test
 	public void topUp() throws Exception {
 		saveLogin("13800000001", "123456");
-		startApp();
-		final ChargeMoneyActivity charge = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChargeMoneyActivity.class));
+		Activity home = startApp();
+		home.findViewById(R.id.account_lay).performClick();
+		Activity account = open(shadowOf(home).getNextStartedActivity());
+		account.findViewById(R.id.chongzhi).performClick();
+		final ChargeMoneyActivity charge = open(shadowOf(account).getNextStartedActivity());
 		charge.findViewById(R.id.submit_tv).performClick();
 		answer("请输入充值金额", null);
 		((EditText) charge.findViewById(R.id.total_fee)).setText("50");
 		charge.findViewById(R.id.ll_ali).performClick();
 		charge.findViewById(R.id.submit_tv).performClick();
-		answer("|", null);
+		answer("用户中途取消", null);
+		UPPayAssistEx.setPaidForTest(true);
+		charge.findViewById(R.id.ll_union).performClick();
+		charge.findViewById(R.id.submit_tv).performClick();
+		waitUntil(() -> shadowOf(charge).peekNextStartedActivity() != null);
+		result(charge, open(shadowOf(charge).peekNextStartedActivity()));
+		answer("充值成功", null);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		assertEquals(Activity.RESULT_OK, shadowOf(charge).getResultCode());
 	}
 
 	/** The older confirm screen opens with the same extras. */
