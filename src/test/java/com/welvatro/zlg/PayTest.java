@@ -136,8 +136,8 @@ public class PayTest extends ServerTestBase {
 	/** J16: delivery to a saved address, a date, a coupon of the shop, pay on delivery. */
 	@Test
 	public void confirmOrderWithDeliveryDateAndCoupon() throws Exception {
-		// shop 2: 2 x 12.80 + 6.50 + 4.20 = 36.30, over its minimum 20.00 and under 50.00, so freight 5.00
-		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "2", "3");
+		// shop 2: 3 x 12.80 + 6.50 + 4.20 = 49.10, over its minimum 20.00 and under 50.00, so freight 5.00
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "1", "2", "3");
 		confirm.findViewById(R.id.order_address_lay).performClick();
 		final DeliveryWayActivity way = open(shadowOf(confirm).peekNextStartedActivity());
 		way.findViewById(R.id.rbtn_door).performClick();
@@ -156,7 +156,7 @@ public class PayTest extends ServerTestBase {
 		shadowOf(list).performItemClick(0);
 		coupons.findViewById(R.id.button_title_right).performClick();
 		result(confirm, coupons);
-		assertEquals("36.3元", ((TextView) confirm.findViewById(R.id.total_fee_tv)).getText().toString());
+		assertEquals("49.1元", ((TextView) confirm.findViewById(R.id.total_fee_tv)).getText().toString()); // freight stays
 
 		confirm.findViewById(R.id.pay_face_lay).performClick();
 		confirm.findViewById(R.id.submit_tv).performClick();
@@ -167,7 +167,7 @@ public class PayTest extends ServerTestBase {
 		assertEquals(detail.getStringExtra("id"), bill.getString("id"));
 		assertEquals("5.00", bill.getString("shipping_fee"));
 		assertEquals("5.00", bill.getString("coupon_fee"));
-		assertEquals("36.30", bill.getString("total_fee"));
+		assertEquals("49.10", bill.getString("total_fee"));
 		assertEquals("2", bill.getString("sendtype"));
 		assertEquals("2", bill.getString("paytype"));
 		assertEquals(0, call(this, "cart_list", "").getJSONArray("infor").length());
@@ -255,13 +255,17 @@ public class PayTest extends ServerTestBase {
 		assertEquals(OrderDtlActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J16: local produce (member cart) needs a pickup shop from the list; pay on pickup opens the success page. */
+	/** J16: local produce (member cart): score per unit, a pickup shop from the list is needed; pay on pickup opens the success page. */
 	@Test
 	public void localProduceNeedsPickupShop() throws Exception {
 		System.setProperty("zlg.lat", "39.91");
 		System.setProperty("zlg.lng", "116.46");
 		System.setProperty("zlg.city", "北京市");
-		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "7");
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "7", "7", "7", "8");
+		// member price: 3 x 20 + 15 = 75 of the user's 120 points, and 3 x 30.00 + 25.00
+		assertEquals("会员价：75积分+115.0元", ((TextView) confirm.findViewById(R.id.tv_member)).getText().toString());
+		assertTrue(confirm.findViewById(R.id.rbtn_member).isEnabled());
+		confirm.findViewById(R.id.layout_member).performClick();
 		confirm.findViewById(R.id.pay_face_lay).performClick();
 		chooseDate(confirm);
 		confirm.findViewById(R.id.submit_tv).performClick();
@@ -276,6 +280,8 @@ public class PayTest extends ServerTestBase {
 		answer("订单已生成", "确定");
 		assertEquals(LocalProducePaySuccessActivity.class.getName(),
 				shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("115.00", newestBill("1").getString("total_fee"));
+		assertEquals("45", call(this, "account_get", "").getJSONArray("infor").getJSONObject(0).getString("score"));
 	}
 
 	/** J19: paying an existing order from the orders list, RESULT_OK back; a wrong password shows the server's message. */

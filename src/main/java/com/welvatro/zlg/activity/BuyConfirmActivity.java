@@ -204,18 +204,16 @@ public class BuyConfirmActivity extends BaseActivity implements
 	private int getMemberScore() {
 		int score = 0;
 		if (keytype.equals("3")) {
-			score = Integer.parseInt(good.getScore());
+			score = buycount * Integer.parseInt(good.getScore());
 		} else if (keytype.equals("4")) {
 			for (ChildItem item : cart.getChildItems()) {
 				int childscore = Integer.parseInt(item.getScore());
-				score += childscore;
+				score += childscore * Integer.parseInt(item.getbuycount());
 			}
 		}
 
-		// Each child's score is added once, whatever its own quantity, and the sum is multiplied
-		// by buycount, which setGood sets to the total count over all children. Scores 10 and 20
-		// with counts 1 and 2 give (10+20)*3 = 90.
-		return buycount * score;
+		// Each child's score counts once per unit: scores 10 and 20 with counts 1 and 2 give 50.
+		return score;
 	}
 
 	/**
@@ -325,9 +323,9 @@ public class BuyConfirmActivity extends BaseActivity implements
 			freight_tv.setText("免运费");
 		} else if ("2".equals(sendtype)) {
 			double promote_price = Double.valueOf(shop.getPromote_price());
-			// Freight applies only to delivery, sendtype "2", and only while totalFee is below
-			// promote_price. At or above it, and for pickup, the result is 0.0.
-			if (totalFee < promote_price) {
+			// Freight applies only to delivery, sendtype "2", and only while the goods total is
+			// below promote_price. At or above it, and for pickup, the result is 0.0.
+			if (getTotalPrice() < promote_price) {
 				totalPrice = Double.valueOf(shop.getShippingfee());
 				freight_tv.setText(totalPrice + "元");
 			} else {
@@ -1141,9 +1139,6 @@ public class BuyConfirmActivity extends BaseActivity implements
 					address = (Address) data.getSerializableExtra("address");
 					sendtype = data.getStringExtra("sendtype");
 					setAdd(address);
-					// getFreight compares against the totalFee still held from before this
-					// assignment, so the free-freight threshold is checked on the previous total,
-					// which may already include freight or a coupon.
 					totalFee = getTotalPrice() + getFreight();
 					total_fee_tv.setText(totalFee + "元");
 					tv_total_bottom.setText("共需:" + totalFee + "元");
@@ -1170,8 +1165,7 @@ public class BuyConfirmActivity extends BaseActivity implements
 					String couponFee = curCoupon.getFee();
 					coupons_tv.setText("-" + couponFee + "元");
 					// The coupon total is goods + freight - coupon fee. For example 30.0 + 5.0 -
-					// 10 gives 25.0, with freight taken from getFreight under the same
-					// previous-total rule.
+					// 10 gives 25.0, with freight taken from getFreight.
 					totalFee = getTotalPrice() + getFreight()
 							- Double.valueOf(couponFee);
 					total_fee_tv.setText(totalFee + "元");
