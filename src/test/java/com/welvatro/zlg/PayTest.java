@@ -173,6 +173,32 @@ public class PayTest extends ServerTestBase {
 		assertEquals(0, call(this, "cart_list", "").getJSONArray("infor").length());
 	}
 
+	/** J16: a new delivery address made from the delivery way screen joins its list. */
+	@Test
+	public void newAddressFromDeliveryWay() throws Exception {
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "2", "3");
+		confirm.findViewById(R.id.order_address_lay).performClick();
+		final DeliveryWayActivity way = open(shadowOf(confirm).peekNextStartedActivity());
+		way.findViewById(R.id.rbtn_door).performClick();
+		final ListView rows = (ListView) way.findViewById(R.id.listview);
+		waitUntil(() -> !rows.getAdapter().isEmpty());
+		way.findViewById(R.id.button_title_right).performClick();
+		final Activity modi = open(shadowOf(way).peekNextStartedActivity());
+		int[] fields = { R.id.ll_nickname, R.id.ll_tel, R.id.address_tv };
+		String[] values = { "王小二", "13900000000", "北京市朝阳区光华路5号" };
+		for (int i = 0; i < fields.length; i++) {
+			modi.findViewById(fields[i]).performClick();
+			shadowOf(modi).receiveResult(shadowOf(modi).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("content", values[i]));
+		}
+		modi.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> modi.isFinishing());
+		result(way, modi);
+		waitUntil(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("王小二", call(this, "address_list", "page=0").getJSONObject("infor").getJSONArray("listItems")
+				.getJSONObject(0).getString("name"));
+	}
+
 	/** J17: under the delivery minimum only pickup and no coupon; balance and payment password; the order detail opens after success. */
 	@Test
 	public void payWithBalance() throws Exception {
