@@ -1210,7 +1210,7 @@ public class Server {
 					.put("phone", address == null ? u.optString("username") : address.optString("tel"))
 					.put("address", address == null ? (pickup == null ? shop : pickup).optString("address") : address.optString("address"))
 					.put("goods_fee", money(goodsFee)).put("shipping_fee", money(shipping)).put("coupon_fee", money(couponFee))
-					.put("total_fee", money(total)).put("vip_fee", vip ? String.valueOf(score) : "0").put("score", String.valueOf(score))
+					.put("total_fee", money(total)).put("vip_fee", vip ? money(goodsFee) : "0").put("score", String.valueOf(score))
 					.put("coupon_id", couponFee > 0 ? coupon.getString("id") : "0").put("regdate", now()).put("buydate", "")
 					.put("recvdate", "").put("childItems", childs);
 			made.add(b);

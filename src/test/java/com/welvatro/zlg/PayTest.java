@@ -315,10 +315,12 @@ public class PayTest extends ServerTestBase {
 	public void payExistingOrder() throws Exception {
 		saveLogin("13800000001", "123456");
 		startApp();
-		call(this, "bill_save", "keytype=2&keyid=1,0,2&paytype=1&sendtype=1&merchant_id=0&vipflag=0&address_id=0&coupon_id=0");
+		// a member order of one 长白山木耳 (20 points + 30.00) picked up at shop 2
+		call(this, "bill_save", "keytype=2&keyid=7,0,1&paytype=1&sendtype=1&merchant_id=2&vipflag=1&address_id=0&coupon_id=0");
 		Bill bill = new Bill(newestBill("1"));
 		final ToPayActivity pay = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ToPayActivity.class).putExtra("bill", bill));
 		waitUntil(() -> ((TextView) pay.findViewById(R.id.user_balance)).getText().toString().contains("可用"));
+		assertEquals("会员价:20积分+30.00元", ((TextView) pay.findViewById(R.id.tv_member)).getText().toString());
 		pay.findViewById(R.id.ll_ali).performClick();
 		pay.findViewById(R.id.submit_tv).performClick();
 		answer("用户中途取消", null);
@@ -331,6 +333,7 @@ public class PayTest extends ServerTestBase {
 		answer("支付成功", null);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
 		assertTrue(pay.isFinishing());
+		assertEquals("470.00", call(this, "account_get", "").getJSONArray("infor").getJSONObject(0).getString("feeaccount"));
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 		assertEquals("1", newestBill("1").getString("tradetype"));
 	}
