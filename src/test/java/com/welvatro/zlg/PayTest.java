@@ -199,6 +199,28 @@ public class PayTest extends ServerTestBase {
 				.getJSONObject(0).getString("name"));
 	}
 
+	/** J16: a coupon chosen and then deselected is not used. */
+	@Test
+	public void deselectedCouponIsNotUsed() throws Exception {
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "1"); // 38.40, pickup
+		for (int i = 0; i < 2; i++) {
+			confirm.findViewById(R.id.coupons_lay).performClick();
+			final CouponSelectActivity coupons = open(shadowOf(confirm).peekNextStartedActivity());
+			final ListView list = (ListView) coupons.findViewById(R.id.listview);
+			waitUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+			shadowOf(list).performItemClick(0);
+			coupons.findViewById(R.id.button_title_right).performClick();
+			result(confirm, coupons);
+		}
+		assertEquals("38.4元", ((TextView) confirm.findViewById(R.id.total_fee_tv)).getText().toString());
+		chooseDate(confirm);
+		confirm.findViewById(R.id.pay_face_lay).performClick();
+		confirm.findViewById(R.id.submit_tv).performClick();
+		answer("订单已生成", null);
+		assertEquals("0.00", newestBill("1").getString("coupon_fee"));
+		assertEquals("38.40", newestBill("1").getString("total_fee"));
+	}
+
 	/** J17: under the delivery minimum only pickup and no coupon; balance and payment password; the order detail opens after success. */
 	@Test
 	public void payWithBalance() throws Exception {

@@ -1173,6 +1173,10 @@ public class BuyConfirmActivity extends BaseActivity implements
 					coupon_id = curCoupon.getId();
 				} else {
 					coupons_tv.setText("");
+					coupon_id = "0";
+					totalFee = getTotalPrice() + getFreight();
+					total_fee_tv.setText(totalFee + "元");
+					tv_total_bottom.setText("共需:" + totalFee + "元");
 				}
 				break;
 			// 自提点收货地址 暂不区分是否是超时会员购
