@@ -50,6 +50,12 @@ public class MemberTest extends ServerTestBase {
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** Waits for the answer that starts a screen of that class and opens it (the started list is shared, never empty here). */
+	private static <T extends Activity> T started(Activity from, Class<T> cls) throws Exception {
+		waitUntil(() -> cls.getName().equals(shadowOf(from).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+		return open(shadowOf(from).peekNextStartedActivityForResult().intent);
+	}
+
 	private static void later(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
@@ -243,8 +249,7 @@ public class MemberTest extends ServerTestBase {
 		}
 		assertEquals("中国建设银行", text(card, R.id.bankname));
 		card.findViewById(R.id.button_title_right).performClick();
-		waitUntil(() -> shadowOf(card).peekNextStartedActivityForResult() != null);
-		final CashAddActivity cash = open(shadowOf(card).peekNextStartedActivityForResult().intent);
+		final CashAddActivity cash = started(card, CashAddActivity.class);
 		assertEquals("6222000000000001", text(cash, R.id.bankcard));
 		type(cash, R.id.applyfee, "150");
 		type(cash, R.id.password, "123456");
@@ -270,8 +275,7 @@ public class MemberTest extends ServerTestBase {
 		EditZhifubaoActivity edit = open(shadowOf(acc).peekNextStartedActivityForResult().intent);
 		type(edit, R.id.alipay, "zhangsan@example.com");
 		edit.findViewById(R.id.button_title_right).performClick();
-		waitUntil(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
-		ZhifubaoAddActivity cash = open(shadowOf(edit).peekNextStartedActivityForResult().intent);
+		ZhifubaoAddActivity cash = started(edit, ZhifubaoAddActivity.class);
 		assertEquals("zhangsan@example.com", text(cash, R.id.bankuser));
 		type(cash, R.id.applyfee, "200");
 		type(cash, R.id.password, "123456");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -30,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.welvatro.hm_FrameWork.view.RefreshLoadmoreLayout;
 import com.welvatro.zlg.activity.*;
@@ -60,8 +64,9 @@ public class ShoppingTest extends ServerTestBase {
 		}
 		final GoodsListActivity list = open(shadowOf(home).getNextStartedActivity());
 		final TextView title = (TextView) list.findViewById(R.id.text_title);
-		waitUntil(() -> "李四鲜果店".equals(title.getText().toString()));
-		ViewGroup tabs = (ViewGroup) list.findViewById(R.id.hsv_content);
+		final ViewGroup tabs = (ViewGroup) list.findViewById(R.id.hsv_content);
+		// the title and the tabs come with two answers
+		waitUntil(() -> "李四鲜果店".equals(title.getText().toString()) && tabs.getChildCount() > 0);
 		assertEquals(3, tabs.getChildCount()); // 全部, 水果, 蔬菜
 		final GridView grid = grid(list, 0);
 		waitUntil(() -> grid.getAdapter() != null && !grid.getAdapter().isEmpty());
@@ -118,10 +123,12 @@ public class ShoppingTest extends ServerTestBase {
 		assertEquals("2/2", ((TextView) large.findViewById(R.id.text_title)).getText().toString());
 
 		View collect = dtl.findViewById(R.id.collect);
+		collect.performClick(); // the next tap depends on the answer, so wait for the screen to get it
+		waitUntil(() -> popped("收藏成功"));
+		assertTrue(favourites().contains("\"1\""));
 		collect.performClick();
-		waitUntil(() -> favourites().contains("\"1\""));
-		collect.performClick();
-		waitUntil(() -> !favourites().contains("\"1\""));
+		waitUntil(() -> popped("取消收藏"));
+		assertFalse(favourites().contains("\"1\""));
 
 		dtl.findViewById(R.id.addcart).performClick();
 		Dialog pop = waitDialog(R.id.ok_tv);
@@ -180,8 +187,7 @@ public class ShoppingTest extends ServerTestBase {
 
 		hl.getAdapter().getView(2, null, hl).findViewById(R.id.clear).performClick();
 		assertEquals(0, hl.getAdapter().getCount());
-		c.pause().resume();
-		settle();
+		reload(c);
 		assertEquals(0, hl.getAdapter().getCount());
 	}
 
@@ -245,8 +251,15 @@ public class ShoppingTest extends ServerTestBase {
 		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
 		final GoodsVpAdapter vp = (GoodsVpAdapter) ((ViewPager) list.findViewById(R.id.viewpager)).getAdapter();
 		RefreshLoadmoreLayout layout = vp.layouts.get(0);
+		final boolean[] refreshed = { false };
+		grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshed[0] = true;
+			}
+		});
 		vp.refreshPager(0);
-		settle();
+		waitUntil(() -> refreshed[0]);
 		assertEquals(10, grid.getAdapter().getCount());
 		layout.getOnStartListener().onStartLoadmore(layout);
 		waitUntil(() -> grid.getAdapter().getCount() == 12);
@@ -258,9 +271,12 @@ public class ShoppingTest extends ServerTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Lets the answers in flight arrive. */
-	private static void settle() throws Exception {
-		Thread.sleep(500);
+	/** Resumes the screen again and lets its history load (an AsyncTask) finish and report. */
+	private static void reload(ActivityController<?> c) throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		final long done = pool.getCompletedTaskCount();
+		c.pause().resume();
+		waitUntil(() -> pool.getCompletedTaskCount() > done);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
@@ -281,6 +297,12 @@ public class ShoppingTest extends ServerTestBase {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Whether the latest pop-up text shows that text. */
+	private static boolean popped(String text) {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && text.equals(((TextView) p.getContentView()).getText().toString());
 	}
 
 	private static boolean shown(String text) {
