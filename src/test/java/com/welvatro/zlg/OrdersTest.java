@@ -316,6 +316,11 @@ public class OrdersTest extends ServerTestBase {
 		o.findViewById(R.id.tv_history).performClick();
 		waitUntil(() -> vp.historyAdapter != null);
 		assertTrue(vp.historyAdapter.isEmpty());
+		click(row(vp, 0, 0), R.id.del_order); // the rows' buttons work on the older screen too
+		clickDialog("确定");
+		waitUntil(() -> "删除成功！".equals(dialogText()));
+		JSONObject row = serverRows("bills").stream().filter(r -> id.equals(r.optString("id"))).findFirst().get();
+		assertEquals("1/4", row.optString("buyer_deleted") + "/" + row.optString("tradetype"));
 	}
 
 	// ---------------------------------------------------------------- helpers

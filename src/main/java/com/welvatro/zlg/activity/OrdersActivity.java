@@ -8,12 +8,15 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.welvatro.hm_FrameWork.HemaNetTask;
+import com.welvatro.hm_FrameWork.dialog.HemaButtonDialog;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.zlg.BaseActivity;
 import com.welvatro.zlg.BaseHttpInformation;
 import com.welvatro.zlg.R;
+import com.welvatro.zlg.adapter.OrderAdapter;
 import com.welvatro.zlg.adapter.OrdersVpAdapter;
 import com.welvatro.zlg.adapter.Params;
+import com.welvatro.zlg.model.Bill;
 import com.welvatro.zlg.view.BaseViewPager;
 
 import java.util.ArrayList;
@@ -21,7 +24,7 @@ import java.util.ArrayList;
 /**
  * 订单
  */
-public class OrdersActivity extends BaseActivity {
+public class OrdersActivity extends BaseActivity implements OrderAdapter.Orders {
 	private ImageButton leftBtn;
 	private TextView title;
 	private BaseViewPager viewpager;
@@ -69,6 +72,55 @@ public class OrdersActivity extends BaseActivity {
 
 	public boolean checkSeller() {
 		return isSeller;
+	}
+
+	/** The row buttons of OrderAdapter: the same requests as OrdersListActivity, answered by the handlers below. */
+	public void goPay(Bill bill) {
+		startActivityForResult(new Intent(mContext, ToPayActivity.class).putExtra("bill", bill), REQUEST_PAY);
+	}
+
+	public void commentGoods(Bill bill) {
+		startActivity(new Intent(mContext, GoodsCommentActivity.class).putExtra("bill", bill));
+	}
+
+	public void deleteOrder(Bill bill) {
+		confirm("一旦取消，交易自动结束", isSeller ? "4" : "1", bill);
+	}
+
+	public void comfirmReceive(Bill bill) {
+		confirm("一旦确定，交易自动完成", "2", bill);
+	}
+
+	public void sendGoods(Bill bill) {
+		operate("5", bill);
+	}
+
+	public void finishTrade(Bill bill) {
+		operate(isSeller ? "6" : "3", bill);
+	}
+
+	private void operate(String keytype, Bill bill) {
+		getNetWorker().orderSaveoperate(getApplicationContext().getUser_2().getToken(), keytype, bill.getId());
+	}
+
+	private void confirm(String text, final String keytype, final Bill bill) {
+		HemaButtonDialog dialog = new HemaButtonDialog(mContext);
+		dialog.setText(text);
+		dialog.setLeftButtonText("取消");
+		dialog.setRightButtonText("确定");
+		dialog.setButtonListener(new HemaButtonDialog.OnButtonListener() {
+
+			@Override
+			public void onRightButtonClick(HemaButtonDialog dialog) {
+				dialog.cancel();
+				operate(keytype, bill);
+			}
+
+			@Override
+			public void onLeftButtonClick(HemaButtonDialog dialog) {
+				dialog.cancel();
+			}
+		});
 	}
 
 	public void setSelPage(int page) {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * 我的订单
  */
-public class OrdersListActivity extends BaseActivity {
+public class OrdersListActivity extends BaseActivity implements com.welvatro.zlg.adapter.OrderAdapter.Orders {
 
     public static final int REQUEST_PAY = 1, REQUEST_DETAIL = 2,
             REQUEST_COMMENT = 3;

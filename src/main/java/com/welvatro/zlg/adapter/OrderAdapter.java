@@ -12,7 +12,6 @@ import com.welvatro.hm_FrameWork.view.RoundedImageView;
 import com.welvatro.zlg.BaseAdapter;
 import com.welvatro.zlg.R;
 import com.welvatro.zlg.activity.OrderDtlActivity;
-import com.welvatro.zlg.activity.OrdersActivity;
 import com.welvatro.zlg.activity.OrdersListActivity;
 import com.welvatro.zlg.model.Bill;
 
@@ -32,6 +31,17 @@ public class OrderAdapter extends BaseAdapter {
 	public int type;
 	private XtomListView listview;
 	public Bill bill;
+	/** What the row buttons call on the screen that lists the orders (OrdersListActivity, OrdersActivity). */
+	public interface Orders {
+		boolean checkSeller();
+		void deleteOrder(Bill bill);
+		void comfirmReceive(Bill bill);
+		void goPay(Bill bill);
+		void finishTrade(Bill bill);
+		void sendGoods(Bill bill);
+		void commentGoods(Bill bill);
+	}
+
 	public OrderAdapter(Context mContext, ArrayList<Bill> bills,int type,
 			XtomListView listview) {
 		super(mContext);
@@ -40,8 +50,7 @@ public class OrderAdapter extends BaseAdapter {
 		this.listview = listview;
 		this.type = type;
 		// The context is an OrdersListActivity or the older OrdersActivity.
-		isSeller = mContext instanceof OrdersActivity ? ((OrdersActivity) mContext).checkSeller()
-				: ((OrdersListActivity) mContext).checkSeller() ;
+		isSeller = ((Orders) mContext).checkSeller() ;
 
 	}
 
@@ -243,22 +252,22 @@ public class OrderAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.del_order:   // 删除订单
 			case R.id.tv_delorder:   // 删除订单
-				((OrdersListActivity)mContext).deleteOrder(bill);
+				((Orders)mContext).deleteOrder(bill);
 				break;
 			case R.id.confirm_receive:   // 确认收货
-				((OrdersListActivity)mContext).comfirmReceive(bill);
+				((Orders)mContext).comfirmReceive(bill);
 				break;	
 			case R.id.go_pay:   // 去付款
-				((OrdersListActivity)mContext).goPay(bill);
+				((Orders)mContext).goPay(bill);
 				break;	
 			case R.id.finish_trading: //  完成交易
-				((OrdersListActivity)mContext).finishTrade(bill);
+				((Orders)mContext).finishTrade(bill);
 				break;	
 			case R.id.sending:  //  送货
-				((OrdersListActivity)mContext).sendGoods(bill);
+				((Orders)mContext).sendGoods(bill);
 				break;	
 			case R.id.tv_comment:  //  评价
-				((OrdersListActivity)mContext).commentGoods(bill);
+				((Orders)mContext).commentGoods(bill);
 				break;	
 			}
 		}
