@@ -507,7 +507,9 @@ public class Server {
 				"bankname", "bankcard", "bankaddress", "alipay", "feeaccount");
 		o.put("avatar", pic(r, u.optString("avatar"))).put("avatarbig", bigPic(r, u.optString("avatar")));
 		o.put("charindex", "").put("backimg", "").put("onlineflag", "1").put("validflag", "1");
-		o.put("android_must_update", "0").put("android_last_version", "1.0").put("android_update_url", r.base + "app/download/zlg.apk");
+		JSONObject v = seed.getJSONObject("version");
+		o.put("android_must_update", v.getString("must_update")).put("android_last_version", v.getString("last_version"))
+				.put("android_update_url", r.base + v.getString("update_url"));
 		return o;
 	}
 
@@ -585,10 +587,12 @@ public class Server {
 
 	private void routes() {
 		on("init", r -> {
+			JSONObject v = seed.getJSONObject("version");
 			return new JSONObject().put("sys_web_service", r.base + WS).put("sys_plugins", r.base + PLUGINS)
 					.put("sys_pagesize", String.valueOf(PAGESIZE)).put("sys_service_phone", seed.getString("service_phone"))
-					.put("sys_last_version", "1.0").put("android_last_version", "1.0").put("android_must_update", "0")
-					.put("android_update_url", r.base + "app/download/zlg.apk").put("start_img", pic(r, "start"))
+					.put("sys_last_version", v.getString("last_version")).put("android_last_version", v.getString("last_version"))
+					.put("android_must_update", v.getString("must_update"))
+					.put("android_update_url", r.base + v.getString("update_url")).put("start_img", pic(r, "start"))
 					.put("sys_chat_ip", "127.0.0.1").put("sys_chat_port", "0").put("msg_invite", "");
 		});
 		accountRoutes();

@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Scanner;
@@ -41,6 +42,7 @@ import com.welvatro.zlg.db.UserDBHelper;
 
 import xtom.frame.image.cache.XtomImageCache;
 import xtom.frame.util.XtomSharedPreferencesUtil;
+import zlgserver.Server;
 
 /** J05-J10: log in, profile and registration, password, one-field edit, settings, refused token. */
 public class AccountTest extends ServerTestBase {
@@ -272,6 +274,35 @@ public class AccountTest extends ServerTestBase {
 		click(set, R.id.ll_clear_cache);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		assertFalse(cached.exists());
+	}
+
+	@Test
+	public void newerServerVersionIsOfferedAtStartAndInSettings() throws Exception {
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8"));
+		seed.getJSONObject("version").put("last_version", "1.1");
+		File f = File.createTempFile("seed", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("zlg.server.data", f.getPath());
+		try {
+			server = Server.start(0);
+		} finally {
+			System.clearProperty("zlg.server.data");
+		}
+		System.setProperty("zlg.root", "http://127.0.0.1:" + server.getPort() + "/app/");
+		Activity home = startApp();
+		Dialog atStart = ShadowDialog.getLatestDialog();
+		assertTrue(dialogText().contains("有新的软件版本"));
+		clickText(atStart.getWindow().getDecorView(), "取消");
+		SettingActivity set = next(click(home, R.id.setting_text));
+		assertEquals("1.1", ((TextView) set.findViewById(R.id.version)).getText().toString());
+		click(set, R.id.ll_check_update);
+		waitFor(() -> ShadowDialog.getLatestDialog() != atStart);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "升级");
+		Intent it = shadowOf(set).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, it.getAction());
+		assertEquals("http://127.0.0.1:" + server.getPort() + "/app/download/zlg.apk", it.getDataString());
 	}
 
 	@Test
