@@ -102,13 +102,13 @@ public class AccountTest extends ServerTestBase {
 		feedBack(reg, mod);
 		// sex
 		click(reg, R.id.ll_sex);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
+		clickInDialog("女");
 		// birthday
 		click(reg, R.id.ll_birthday);
 		pickDate(1995, 3, 8);
 		// avatar from the gallery, then cropped into the file the crop screen is given
 		click(reg, R.id.avatar);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册打开");
+		clickInDialog("从相册打开");
 		Intent pick = forResult(reg);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picked = picture(new File(reg.getCacheDir(), "picked.jpg"));
@@ -154,9 +154,9 @@ public class AccountTest extends ServerTestBase {
 		click(mod, R.id.button_title_right);
 		feedBack(reg, mod);
 		click(reg, R.id.ll_sex);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男");
+		clickInDialog("男");
 		click(reg, R.id.avatar);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机");
+		clickInDialog("相机");
 		Intent cam = forResult(reg);
 		picture(new File(((Uri) cam.getParcelableExtra("output")).getPath()));
 		shadowOf(reg).receiveResult(cam, Activity.RESULT_OK, null);
@@ -231,7 +231,7 @@ public class AccountTest extends ServerTestBase {
 		String token = BaseApplication.getInstance_2().getUser_2().getToken();
 		SettingActivity set = next(click(home, R.id.setting_text));
 		click(set, R.id.btn_logout);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 		assertNull(BaseApplication.getInstance_2().getUser_2());
@@ -299,7 +299,7 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("1.1", ((TextView) set.findViewById(R.id.version)).getText().toString());
 		click(set, R.id.ll_check_update);
 		waitFor(() -> ShadowDialog.getLatestDialog() != atStart);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "升级");
+		clickInDialog("升级");
 		Intent it = shadowOf(set).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals("http://127.0.0.1:" + server.getPort() + "/app/download/zlg.apk", it.getDataString());

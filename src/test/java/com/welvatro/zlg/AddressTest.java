@@ -88,7 +88,7 @@ public class AddressTest extends ServerTestBase {
 		click(book, 0);
 		final AddressModiActivity del = openFor(book);
 		del.findViewById(R.id.del_lay).performClick();
-		clickText(ShadowDialog.getLatestDialog(), "确定");
+		clickInDialog("确定");
 		waitUntil(() -> del.isFinishing());
 		returnResult(book, del);
 		waitUntil(() -> rows(book) == 1 && row(book, 0, R.id.name_tv).equals("张三"));

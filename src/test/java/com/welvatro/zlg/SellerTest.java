@@ -60,13 +60,6 @@ public class SellerTest extends ServerTestBase {
 				texts(((ViewGroup) v).getChildAt(i), b);
 	}
 
-	/** Clicks the view of the latest dialog that shows the text. */
-	private static void clickInDialog(String text) {
-		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		assertNotNull(text, v);
-		v.performClick();
-	}
-
 	private static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
 			return v;

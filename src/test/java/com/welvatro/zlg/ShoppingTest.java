@@ -203,7 +203,7 @@ public class ShoppingTest extends ServerTestBase {
 		col.findViewById(R.id.button_title_right).performClick();
 		grid.getAdapter().getView(0, null, grid).performClick();
 		col.findViewById(R.id.btn_remove).performClick();
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		waitUntil(() -> shown("清除成功"));
 		assertTrue(grid.getAdapter().isEmpty());
 		assertEquals("[]", favourites());
@@ -229,7 +229,7 @@ public class ShoppingTest extends ServerTestBase {
 		GoodsDtlActivity dtl = detail("1", "2");
 		dtl.findViewById(R.id.addcart).performClick();
 		waitUntil(() -> shown("是否清空购物车?"));
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		Dialog pop = waitDialog(R.id.ok_tv);
 		assertEquals(0, cart().length());
 		pop.findViewById(R.id.ok_tv).performClick();
@@ -324,11 +324,6 @@ public class ShoppingTest extends ServerTestBase {
 					return f;
 			}
 		return null;
-	}
-
-	/** Clicks the button with that text. */
-	private static void clickText(View root, String text) {
-		find(root, text, true).performClick();
 	}
 
 	private static String text(ListView l, int i) {
