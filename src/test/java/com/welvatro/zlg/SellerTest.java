@@ -150,7 +150,7 @@ public class SellerTest extends ServerTestBase {
 		Intent it = shadowOf(main).getNextStartedActivity();
 		assertEquals("2", it.getStringExtra("id"));
 		final MerchantInfoActivity m = open(it);
-		waitUntil(() -> ((TextView) m.findViewById(R.id.tv_shop_name)).getText().length() > 0);
+		waitUntil(() -> BaseApplication.getInstance_2().getShops() != null);
 		return m;
 	}
 
