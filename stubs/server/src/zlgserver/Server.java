@@ -472,10 +472,11 @@ public class Server {
 				.put("content", content).put("regdate", now()).put("looktype", "1"));
 	}
 
+	/** Records as the app reads them: keytype "3" is points taken, its number shown after a minus. */
 	private void addScore(JSONObject u, int score, String name, String keytype, String keyid) throws JSONException {
 		u.put("score", String.valueOf(toInt(u.optString("score", "0")) + score));
 		scores.add(new JSONObject().put("client_id", u.getString("id")).put("keytype", keytype).put("keyid", keyid).put("name", name)
-				.put("score", String.valueOf(score)).put("regdate", now()));
+				.put("score", String.valueOf(Math.abs(score))).put("regdate", now()));
 	}
 
 	private void giveCoupon(JSONObject c, String clientId) throws JSONException {
@@ -1101,7 +1102,7 @@ public class Server {
 					.put("keyid", b.getString("id")).put("merchant_id", b.getString("merchant_id")).put("attitude", r.p("attitude"))
 					.put("speed", r.p("speed")).put("quality", r.p("quality")).put("content", r.p("content")).put("regdate", now()));
 			b.put("tradetype", "5");
-			addScore(u, 5, "评价获得积分", "3", b.getString("id"));
+			addScore(u, 5, "评价获得积分", "4", b.getString("id"));
 			notify(b.getString("merchant_id"), u.getString("id"), "2", b.getString("id"), "买家评价了订单" + b.getString("bill_sn"));
 			return new JSONObject().put("reply_id", rep.getString("id"));
 		});
@@ -1246,7 +1247,7 @@ public class Server {
 		if (vip && toInt(u.optString("score", "0")) < scoreNeeded)
 			throw new Fail("积分不足");
 		if (vip)
-			addScore(u, -scoreNeeded, "会员购买使用积分", "4", "0");
+			addScore(u, -scoreNeeded, "会员购买使用积分", "3", "0");
 		if (coupon != null)
 			coupon.put("useflag", "1");
 		StringBuilder idsOut = new StringBuilder();
@@ -1445,7 +1446,7 @@ public class Server {
 			JSONObject u = user(r);
 			int score = 0;
 			for (JSONObject s : scores.where("client_id", u.getString("id")))
-				if (toInt(s.optString("score")) > 0)
+				if (!"3".equals(s.optString("keytype")))
 					score += toInt(s.optString("score")); // growth counts what was earned
 			JSONObject cur = levels.rows.get(0), next = null;
 			for (JSONObject l : levels.rows) {

@@ -187,7 +187,7 @@ public class AccountTest extends ServerTestBase {
 	}
 
 	@Test
-	public void wrongOldPayPasswordShowsServerMessage() throws Exception {
+	public void payPasswordChangeRefusesWrongOldAndKeepsSavedPair() throws Exception {
 		saveLogin("13800000001", "123456");
 		SettingActivity set = next(click(startApp(), R.id.setting_text));
 		PwdresetActivity pwd = next(click(set, R.id.tixian_pwd_lay));
@@ -200,6 +200,10 @@ public class AccountTest extends ServerTestBase {
 		click(pwd, R.id.confirm);
 		waitFor(() -> "原密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertFalse(pwd.isFinishing());
+		type(pwd, R.id.oldpwd, "123456");
+		click(pwd, R.id.confirm);
+		waitFor(() -> "密码修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals("123456", pref("password")); // the login password is unchanged
 	}
 
 	// ---------------------------------------------------------------- J08 one-field edit

@@ -131,12 +131,16 @@ public class MemberTest extends ServerTestBase {
 
 	@Test
 	public void creditScoreShowsScoreAndHistory() throws Exception {
-		final CreditScoreActivity c = go(home("13800000001", "123456"), R.id.layout_credit);
+		Activity home = home("13800000001", "123456");
+		// a member order of one 长白山木耳 takes 20 of the 120 points
+		PayTest.call(this, "bill_save", "keytype=2&keyid=7,0,1&paytype=1&sendtype=1&merchant_id=2&vipflag=1&address_id=0&coupon_id=0");
+		final CreditScoreActivity c = go(home, R.id.layout_credit);
 		final ListView list = (ListView) c.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null);
-		assertEquals("120", text(c, R.id.tv_score));
-		assertEquals(2, rows(list));
-		assertTrue(row(list, 0).contains("购物获得积分"));
+		assertEquals("100", text(c, R.id.tv_score));
+		assertEquals(3, rows(list));
+		assertTrue(row(list, 0).contains("会员购买使用积分") && row(list, 0).contains("- 20|"));
+		assertTrue(row(list, 1).contains("购物获得积分") && row(list, 1).contains("+ 20|"));
 	}
 
 	@Test

@@ -288,6 +288,10 @@ public class OrdersTest extends ServerTestBase {
 		@SuppressWarnings("unchecked")
 		Bill after = ((HemaArrayResult<Bill>) call(w -> w.orderGet(t, id))).getObjects().get(0);
 		assertEquals("5", after.getTradetype());
+		List<JSONObject> scores = serverRows("scores");
+		JSONObject gained = scores.get(scores.size() - 1);
+		assertEquals("评价获得积分", gained.get("name"));
+		assertNotEquals("3", gained.get("keytype")); // the app shows keytype "3" as points taken
 		JSONObject reply = serverRows("replies").get(0);
 		assertEquals("5/3/5", reply.get("attitude") + "/" + reply.get("speed") + "/" + reply.get("quality"));
 		int photos = 0;

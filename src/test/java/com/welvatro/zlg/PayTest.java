@@ -138,6 +138,7 @@ public class PayTest extends ServerTestBase {
 	public void confirmOrderWithDeliveryDateAndCoupon() throws Exception {
 		// shop 2: 3 x 12.80 + 6.50 + 4.20 = 49.10, over its minimum 20.00 and under 50.00, so freight 5.00
 		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "1", "2", "3");
+		assertEquals(View.VISIBLE, confirm.findViewById(R.id.address_hint_tv).getVisibility()); // over the minimum: no pickup forced
 		confirm.findViewById(R.id.order_address_lay).performClick();
 		final DeliveryWayActivity way = open(shadowOf(confirm).peekNextStartedActivity());
 		way.findViewById(R.id.rbtn_door).performClick();
@@ -202,7 +203,7 @@ public class PayTest extends ServerTestBase {
 	/** J16: a coupon chosen and then deselected is not used. */
 	@Test
 	public void deselectedCouponIsNotUsed() throws Exception {
-		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "1"); // 38.40, pickup
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "1"); // 38.40
 		for (int i = 0; i < 2; i++) {
 			confirm.findViewById(R.id.coupons_lay).performClick();
 			final CouponSelectActivity coupons = open(shadowOf(confirm).peekNextStartedActivity());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import org.junit.Test;
 
 import com.welvatro.zlg.activity.MainActivity;
+import com.welvatro.zlg.db.UserDBHelper;
 
 /** J01: StartActivity -> INIT -> auto-login -> home. */
 public class StartTest extends ServerTestBase {
@@ -25,9 +26,12 @@ public class StartTest extends ServerTestBase {
 
 	@Test
 	public void wrongSavedPasswordGoesOnLoggedOut() throws Exception {
+		saveLogin("13800000001", "123456");
+		startApp(); // the user is stored
 		saveLogin("13800000001", "wrong");
 		Activity home = startApp();
 		assertTrue(home instanceof MainActivity);
 		assertNull(BaseApplication.getInstance_2().getUser_2());
+		assertNull(new UserDBHelper(home).select());
 	}
 }

@@ -10,7 +10,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
 /**
- * The map state behind a MapView: camera, markers, the my-location flag and the click listener.
+ * The map state behind a MapView: camera, markers and the click listener.
  * Nothing is drawn.
  */
 public class AMap {
@@ -28,18 +28,13 @@ public class AMap {
 
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 10);
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private boolean myLocationEnabled;
 	private OnMapClickListener mapClickListener;
 
 	AMap() {
 	}
 
+	/** No location layer is drawn. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
@@ -51,10 +46,6 @@ public class AMap {
 		float zoom = Float.isNaN(update.zoom) ? camera.zoom
 				: Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, update.zoom));
 		camera = new CameraPosition(target, zoom);
-	}
-
-	public CameraPosition getCameraPosition() {
-		return camera;
 	}
 
 	public Marker addMarker(MarkerOptions options) {

@@ -9,21 +9,13 @@ import xtom.frame.exception.DataParseException;
  * An answer whose "infor" is {"totalCount": n, "listItems": [..]}.
  */
 public abstract class HemaPageArrayResult<T> extends HemaArrayResult<T> {
-	private int totalCount;
-
 	public HemaPageArrayResult(JSONObject json) throws DataParseException {
 		super(json);
-		JSONObject infor = json.optJSONObject("infor");
-		totalCount = infor == null ? 0 : infor.optInt("totalCount", 0);
 	}
 
 	@Override
 	JSONArray itemArray(JSONObject json) throws DataParseException {
 		JSONObject infor = json.optJSONObject("infor");
 		return infor == null ? null : infor.optJSONArray("listItems");
-	}
-
-	public int getTotalCount() {
-		return totalCount;
 	}
 }

@@ -519,7 +519,7 @@ public class BuyConfirmActivity extends BaseActivity implements
 			// Below the shop's minimum order, delivery is not allowed. The shop's own name and
 			// address are put in as a pickup Address, with sendtype "1", so the address check on
 			// submit passes.
-			if (minFee > totalFee) {
+			if (minFee > getTotalPrice()) {
 				try {
 					address = new Address();
 					address.setName(shop.getName());

@@ -255,6 +255,7 @@ public class OrdersActivity extends BaseActivity implements OrderAdapter.Orders 
 			this.viewpager.setCurrentItem(0);
 
 		} else {
+			this.vpAdapter.setPs(ps);
 			this.vpAdapter.notifyDataSetChanged();
 		}
 	}

@@ -68,7 +68,8 @@ public class PwdresetActivity extends BaseActivity implements View.OnClickListen
 		switch (information) {
 		case PASSWORD_SAVE:
 			XtomToastUtil.showLongToast(mContext, "密码修改成功");
-			XtomSharedPreferencesUtil.save(mContext, "password", newpwdStr);
+			if (type == 1)
+				XtomSharedPreferencesUtil.save(mContext, "password", newpwdStr);
 			new Handler().postDelayed(new Runnable(){
 				@Override
 				public void run() {

@@ -121,7 +121,8 @@ public class StartActivity extends BaseActivity {
 			initFailed(baseResult.getMsg());
 			break;
 		case CLIENT_LOGIN:
-			// A refused login goes on logged out.
+			// A refused login goes on logged out: the stored user is dropped.
+			getApplicationContext().setUser(null);
 			toMain();
 			break;
 		default:

@@ -54,6 +54,10 @@ public class OrdersVpAdapter extends PagerAdapter {
 		}
 	}
 	
+	public void setPs(ArrayList<Params> paramsList) {
+		this.paramsList = paramsList;
+	}
+
 	/**
 	 * Only pages 0 and 1 are handled. The matching layout is null until instantiateItem has run
 	 * for that position, so call this only after the page exists.

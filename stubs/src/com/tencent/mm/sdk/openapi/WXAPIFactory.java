@@ -1,9 +1,6 @@
 // Stand-in for the WeChat SDK (billing), written from the project's callers (not the real SDK).
 package com.tencent.mm.sdk.openapi;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
@@ -11,14 +8,13 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
- * Makes the WeChat API. It answers unpaid: WeChat counts as not installed and a request is only
- * recorded. Tests alone may change that: setWXAppInstalledForTest makes isWXAppInstalled true, and
+ * Makes the WeChat API. It answers unpaid: WeChat counts as not installed and a request is
+ * dropped. Tests alone may change that: setWXAppInstalledForTest makes isWXAppInstalled true, and
  * setPaidForTest makes sendReq also write what the app reads in onResume after a successful
  * payment (preferences "weixinpay" = "1", "status" = "0").
  */
 public class WXAPIFactory {
 	private static boolean installed, paid;
-	private static final List<BaseReq> sent = new ArrayList<BaseReq>();
 
 	public static IWXAPI createWXAPI(final Context context, String appId) {
 		return new IWXAPI() {
@@ -29,7 +25,6 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				sent.add(req);
 				if (paid) {
 					XtomSharedPreferencesUtil.save(context, "weixinpay", "1");
 					XtomSharedPreferencesUtil.save(context, "status", "0");
@@ -52,10 +47,5 @@ public class WXAPIFactory {
 	/** For tests only. */
 	public static void setPaidForTest(boolean value) {
 		paid = value;
-	}
-
-	/** For tests only: the requests sent so far, oldest first. */
-	public static List<BaseReq> getSentForTest() {
-		return sent;
 	}
 }
