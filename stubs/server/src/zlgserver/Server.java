@@ -102,6 +102,8 @@ public class Server {
 	private File uploadDir;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, String> tokens = new HashMap<String, String>(); // token -> user id
+	private final Map<String, String> codes = new HashMap<String, String>(); // phone -> code sent to it
+	private final Map<String, String> tempTokens = new HashMap<String, String>(); // temp_token -> phone
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private final Random random = new Random();
 	private JSONObject seed;
@@ -629,12 +631,31 @@ public class Server {
 				throw new Fail("该手机号已注册");
 			return null;
 		});
+		on("code_get", r -> {
+			String phone = need(r, "username", "手机号");
+			String code = String.format("%04d", random.nextInt(10000));
+			codes.put(phone, code);
+			// The SMS gateway can't be had here: this stand-in "sends" the code by printing it.
+			System.out.println("zlgserver SMS to " + phone + ": 验证码 " + code);
+			return null;
+		});
+		on("code_verify", r -> {
+			String phone = need(r, "username", "手机号");
+			if (!need(r, "code", "验证码").equals(codes.get(phone)))
+				throw new Fail("验证码错误");
+			codes.remove(phone);
+			String temp = UUID.randomUUID().toString().replace("-", "");
+			tempTokens.put(temp, phone);
+			return new JSONObject().put("temp_token", temp);
+		});
 		on("client_add", r -> {
 			String name = need(r, "username", "手机号");
 			if (!users.where("username", name).isEmpty())
 				throw new Fail("该手机号已注册");
 			if (r.p("password").length() < 6)
 				throw new Fail("密码不能少于6位");
+			if (!name.equals(tempTokens.remove(r.p("temp_token"))))
+				throw new Fail("验证码已失效，请重新获取");
 			JSONObject u = users.add(new JSONObject().put("username", name).put("password", r.p("password"))
 					.put("paypassword", r.p("password")).put("nickname", r.p("nickname")).put("sex", r.p("sex"))
 					.put("birthdate", r.p("birthday")).put("district_name", r.p("district_name")).put("mobile", name)

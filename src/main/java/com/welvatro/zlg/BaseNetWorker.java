@@ -147,6 +147,51 @@ public class BaseNetWorker extends HemaNetWorker {
 	}
 
 	/**
+	 * 验证用户名是否合法; refused when the phone is already taken
+	 */
+	public void clientVerify(String username) {
+		BaseHttpInformation information = BaseHttpInformation.CLIENT_VERIFY;
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("username", username);
+		executeTask(new ExecuteNetTask(information, params));
+	}
+
+	/**
+	 * 申请随机验证码, sent to the phone
+	 */
+	public void codeGet(String username) {
+		BaseHttpInformation information = BaseHttpInformation.CODE_GET;
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("username", username);
+		executeTask(new ExecuteNetTask(information, params));
+	}
+
+	/**
+	 * 验证随机码; the answer holds the temp_token that client_add takes
+	 */
+	public void codeVerify(String username, String code) {
+		BaseHttpInformation information = BaseHttpInformation.CODE_VERIFY;
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("username", username);
+		params.put("code", code);
+		executeTask(new HemaNetTask(information, params) {
+			@Override
+			public HemaBaseResult parse(JSONObject json) throws DataParseException {
+				return new HemaArrayResult<String>(json) {
+					@Override
+					public String parse(JSONObject item) throws DataParseException {
+						try {
+							return item.getString("temp_token");
+						} catch (JSONException e) {
+							throw new DataParseException(e);
+						}
+					}
+				};
+			}
+		});
+	}
+
+	/**
 	 * 用户注册; the answer holds the new token
 	 */
 	public void clientAdd(String temp_token, String username, String password, String nickname, String sex,

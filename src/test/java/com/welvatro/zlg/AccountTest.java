@@ -142,11 +142,21 @@ public class AccountTest extends ServerTestBase {
 	}
 
 	@Test
-	public void registerAddsUserUploadsCameraAvatarAndLogsIn() throws Exception {
-		startApp();
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), Register2Activity.class).putExtra("type", 1)
-				.putExtra("username", "13900000009").putExtra("password", "qwerty").putExtra("tempToken", "t");
-		Register2Activity reg = open(it);
+	public void signUpFromLoginWithCodeAndProfileThenHome() throws Exception {
+		LoginActivity login = next(click(startApp(), R.id.head_image));
+		RegisterActivity phone = next(click(login, R.id.register));
+		type(phone, R.id.username, "13900000009");
+		click(phone, R.id.button_code);
+		waitFor(() -> codeSentTo("13900000009") != null);
+		type(phone, R.id.password, "qwerty");
+		type(phone, R.id.password_confirm, "qwerty");
+		type(phone, R.id.code, "12345"); // the code has four digits
+		click(phone, R.id.button);
+		waitFor(() -> dialogText().contains("验证码错误"));
+		type(phone, R.id.code, codeSentTo("13900000009"));
+		click(phone, R.id.button);
+		waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
+		Register2Activity reg = next(phone);
 		click(reg, R.id.button_title_right);
 		assertTrue(dialogText().contains("昵称不能为空"));
 		DataModifyActivity mod = next(click(reg, R.id.ll_nickname));
@@ -164,6 +174,8 @@ public class AccountTest extends ServerTestBase {
 		click(reg, R.id.button_title_right);
 		waitFor(() -> BaseApplication.getInstance_2().getUser_2() != null);
 		waitFor(() -> reg.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("13900000009", BaseApplication.getInstance_2().getUser_2().getUsername());
 		assertEquals("13900000009", pref("username"));
 		JSONObject u = login("13900000009", "qwerty");
 		assertEquals("新人", u.getString("nickname"));
@@ -452,6 +464,14 @@ public class AccountTest extends ServerTestBase {
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
 		return new JSONObject(read(c.getInputStream()));
+	}
+
+	/** The code the backend replacement's SMS stand-in sent to the phone (it prints it on its console). */
+	@SuppressWarnings("unchecked")
+	private String codeSentTo(String phone) throws Exception {
+		java.lang.reflect.Field f = Server.class.getDeclaredField("codes");
+		f.setAccessible(true);
+		return ((java.util.Map<String, String>) f.get(server)).get(phone);
 	}
 
 	/** The user record a fresh login answers with. */

@@ -28,6 +28,7 @@ public class LoginActivity extends BaseActivity {
 	private EditText usernameText;
 	private EditText passwordText;
 	private Button button;
+	private TextView register;
 
 	/** The pair sent with the last login, saved once the server accepts it. */
 	private String username;
@@ -124,6 +125,7 @@ public class LoginActivity extends BaseActivity {
 		usernameText = (EditText) findViewById(R.id.username);
 		passwordText = (EditText) findViewById(R.id.password);
 		button = (Button) findViewById(R.id.button);
+		register = (TextView) findViewById(R.id.register);
 	}
 
 	@Override
@@ -157,6 +159,13 @@ public class LoginActivity extends BaseActivity {
 				username = u;
 				password = p;
 				getNetWorker().clientLogin(username, password);
+			}
+		});
+		register.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mContext, RegisterActivity.class));
 			}
 		});
 	}
