@@ -174,21 +174,7 @@ public class BaseNetWorker extends HemaNetWorker {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("code", code);
-		executeTask(new HemaNetTask(information, params) {
-			@Override
-			public HemaBaseResult parse(JSONObject json) throws DataParseException {
-				return new HemaArrayResult<String>(json) {
-					@Override
-					public String parse(JSONObject item) throws DataParseException {
-						try {
-							return item.getString("temp_token");
-						} catch (JSONException e) {
-							throw new DataParseException(e);
-						}
-					}
-				};
-			}
-		});
+		executeTask(new StringNetTask(information, params, "temp_token"));
 	}
 
 	/**
@@ -207,21 +193,7 @@ public class BaseNetWorker extends HemaNetWorker {
 		params.put("district_name", district_name);
 		params.put("mobile", mobile);
 		params.put("email", email);
-		executeTask(new HemaNetTask(information, params) {
-			@Override
-			public HemaBaseResult parse(JSONObject json) throws DataParseException {
-				return new HemaArrayResult<String>(json) {
-					@Override
-					public String parse(JSONObject item) throws DataParseException {
-						try {
-							return item.getString("token");
-						} catch (JSONException e) {
-							throw new DataParseException(e);
-						}
-					}
-				};
-			}
-		});
+		executeTask(new StringNetTask(information, params, "token"));
 	}
 
 	/**
@@ -891,21 +863,7 @@ public class BaseNetWorker extends HemaNetWorker {
 		params.put("size", size);
 		params.put("intro", intro);
 		params.put("img_ids", img_ids);
-		executeTask(new HemaNetTask(information, params) {
-			@Override
-			public HemaBaseResult parse(JSONObject json) throws DataParseException {
-				return new HemaArrayResult<String>(json) {
-					@Override
-					public String parse(JSONObject item) throws DataParseException {
-						try {
-							return item.getString("id");
-						} catch (JSONException e) {
-							throw new DataParseException(e);
-						}
-					}
-				};
-			}
-		});
+		executeTask(new StringNetTask(information, params, "id"));
 	}
 
 	/**
@@ -916,21 +874,7 @@ public class BaseNetWorker extends HemaNetWorker {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("merchant_id", merchant_id);
 		params.put("barcode", barcode);
-		executeTask(new HemaNetTask(information, params) {
-			@Override
-			public HemaBaseResult parse(JSONObject json) throws DataParseException {
-				return new HemaArrayResult<String>(json) {
-					@Override
-					public String parse(JSONObject item) throws DataParseException {
-						try {
-							return item.getString("id");
-						} catch (JSONException e) {
-							throw new DataParseException(e);
-						}
-					}
-				};
-			}
-		});
+		executeTask(new StringNetTask(information, params, "id"));
 	}
 
 	/**
@@ -1336,6 +1280,32 @@ public class BaseNetWorker extends HemaNetWorker {
 
 	private boolean isNull(String str) {
 		return str == null || str.trim().length() == 0;
+	}
+
+	/**
+	 * A request whose answer holds one string: the value under key of its one item.
+	 */
+	private static class StringNetTask extends HemaNetTask {
+		private String key;
+
+		public StringNetTask(HemaHttpInfomation information, HashMap<String, String> params, String key) {
+			super(information, params);
+			this.key = key;
+		}
+
+		@Override
+		public HemaBaseResult parse(JSONObject json) throws DataParseException {
+			return new HemaArrayResult<String>(json) {
+				@Override
+				public String parse(JSONObject item) throws DataParseException {
+					try {
+						return item.getString(key);
+					} catch (JSONException e) {
+						throw new DataParseException(e);
+					}
+				}
+			};
+		}
 	}
 
 	/**
