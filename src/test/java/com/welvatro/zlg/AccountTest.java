@@ -412,8 +412,12 @@ public class AccountTest extends ServerTestBase {
 		return f;
 	}
 
+	/** Sets the date dialog's pickers and taps OK (the newest showing dialog that has them: an answer may show another). */
 	private static void pickDate(int y, int m, int d) {
-		View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View v = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown.isShowing() && shown.findViewById(R.id.year) != null)
+				v = shown.getWindow().getDecorView();
 		((NumberPicker) v.findViewById(R.id.year)).setValue(y);
 		((NumberPicker) v.findViewById(R.id.month)).setValue(m);
 		((NumberPicker) v.findViewById(R.id.day)).setValue(d);
