@@ -435,6 +435,15 @@ public class SellerTest extends ServerTestBase {
 		clickInDialog("取消");
 		assertTrue(e.isFinishing());
 		shadowOf(list).receiveResult(req, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		// 零食 is a new type of the shop: the reloaded 全部 page shows the goods without a pull
+		final View page = list.findViewById(R.id.viewpager);
+		waitUntil(() -> {
+			android.widget.GridView grid = (android.widget.GridView) page.findViewWithTag(0).findViewById(R.id.gridview);
+			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
+				if (find(grid.getAdapter().getView(i, null, grid), "纯牛奶") != null)
+					return true;
+			return false;
+		});
 		JSONObject g = null;
 		JSONArray all = api("blog_list", "keytype", "1", "keyid", "2,5", "page", "0").getJSONObject("infor").getJSONArray("listItems");
 		for (int i = 0; i < all.length(); i++)

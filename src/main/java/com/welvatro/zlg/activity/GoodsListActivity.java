@@ -208,10 +208,10 @@ public class GoodsListActivity extends BaseActivity{
 					Assort ass = assorts.get(i);
 					ps.add(new GoodsVpAdapter.Params(ass.getname(),ass.getId()));
 				}
-				// One page per category plus one, so every category page stays alive when
-				// switching tabs.
-				viewpager.setOffscreenPageLimit(assorts.size()+1);
 				initNav();
+				// One page per category plus one, so every category page stays alive when
+				// switching tabs; set once the new adapter is in place.
+				viewpager.setOffscreenPageLimit(assorts.size()+1);
 			}	
 			break;
 		case BARCODE_GET:{
