@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 
 import com.welvatro.zlg.activity.StartActivity;
 
@@ -36,6 +37,10 @@ public class AppRun {
 	@Test
 	public void run() throws Exception {
 		System.out.println("server: " + System.getProperty("zlg.root"));
+		// The native graphics runtime sets up its JNI constants at its first buffer or file call, and that
+		// setup breaks when a second thread calls in meanwhile (the image loader's pool decodes pictures at
+		// once): one such call here, on the main thread, does it first.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		final Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		ServerTestBase.waitUntil(() -> start.isFinishing());
 		final Activity home = ServerTestBase.open(shadowOf(start).getNextStartedActivity());
