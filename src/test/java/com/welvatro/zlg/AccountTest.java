@@ -432,16 +432,6 @@ public class AccountTest extends ServerTestBase {
 		return XtomSharedPreferencesUtil.get(RuntimeEnvironment.getApplication(), key);
 	}
 
-	private static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "\n";
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(texts(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
 	private static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null ? "" : texts(d.getWindow().getDecorView());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -289,17 +288,8 @@ public class AddressTest extends ServerTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static TextView find(Object root, String text) {
-		View v = root instanceof Dialog ? ((Dialog) root).getWindow().getDecorView() : (View) root;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		return null;
+	private static View find(Dialog d, String text) {
+		return find(d.getWindow().getDecorView(), text);
 	}
 
 	private static void clickText(Dialog d, String text) {

@@ -381,18 +381,6 @@ public class OrdersTest extends ServerTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	/** The text of the latest dialog when it is a one-text message. */
 	private static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -53,17 +53,7 @@ public class PayTest extends ServerTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null || !d.isShowing())
 			return "";
-		StringBuilder sb = new StringBuilder();
-		texts(d.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb);
+		return texts(d.getWindow().getDecorView());
 	}
 
 	/** Waits for a dialog holding the text, then clicks its button labelled so (if given). */

@@ -47,29 +47,7 @@ public class SellerTest extends ServerTestBase {
 	// ------------------------------------------------------------ helpers
 
 	private static String dialogText() {
-		StringBuilder b = new StringBuilder();
-		texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), b);
-		return b.toString();
-	}
-
-	private static void texts(View v, StringBuilder b) {
-		if (v instanceof TextView)
-			b.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), b);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	private static boolean dialogShows(String text) {

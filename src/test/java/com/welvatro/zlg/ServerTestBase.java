@@ -62,6 +62,30 @@ public abstract class ServerTestBase {
 		return open(shadowOf(start).getNextStartedActivity());
 	}
 
+	/** The texts of the view and all inside it, each followed by '|'. */
+	protected static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView)
+			b.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	/** The first view inside v that shows exactly this text. */
+	protected static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
 	/** Saves the pair that StartActivity logs in with. */
 	protected void saveLogin(String username, String password) {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", username);
