@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -37,7 +38,14 @@ public abstract class ServerTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// what a worker posts to the main looper once the test is over would run while the next test sets up,
+		// before its application exists; so the workers (network, pictures, AsyncTasks) finish their work first
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && Thread.getAllStackTraces()
+				.entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+						&& t.getKey().getState() == Thread.State.RUNNABLE && Arrays.stream(t.getValue())
+						.anyMatch(f -> f.getClassName().matches("(com\\.welvatro|xtom|android\\.os\\.AsyncTask)\\..*")));)
+			Thread.sleep(10);
 		server.stop();
 	}
 
