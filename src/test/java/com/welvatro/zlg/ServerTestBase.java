@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
@@ -40,13 +40,20 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() throws Exception {
 		// what a worker posts to the main looper once the test is over would run while the next test sets up,
-		// before its application exists; so the workers (network, pictures, AsyncTasks) finish their work first
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && Thread.getAllStackTraces()
-				.entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
-						&& t.getKey().getState() == Thread.State.RUNNABLE && Arrays.stream(t.getValue())
-						.anyMatch(f -> f.getClassName().matches("(com\\.welvatro|xtom|android\\.os\\.AsyncTask)\\..*")));)
+		// before its application exists; so the workers finish their work first
+		for (long end = System.currentTimeMillis() + 20000; workerBusy() && System.currentTimeMillis() < end;)
 			Thread.sleep(10);
 		server.stop();
+	}
+
+	/** Whether another thread is running the app's code (network, pictures, AsyncTasks). */
+	private static boolean workerBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE)
+				for (StackTraceElement f : t.getValue())
+					if (f.getClassName().matches("(com\\.welvatro|xtom|android\\.os\\.AsyncTask)\\..*"))
+						return true;
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (answers come from the worker threads). */
