@@ -183,6 +183,16 @@ public class OrdersTest extends ServerTestBase {
 	}
 
 	@Test
+	public void detailWithTheOrderButNoUserGoesToStart() throws Exception {
+		Bill bill = new Bill(new JSONObject("{id:'3',merchant_id:'2',sendtype:'2',paytype:'1',tradetype:'0',billtype:'1',childItems:[]}"));
+		OrderDtlActivity d = open(new Intent(RuntimeEnvironment.getApplication(), OrderDtlActivity.class).putExtra("bill", bill));
+		Intent next = shadowOf(d).getNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("3", next.getStringExtra("id"));
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
 	public void actionRefusedWhenTheOrderMovedMeanwhile() throws Exception {
 		saveLogin(BUYER, PW);
 		startApp();
@@ -195,6 +205,28 @@ public class OrdersTest extends ServerTestBase {
 		clickDialog("确定");
 		waitUntil(() -> "当前订单状态不能删除".equals(dialogText()));
 		assertFalse(d.isFinishing());
+	}
+
+	@Test
+	public void detailOpenedWithTheOrderRefreshesAfterPaying() throws Exception {
+		saveLogin(BUYER, PW);
+		startApp();
+		String t = app().getUser_2().getToken();
+		for (Class<?> screen : new Class<?>[] { OrderDtlActivity.class, BillDtlActivity.class }) {
+			String id = order(t, "1,0,2", "2", "1"); // delivery, online
+			@SuppressWarnings("unchecked")
+			Bill bill = ((HemaArrayResult<Bill>) call(w -> w.orderGet(t, id))).getObjects().get(0);
+			Activity d = open(new Intent(app(), screen).putExtra("bill", bill));
+			assertEquals("未付款", text(d, R.id.status));
+			d.findViewById(R.id.go_pay).performClick();
+			Intent pay = shadowOf(d).getNextStartedActivity();
+			call(w -> w.feeaccountRemove(t, "2", id, PW, "30.60"));
+			shadowOf(d).receiveResult(pay, Activity.RESULT_OK, null);
+			waitUntil(() -> "待派送".equals(text(d, R.id.status)));
+			assertFalse(d.isFinishing());
+			assertEquals(View.GONE, d.findViewById(R.id.go_pay).getVisibility());
+			assertEquals(View.GONE, d.findViewById(R.id.del_order).getVisibility());
+		}
 	}
 
 	@Test

@@ -512,13 +512,15 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void getExras() {
-		// There are two ways in. With a full bill, only the merchant is fetched. With just an
-		// "id", the order is fetched first and the merchant after it.
+		// There are two ways in. With a full bill, only the merchant is fetched, and its id is kept
+		// for the refetch after payment. With just an "id", the order is fetched first and the
+		// merchant after it.
 		bill = (Bill) mIntent.getSerializableExtra("bill");
 		if (null == bill) {
 			id = mIntent.getStringExtra("id");
 			orderGet();
 		} else {
+			id = bill.getId();
 			if (bill.getMerchant_id().equals(
 					getApplicationContext().getUser_2().getId())) {
 				isSeller = true;
@@ -556,14 +558,20 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Buttons are only ever made visible here, never hidden. A combination not listed below leaves
-	 * them as they were. paytype 1 is online and 2 is cash on delivery. tradetype follows
-	 * getTradeType: 0 new, 1 awaiting pickup or delivery, 2 delivering, 3 done, 4 closed.
+	 * All buttons are hidden first, so a refetched order shows only the buttons of its new state;
+	 * a combination not listed below shows none. paytype 1 is online and 2 is cash on delivery.
+	 * tradetype follows getTradeType: 0 new, 1 awaiting pickup or delivery, 2 delivering, 3 done,
+	 * 4 closed.
 	 */
 	private void setBottomButton() {
 		int sendtype = Integer.parseInt(bill.getSendtype());
 		int paytype = Integer.parseInt(bill.getPaytype());
 		int tradetype = Integer.parseInt(bill.getTradetype());
+		del_order.setVisibility(View.GONE);
+		confirm_receive.setVisibility(View.GONE);
+		go_pay.setVisibility(View.GONE);
+		finish_trading.setVisibility(View.GONE);
+		sending.setVisibility(View.GONE);
 		if (isSeller) {
 
 			if (sendtype == 1 && paytype == 1 && tradetype == 0) {

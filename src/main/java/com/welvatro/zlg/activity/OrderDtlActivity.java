@@ -604,14 +604,18 @@ public class OrderDtlActivity extends BaseActivity implements
 
     @Override
     protected void getExras() {
-        // A bill in the intent is drawn directly. Otherwise only the id is read and the order is
-        // fetched. Either way a MERCHANT_GET follows.
+        // A bill in the intent is drawn directly, and its id is kept for the reload after payment.
+        // Otherwise only the id is read and the order is fetched. Either way, with a user, a
+        // MERCHANT_GET follows; without one onCreate hands the id to StartActivity.
         bill = (Bill) mIntent.getSerializableExtra("bill");
         if (bill == null) {
             id = mIntent.getStringExtra("id");
             if (user != null)
                 orderGet();
         } else {
+            id = bill.getId();
+            if (user == null)
+                return;
             if (bill.getMerchant_id().equals(getApplicationContext().getUser_2().getId())) {
                 isSeller = true;
             } else {
