@@ -9,16 +9,20 @@ import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,6 +47,7 @@ import com.welvatro.zlg.activity.OrdersListActivity;
 import com.welvatro.zlg.activity.SellerMapActivity;
 import com.welvatro.zlg.activity.StartActivity;
 import com.welvatro.zlg.activity.ToPayActivity;
+import com.welvatro.zlg.adapter.OrderAdapter;
 import com.welvatro.zlg.adapter.OrdersVpAdapter;
 import com.welvatro.zlg.model.Bill;
 import com.welvatro.zlg.model.SubOrder;
@@ -52,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /** J21-J24: the buyer's and the seller's orders, the order detail, commenting an order; older BillDtl/Orders screens. */
@@ -247,6 +253,77 @@ public class OrdersTest extends ServerTestBase {
 	}
 
 	@Test
+	public void refreshAfterTheLastPageLoadsMoreAgain() throws Exception {
+		saveLogin("13800000005", "abcdef");
+		Activity home = startApp();
+		home.findViewById(R.id.order_lay).performClick();
+		OrdersVpAdapter vp = pager(open(shadowOf(home).getNextStartedActivity()));
+		waitUntil(() -> vp.unfinishAdapter != null);
+		dragUp(vp.unfinishLayout);
+		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
+		order(app().getUser_2().getToken(), "2,0,1", "1", "2");
+		vp.unfinishLayout.getOnStartListener().onStartRefresh(vp.unfinishLayout);
+		waitUntil(() -> vp.billLists.get(0).size() == 1);
+		ShadowToast.reset();
+		dragUp(vp.unfinishLayout);
+		assertNotNull(find(vp.unfinishLayout, "正在加载"));
+		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void loadMoreAfterAFailureAsksForThatPageAgain() throws Exception {
+		saveLogin("13800000005", "abcdef");
+		Activity home = startApp();
+		String t = app().getUser_2().getToken();
+		for (int i = 0; i < 11; i++)
+			order(t, "2,0,1", "1", "2");
+		home.findViewById(R.id.order_lay).performClick();
+		OrdersVpAdapter vp = pager(open(shadowOf(home).getNextStartedActivity()));
+		waitUntil(() -> vp.billLists.get(0).size() == 10);
+		final boolean[] changed = new boolean[1];
+		vp.unfinishAdapter.registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		java.lang.reflect.Field f = server.getClass().getDeclaredField("handlers");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> routes = (Map<String, Object>) f.get(server);
+		Object list = routes.remove("bill_list"); // the next page fails
+		vp.unfinishLayout.getOnStartListener().onStartLoadmore(vp.unfinishLayout);
+		waitUntil(() -> changed[0]);
+		routes.put("bill_list", list);
+		ShadowToast.reset();
+		vp.unfinishLayout.getOnStartListener().onStartLoadmore(vp.unfinishLayout);
+		waitUntil(() -> vp.billLists.get(0).size() == 11 || ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(11, vp.billLists.get(0).size());
+	}
+
+	@Test
+	public void aPageMadeAgainShowsItsOwnList() throws Exception {
+		saveLogin(BUYER, PW);
+		Activity home = startApp();
+		order(app().getUser_2().getToken(), "2,0,1", "1", "2");
+		home.findViewById(R.id.order_lay).performClick();
+		Activity list = open(shadowOf(home).getNextStartedActivity());
+		OrdersVpAdapter vp = pager(list);
+		waitUntil(() -> vp.billLists.get(0).size() == 1);
+		// what the pager does with a page it lets go and later needs again
+		ViewGroup pages = (ViewGroup) list.findViewById(R.id.viewpager);
+		View first = pages.getChildAt(0), second = pages.getChildAt(1);
+		assertEquals(0, first.getTag());
+		vp.destroyItem(pages, 0, first);
+		View again = (View) vp.instantiateItem(pages, 0);
+		assertNotSame(second, again);
+		vp.refreshPage(0);
+		ListView lv = (ListView) again.findViewById(R.id.listview);
+		waitUntil(() -> lv.getAdapter() != null);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertFalse(((OrderAdapter) lv.getAdapter()).isEmpty());
+	}
+
+	@Test
 	public void commentWithRatingsTextAndAtMostFourPhotos() throws Exception {
 		saveLogin(BUYER, PW);
 		startApp();
@@ -363,6 +440,18 @@ public class OrdersTest extends ServerTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A finger moving up over the list, as at its bottom to load more. */
+	private static void dragUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 400, 300, 100, 100 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	/** Writes a small real picture to the file; returns its path. */

@@ -108,7 +108,11 @@ public class OrdersVpAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 			// The returned view is also the page key, which isViewFromObject compares by identity.
-			View view = container.getChildAt(position);
+			// A page is found by its position tag: once a page is destroyed, child indexes shift.
+			View view = null;
+			for (int i = 0; i < container.getChildCount(); i++)
+				if (Integer.valueOf(position).equals(container.getChildAt(i).getTag()))
+					view = container.getChildAt(i);
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(
 						R.layout.pageritem_rllistview_progress, null);
@@ -140,7 +144,8 @@ public class OrdersVpAdapter extends PagerAdapter {
 			XtomRefreshLoadmoreLayout.OnStartListener {
 		/**
 		 * Page index sent to the server, starting at 0. A refresh resets it to 0 and each
-		 * load-more increments it before the request, so the third load-more sends "2".
+		 * load-more increments it before the request, so the third load-more sends "2". A failed
+		 * load-more sets it back to the page before the failed one.
 		 */
 		private Integer current_page = 0;
 		private Params params;
@@ -229,10 +234,11 @@ public class OrdersVpAdapter extends PagerAdapter {
 			case ORDER_LIST:
 				String page = (String) netTask.getParams().get("page");
 				HemaPageArrayResult<Bill> iResult = (HemaPageArrayResult<Bill>) baseResult;
-				// Page "0" replaces the page's bills; later pages append, and an empty page turns
-				// load-more off.
+				// Page "0" replaces the page's bills and turns load-more on again; later pages
+				// append, and an empty page turns load-more off.
 				if ("0".equals(page)) {
 					layout.refreshSuccess();
+					layout.setLoadmoreable(true);
 					billLists.get(this.position).clear();
 					billLists.get(this.position).addAll(iResult.getObjects());
 				} else {
@@ -265,7 +271,14 @@ public class OrdersVpAdapter extends PagerAdapter {
 					.getHttpInformation();
 			switch (information) {
 			case ORDER_LIST:
-				layout.refreshFailed();
+				String page = (String) netTask.getParams().get("page");
+				if ("0".equals(page)) {
+					layout.refreshFailed();
+				} else {
+					// The next load-more asks for the failed page again.
+					((OnStartListener) layout.getOnStartListener()).current_page = Integer.valueOf(page) - 1;
+					layout.loadmoreFailed();
+				}
 				XtomToastUtil.showShortToast(mContext, "数据获取失败");
 				break;
 			default:
@@ -280,7 +293,14 @@ public class OrdersVpAdapter extends PagerAdapter {
 					.getHttpInformation();
 			switch (information) {
 			case ORDER_LIST:
-				layout.refreshFailed();
+				String page = (String) netTask.getParams().get("page");
+				if ("0".equals(page)) {
+					layout.refreshFailed();
+				} else {
+					// The next load-more asks for the failed page again.
+					((OnStartListener) layout.getOnStartListener()).current_page = Integer.valueOf(page) - 1;
+					layout.loadmoreFailed();
+				}
 				if (position == 0) {
 					// The fail type reaches the adapter while the current bills are kept.
 					refreshUnfinish(failedType);
@@ -294,9 +314,10 @@ public class OrdersVpAdapter extends PagerAdapter {
 		}
 		
 		public void refreshUnfinish(int failtype){
-			// The adapter is created once, bound to this page's list object. Later calls only
-			// notify, so the list must be changed in place with clear and addAll, never replaced.
-			if(unfinishAdapter == null){
+			// The adapter is created once per list view (again when the page is made again),
+			// bound to this page's list object. Later calls only notify, so the list must be
+			// changed in place with clear and addAll, never replaced.
+			if(unfinishAdapter == null || listView.getAdapter() == null){
 				unfinishAdapter = new OrderAdapter(context,billLists.get(this.position),position,listView);
 					unfinishAdapter.setEmptyString("暂无订单");
 					listView.setAdapter(unfinishAdapter);
@@ -307,7 +328,7 @@ public class OrdersVpAdapter extends PagerAdapter {
 			unfinishAdapter.setFailtype(failtype);
 		}
 		public void refreshHistory(int failtype){
-			if(historyAdapter == null){
+			if(historyAdapter == null || listView.getAdapter() == null){
 				historyAdapter = new OrderAdapter(context,billLists.get(this.position),position,listView);
 				historyAdapter.setEmptyString("暂无订单");
 				listView.setAdapter(historyAdapter);
