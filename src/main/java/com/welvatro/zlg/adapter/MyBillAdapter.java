@@ -39,6 +39,7 @@ public class MyBillAdapter extends BaseAdapter {
         super(mContext);
         this.mContext = mContext;
         this.bills = bills;
+        this.type = type;
         this.listview = lv;
 
         // The context must be an OrdersActivity or this cast throws. The seller flag is read once
