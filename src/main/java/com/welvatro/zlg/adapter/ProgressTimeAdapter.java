@@ -89,7 +89,7 @@ public class ProgressTimeAdapter extends HemaAdapter {
 		holder.content.setText(progress.getName());
 
 		// Only row 0, the first entry in the list, gets the title colour and the red dot. Other
-		// rows only change their text colour.
+		// rows get the plain text colour and a grey dot, also when their view was row 0's.
 		if (position == 0) {
 			holder.content.setTextColor(mContext.getResources().getColor(
 					R.color.title_text_color));
@@ -98,6 +98,7 @@ public class ProgressTimeAdapter extends HemaAdapter {
 		} else {
 			holder.content.setTextColor(mContext.getResources().getColor(
 					R.color.text_black));
+			holder.dot.setBackgroundResource(android.R.color.darker_gray);
 		}
 	}
 
