@@ -183,9 +183,10 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			} else if ("1".equals(type)) {
 				showTextDialog("删除成功");
 
-				for (int i = 0; i < delChildItems.size(); i++) {
-					if (allChildItems.contains(delChildItems.get(i))) {
-						allChildItems.remove(delChildItems.get(i));
+				// One request is sent per item, so each reply removes only the item it was sent for.
+				for (int i = delChildItems.size() - 1; i >= 0; i--) {
+					if (delChildItems.get(i).getid().equals(netTask.getParams().get("id"))) {
+						allChildItems.remove(delChildItems.remove(i));
 					}
 				}
 
@@ -193,12 +194,14 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					ll_shop_info.setVisibility(View.GONE);
 					shop_div_line.setVisibility(View.GONE);
 				}
-				delChildItems.clear();
 				adapter.notifyDataSetChanged();
 			} else if ("3".equals(type)) {
-				// Relies on position and newNum saved by the last modGoodsCount call; a second
-				// edit sent before this reply overwrites them.
-				allChildItems.get(position).setbuycount(newNum);
+				// The line and count come from this reply's own request, so a second edit sent
+				// before this reply does not change which line is updated.
+				for (ChildItem item : allChildItems) {
+					if (item.getid().equals(netTask.getParams().get("id")))
+						item.setbuycount(Integer.parseInt((String) netTask.getParams().get("buycount")));
+				}
 				adapter.notifyDataSetChanged();
 			}
 			setTotalFee();
@@ -465,13 +468,16 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		case R.id.button_title_right:// 删除
 			// 清除选择
 			isAllSel = false;
+			selChildItems.clear();
+			delChildItems.clear();
 			setAllSel();
 			setAllBg();
+			setTotalFee();
 
 			if (type == 1) {// 当前是结算，点击编辑--->删除
 				type = 2;
-				adapter.setType(type);
 				refreshData(1);
+				adapter.setType(type);
 				right.setText("完成");
 				btn_add.setText("删除");
 
@@ -479,8 +485,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				select_ll.setVisibility(View.VISIBLE);
 			} else if (type == 2) {// 当前是删除，点击完成--结算
 				type = 1;
-				adapter.setType(type);
 				refreshData(1);
+				adapter.setType(type);
 				right.setText("删除");
 				btn_add.setText("结算");
 				totalFee_ll.setVisibility(View.VISIBLE);
@@ -529,7 +535,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					delChildItems.add(item);
 			}
 		}
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -134,8 +134,9 @@ public class CartAdapter extends BaseAdapter {
 			holder.jj.setEnabled(true);
 		}
 		
-		// The count lives in the button's tag, so repeated taps build on the last value without a
-		// rebind. For example, tag 2 plus a tap shows 3, stores 3 and reports 3 to the activity.
+		// The count lives in both buttons' tags, so repeated taps build on the last value without a
+		// rebind. For example, tag 2 plus a tap shows 3, stores 3 in both and reports 3 to the
+		// activity, and the plus tap enables minus again.
 		holder.pp.setTag(buynum);
 		holder.pp.setOnClickListener(new View.OnClickListener(){
 
@@ -147,6 +148,8 @@ public class CartAdapter extends BaseAdapter {
 				num++;
 				holder.buyamount.setText(num + "");
 				holder.pp.setTag(num);
+				holder.jj.setTag(num);
+				holder.jj.setEnabled(true);
 				((CartActivity)mContext).modGoodsCount(childItem.getid(),num,position);
 			}
 			
@@ -165,6 +168,7 @@ public class CartAdapter extends BaseAdapter {
 				}
 				holder.buyamount.setText(num + "");
 				holder.jj.setTag(num);
+				holder.pp.setTag(num);
 				((CartActivity)mContext).modGoodsCount(childItem.getid(),num,position);
 			}
 			
