@@ -156,11 +156,41 @@ public class CouponSelectActivity extends BaseActivity{
 	@Override
 	protected void callBackForServerFailed(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
+		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
+		switch (information) {
+		case COUPON_LIST:
+			showTextDialog(baseResult.getMsg());
+			// The page sent with the request tells which gesture failed; a failed load-more gives
+			// its page back, so the next one asks for the same page again.
+			if ("0".equals(netTask.getParams().get("page"))) {
+				layout.refreshFailed();
+			} else {
+				layout.loadmoreFailed();
+				page--;
+			}
+			break;
+		default:
+			break;
+		}
 	}
 
 	@Override
 	protected void callBackForGetDataFailed(HemaNetTask netTask,
 			int failedType) {
+		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
+		switch (information) {
+		case COUPON_LIST:
+			showTextDialog("获取失败");
+			if ("0".equals(netTask.getParams().get("page"))) {
+				layout.refreshFailed();
+			} else {
+				layout.loadmoreFailed();
+				page--;
+			}
+			break;
+		default:
+			break;
+		}
 	}
 	@Override
 	protected void findView() {
@@ -223,9 +253,12 @@ public class CouponSelectActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Tapping a checked coupon clears the selection. Tapping an unchecked one makes it
-				// the selection.
+				// Tapping a checked coupon clears the selection. Tapping an unchecked one unchecks
+				// the earlier selection and makes it the selection.
 				boolean isChecked = coupons.get(position).isChecked();
+				if (!isChecked && coupon != null) {
+					coupon.setChecked(false);
+				}
 				coupons.get(position).setChecked(!isChecked);
 				if (!isChecked) {
 					coupon = coupons.get(position);
