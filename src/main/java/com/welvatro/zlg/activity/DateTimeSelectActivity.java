@@ -229,8 +229,10 @@ public class DateTimeSelectActivity extends BaseActivity implements
 				finish();
 			}
 		});
-		// 初始化开始与结束时间
-		time_tv.setText("09:00至17:00");
+		// 初始化开始与结束时间: the times passed in, empty ones shown as the 09:00 and 17:00 that
+		// confirm returns for them
+		time_tv.setText((startdate.length() == 0 ? "09:00" : startdate) + "至"
+				+ (enddate.length() == 0 ? "17:00" : enddate));
 		ok_ll.setVisibility(View.VISIBLE);
 		ok_ll.setOnClickListener(new View.OnClickListener() {
 
