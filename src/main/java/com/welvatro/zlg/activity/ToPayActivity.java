@@ -492,11 +492,11 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
 			weixinTrade();
 		}
 		if (rbtn_balance.isChecked()) {
-			// infor is set only when the CLIENT_INFO response arrives, so the balance check needs
-			// that response first. Amounts are compared as numbers: a total of 30 against a
-			// balance of 25.5 opens the recharge dialog. Equal amounts go on to the password
-			// dialog.
-			if (Double.valueOf(bill.getTotal_fee()) > Double.valueOf(infor
+			// infor is set only when the CLIENT_INFO response arrives; until then, or when it
+			// failed, the password dialog opens and the server checks the balance. Amounts are
+			// compared as numbers: a total of 30 against a balance of 25.5 opens the recharge
+			// dialog. Equal amounts go on to the password dialog.
+			if (infor != null && Double.valueOf(bill.getTotal_fee()) > Double.valueOf(infor
 					.getFeeaccount())) {
 				HemaButtonDialog dialog = new HemaButtonDialog(mContext);
 				dialog.setText("抱歉余额不足\n是否去充值？");
