@@ -47,7 +47,9 @@ import com.unionpay.uppay.PayActivity;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import xtom.frame.image.load.XtomImageTask;
 import xtom.frame.image.load.XtomImageTask.Size;
@@ -135,7 +137,8 @@ public class BuyConfirmActivity extends BaseActivity implements
 	private static final int REQUEST_COUPONS = 3;
 	private static final int REQUEST_SHOP_ADDRESS = 4;
 	private static final int REQUEST_ORDER_DETAIL = 5;
-	DecimalFormat df = new DecimalFormat("#.00");
+	// A point as decimal separator whatever the device locale, as getTotalPrice parses the text back.
+	DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 	private PassWordDialog passWordDialog;
 
 	@Override
@@ -861,8 +864,9 @@ public class BuyConfirmActivity extends BaseActivity implements
 				itAddress.setClass(mContext, NativeProduceAddressActivity.class);
 				itAddress.putExtra("shop", shop);
 				startActivityForResult(itAddress, REQUEST_SHOP_ADDRESS);
-			} else {
-				// Below the minimum, the delivery way screen is not opened at all.
+			} else if (shop != null) {
+				// Below the minimum, the delivery way screen is not opened at all; before the shop
+				// has arrived the row does nothing.
 				if (!isEnable()) {
 					showTextDialog("未达到起送价，只能选择自提！");
 				} else {
@@ -1140,6 +1144,9 @@ public class BuyConfirmActivity extends BaseActivity implements
 					sendtype = data.getStringExtra("sendtype");
 					setAdd(address);
 					totalFee = getTotalPrice() + getFreight();
+					if (curCoupon != null) {
+						totalFee -= Double.valueOf(curCoupon.getFee());
+					}
 					total_fee_tv.setText(totalFee + "元");
 					tv_total_bottom.setText("共需:" + totalFee + "元");
 				} catch (Exception e) {
