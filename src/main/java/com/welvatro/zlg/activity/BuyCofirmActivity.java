@@ -44,7 +44,9 @@ import com.unionpay.UPPayAssistEx;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import xtom.frame.image.load.XtomImageTask;
 import xtom.frame.image.load.XtomImageTask.Size;
@@ -134,7 +136,8 @@ public class BuyCofirmActivity extends BaseActivity implements
 	private Coupon curCoupon;// 优惠券
 	BaseButtonDialog dialog;
 
-	DecimalFormat df = new DecimalFormat("#.00");
+	// A point as decimal separator whatever the device locale, as getTotalPrice parses the text back.
+	DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,8 +180,8 @@ public class BuyCofirmActivity extends BaseActivity implements
 	 * @return
 	 */
 	private boolean isEnable() {
-		// shop is null until MERCHANT_GET succeeds. totalFee may already include freight or a
-		// coupon discount.
+		// shop is null until MERCHANT_GET succeeds, so the caller checks it first. totalFee may
+		// already include freight or a coupon discount.
 		boolean isEnable = true;
 		double minFee = Double.valueOf(shop.getSendfee());
 
@@ -193,14 +196,14 @@ public class BuyCofirmActivity extends BaseActivity implements
 	 */
 	private double getFreight() {
 		// Besides returning the fee, this sets the freight label. sendtype "0" leaves the label
-		// unchanged and returns 0. Delivery is free once totalFee reaches the shop's promote
-		// price.
+		// unchanged and returns 0. Delivery is free once the goods total reaches the shop's
+		// promote price.
 		double FeightFee = 0.0;
 		if ("1".equals(sendtype)) {// 自提
 			freight_tv.setText("免运费");
 		} else if ("2".equals(sendtype)) {// 外送
 			double promote_price = Double.valueOf(shop.getPromote_price());// 最低免送价
-			if (totalFee < promote_price) {
+			if (getTotalPrice() < promote_price) {
 				FeightFee = Double.valueOf(shop.getShippingfee());
 				freight_tv.setText(FeightFee + "元");
 			} else {
@@ -386,8 +389,7 @@ public class BuyCofirmActivity extends BaseActivity implements
 			shop = mResult.getObjects().get(0);
 			double minFee = Double.valueOf(shop.getSendfee());
 			// If the subtotal is below the shop's minimum, pickup at the shop's own address is
-			// forced and CLIENT_INFO is never requested. In that case infor stays null and the
-			// balance label is never filled.
+			// forced.
 			if (minFee > totalFee) {// 未达起送价
 				try {
 					address = new Address();
@@ -398,12 +400,10 @@ public class BuyCofirmActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else {
-				// Only this branch loads the client info that the balance check in toTrade()
-				// reads.
-				getNetWorker().clientInfor(
-						getApplicationContext().getUser_2().getToken());
 			}
+			// Either way this loads the client info that the balance check in toTrade() reads.
+			getNetWorker().clientInfor(
+					getApplicationContext().getUser_2().getToken());
 			break;
 		case CLIENT_INFO:// 获取客户信息
 			HemaArrayResult<ClientInfor> cResult = (HemaArrayResult<ClientInfor>) baseResult;
@@ -596,6 +596,10 @@ public class BuyCofirmActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.order_address_lay:// 收货地址
+			// Before the shop has arrived, or when its lookup failed, the row does nothing.
+			if (shop == null) {
+				break;
+			}
 			if (!isEnable()) {
 				showTextDialog("未达到起送价，只能选择自提！");
 			} else {
@@ -752,7 +756,9 @@ public class BuyCofirmActivity extends BaseActivity implements
 		if (rbtn_balance.isChecked()) {// 余额支付
 			// The local total, including freight and coupon, is compared with the account balance.
 			// If the balance is short, a recharge prompt opens instead of the password dialog.
-			if (totalFee > Double.valueOf(infor.getFeeaccount())) {
+			// Without the account answer the password dialog opens and the server checks the
+			// balance.
+			if (infor != null && totalFee > Double.valueOf(infor.getFeeaccount())) {
 				HemaButtonDialog dialog = new HemaButtonDialog(mContext);
 				dialog.setText("抱歉余额不足\n是否去充值？");
 				dialog.setLeftButtonText("取消");
@@ -789,9 +795,10 @@ public class BuyCofirmActivity extends BaseActivity implements
 					address = (Address) data.getSerializableExtra("address");
 					sendtype = data.getStringExtra("sendtype");
 					setAdd(address);
-					// getFreight() compares against the totalFee field as it stood before this
-					// assignment, because the right side is evaluated first.
 					totalFee = getTotalPrice() + getFreight();
+					if (curCoupon != null) {
+						totalFee -= Double.valueOf(curCoupon.getFee());
+					}
 					total_fee_tv.setText(totalFee + "元");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -823,9 +830,11 @@ public class BuyCofirmActivity extends BaseActivity implements
 					total_fee_tv.setText(totalFee + "元");
 					coupon_id = curCoupon.getCode();
 				} else {
-					// Clearing the coupon only blanks the label. coupon_id and totalFee keep
-					// whatever the last chosen coupon set.
+					// Clearing the coupon drops it from the order and the total.
 					coupons_tv.setText("");
+					coupon_id = "0";
+					totalFee = getTotalPrice() + getFreight();
+					total_fee_tv.setText(totalFee + "元");
 				}
 				break;
 
