@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.welvatro.zlg.activity.*;
 import com.welvatro.zlg.model.Bill;
+import com.welvatro.zlg.model.Coupon;
 
 /** J16-J20: confirm an order, pay it with the balance or online, pay an existing order, top up. */
 public class PayTest extends ServerTestBase {
@@ -101,12 +102,28 @@ public class PayTest extends ServerTestBase {
 		return from;
 	}
 
-	private void chooseDate(BuyConfirmActivity confirm) throws Exception {
+	private void chooseDate(Activity confirm) throws Exception {
 		confirm.findViewById(R.id.order_date_lay).performClick();
 		Activity date = open(shadowOf(confirm).peekNextStartedActivity());
 		date.findViewById(R.id.date2_tv).performClick();
 		date.findViewById(R.id.add_ll).performClick();
 		result(confirm, date);
+	}
+
+	/** Chooses delivery to the first saved address on the delivery way screen. */
+	private void delivery(Activity confirm) throws Exception {
+		confirm.findViewById(R.id.order_address_lay).performClick();
+		final DeliveryWayActivity way = open(shadowOf(confirm).peekNextStartedActivity());
+		way.findViewById(R.id.rbtn_door).performClick();
+		final ListView rows = (ListView) way.findViewById(R.id.listview);
+		waitUntil(() -> !rows.getAdapter().isEmpty());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.address_list_lay).performClick();
+		way.findViewById(R.id.add_ll).performClick();
+		result(confirm, way);
+	}
+
+	private static String total(Activity confirm) {
+		return ((TextView) confirm.findViewById(R.id.total_fee_tv)).getText().toString();
 	}
 
 	private JSONObject newestBill(String keytype) throws Exception {
@@ -162,6 +179,61 @@ public class PayTest extends ServerTestBase {
 		assertEquals("2", bill.getString("sendtype"));
 		assertEquals("2", bill.getString("paytype"));
 		assertEquals(0, call(this, "cart_list", "").getJSONArray("infor").length());
+	}
+
+	/** J16: with a comma as decimal separator the totals work; a coupon chosen before the address stays in the total. */
+	@Test
+	public void couponBeforeAddressUnderCommaLocale() throws Exception {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "1", "2", "3"); // 49.10
+			confirm.findViewById(R.id.coupons_lay).performClick();
+			final CouponSelectActivity coupons = open(shadowOf(confirm).peekNextStartedActivity());
+			final ListView list = (ListView) coupons.findViewById(R.id.listview);
+			waitUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+			shadowOf(list).performItemClick(0);
+			coupons.findViewById(R.id.button_title_right).performClick();
+			result(confirm, coupons);
+			assertEquals("44.1元", total(confirm));
+			delivery(confirm);
+			assertEquals("49.1元", total(confirm)); // 49.10 + 5.00 freight - 5.00
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
+	/** J16: the coupon screen keeps one coupon checked; a failed load says so and gives its page back. */
+	@Test
+	public void couponScreenOneSelectionAndFailedLoad() throws Exception {
+		saveLogin("13800000001", "123456");
+		startApp();
+		final CouponSelectActivity coupons = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				CouponSelectActivity.class).putExtra("totle_fee", 100.0).putExtra("merchant_id", "0"));
+		final ListView list = (ListView) coupons.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		server.stop();
+		xtom.frame.view.XtomRefreshLoadmoreLayout layout = (xtom.frame.view.XtomRefreshLoadmoreLayout) coupons
+				.findViewById(R.id.refreshLoadmoreLayout);
+		layout.getOnStartListener().onStartLoadmore(layout);
+		answer("获取失败", null);
+		java.lang.reflect.Field page = CouponSelectActivity.class.getDeclaredField("page");
+		page.setAccessible(true);
+		assertEquals(0, page.getInt(coupons));
+
+		for (int i : new int[] { 0, 1, 0 })
+			shadowOf(list).performItemClick(i);
+		coupons.findViewById(R.id.button_title_right).performClick();
+		assertNotNull(shadowOf(coupons).getResultIntent().getSerializableExtra("coupon"));
+	}
+
+	/** J16: the date screen shows the times it was given. */
+	@Test
+	public void dateScreenShowsGivenTimes() throws Exception {
+		startApp();
+		Activity date = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DateTimeSelectActivity.class)
+				.putExtra("start", "10:00").putExtra("end", "12:00"));
+		assertEquals("10:00至12:00", ((TextView) date.findViewById(R.id.time_tv)).getText().toString());
 	}
 
 	/** J16: a new delivery address made from the delivery way screen joins its list. */
@@ -351,6 +423,24 @@ public class PayTest extends ServerTestBase {
 		assertEquals("1", newestBill("1").getString("tradetype"));
 	}
 
+	/** J19: balance chosen before the account's answer goes on to the password, and the server checks the balance. */
+	@Test
+	public void payByBalanceBeforeAccountAnswer() throws Exception {
+		saveLogin("13800000001", "123456");
+		startApp();
+		call(this, "bill_save", "keytype=2&keyid=7,0,1&paytype=1&sendtype=1&merchant_id=2&vipflag=1&address_id=0&coupon_id=0");
+		Bill bill = new Bill(newestBill("1"));
+		synchronized (server) { // the account's answer waits until the pay tap is done
+			ToPayActivity pay = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ToPayActivity.class)
+					.putExtra("bill", bill));
+			pay.findViewById(R.id.pay_balance_lay).performClick();
+			pay.findViewById(R.id.submit_tv).performClick();
+		}
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
+		typePassword("123456");
+		answer("支付成功", null);
+	}
+
 	/** J20: top-up from my account: an amount and a pay way; unpaid stand-ins fail, a paid one closes with RESULT_OK. */
 	@Test
 	public void topUp() throws Exception {
@@ -383,5 +473,57 @@ public class PayTest extends ServerTestBase {
 		Intent again = new Intent(confirm.getIntent()).setClass(confirm, BuyCofirmActivity.class);
 		final Activity old = open(again);
 		waitUntil(() -> ((TextView) old.findViewById(R.id.user_balance)).getText().toString().contains("可用"));
+	}
+
+	/** The older screen: freight on the goods total, a coupon kept when the address changes and dropped when removed. */
+	@Test
+	public void olderConfirmScreenTotals() throws Exception {
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "1", "2", "3"); // 49.10
+		final Activity old = open(new Intent(confirm.getIntent()).setClass(confirm, BuyCofirmActivity.class));
+		waitUntil(() -> ((TextView) old.findViewById(R.id.user_balance)).getText().toString().contains("可用"));
+		delivery(old);
+		delivery(old);
+		assertEquals("54.1元", total(old)); // 49.10 + 5.00 freight under 50.00, the second time too
+		Coupon coupon = new Coupon(call(this, "coupon_list", "keytype=2&merchant_id=2&page=0").getJSONObject("infor")
+				.getJSONArray("listItems").getJSONObject(0));
+		couponResult(old, coupon);
+		assertEquals("49.1元", total(old));
+		delivery(old);
+		assertEquals("49.1元", total(old));
+		couponResult(old, null);
+		assertEquals("54.1元", total(old));
+	}
+
+	/** Taps the coupon row and feeds back what the coupon screen answers with this coupon chosen. */
+	private static void couponResult(Activity confirm, Coupon chosen) {
+		confirm.findViewById(R.id.coupons_lay).performClick();
+		shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("coupon", chosen));
+	}
+
+	/** Both screens: the address row does nothing before the shop's answer or after it failed; the older one under the minimum still pays by balance. */
+	@Test
+	public void confirmScreensWithoutShopAndUnderMinimum() throws Exception {
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "2"); // 19.30, under 20.00
+		final Activity early;
+		synchronized (server) { // the shop's answer waits until the tap is done
+			early = open(new Intent(confirm.getIntent()));
+			early.findViewById(R.id.order_address_lay).performClick();
+		}
+		waitUntil(() -> ((TextView) early.findViewById(R.id.user_balance)).getText().toString().contains("可用"));
+		Intent again = new Intent(confirm.getIntent()).setClass(confirm, BuyCofirmActivity.class);
+		final Activity old = open(again);
+		waitUntil(() -> ((TextView) old.findViewById(R.id.user_balance)).getText().toString().contains("可用"));
+		chooseDate(old);
+		old.findViewById(R.id.pay_balance_lay).performClick();
+		old.findViewById(R.id.submit_tv).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
+		typePassword("123456");
+		answer("支付成功", null);
+
+		server.stop();
+		Activity failed = open(again);
+		answer("获取信息失败", null);
+		failed.findViewById(R.id.order_address_lay).performClick();
 	}
 }
