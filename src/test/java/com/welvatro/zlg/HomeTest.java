@@ -94,6 +94,23 @@ public class HomeTest extends ServerTestBase {
 		assertTrue(pager.getChildCount() >= 2);
 	}
 
+	/** Banner pages swiped past leave the pager; an ad of another key type opens nothing. */
+	@Test
+	public void bannerKeepsItsLivePagesAndOtherAdTypesOpenNothing() throws Exception {
+		storePlace();
+		final Activity home = startApp();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.vp_store);
+		waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && pager.getChildCount() == 2);
+		for (int i : new int[] { 1, 2, 0 })
+			pager.setCurrentItem(i, false);
+		assertEquals(2, pager.getChildCount());
+		View page = pager.getChildAt(0);
+		page.setTag(R.id.TAG, new AdImage(new JSONObject().put("keytype", "4").put("keyid", "1")));
+		shadowOf(home.getApplication()).checkActivities(true);
+		page.performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
 	@Test
 	public void sideMenuShowsUserAndOpensLinks() throws Exception {
 		saveLogin("13800000001", "123456");

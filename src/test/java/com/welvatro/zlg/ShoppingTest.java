@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +33,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import com.welvatro.hm_FrameWork.view.RefreshLoadmoreLayout;
 import com.welvatro.zlg.activity.*;
 import com.welvatro.zlg.adapter.GoodsVpAdapter;
+import com.welvatro.zlg.adapter.ImgAdapter;
 import com.welvatro.zlg.model.Goods;
+import com.welvatro.zlg.model.Img;
 import com.welvatro.zlg.model.Shops;
 import xtom.frame.util.XtomSharedPreferencesUtil;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
@@ -154,6 +158,23 @@ public class ShoppingTest extends ServerTestBase {
 		assertNotNull(share);
 		((android.app.AlertDialog) share).getListView().performItemClick(null, 0, 0);
 		assertEquals(ShareActivity.class.getName(), shadowOf(dtl).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Goods images swiped past leave the pager, and pages come back in any order. */
+	@Test
+	public void goodsImagesSwipedPastLeaveThePager() throws Exception {
+		startApp();
+		GoodsDtlActivity dtl = detail("1", "2");
+		ViewPager pager = (ViewPager) dtl.findViewById(R.id.viewpager);
+		ArrayList<Img> four = new ArrayList<Img>();
+		for (int i = 0; i < 4; i++)
+			four.add(new Img(new JSONObject().put("id", String.valueOf(i))));
+		pager.setAdapter(new ImgAdapter(dtl, four, dtl.findViewById(R.id.layout)));
+		for (int i : new int[] { 1, 2, 3, 0 }) {
+			shadowOf(Looper.getMainLooper()).idle();
+			pager.setCurrentItem(i, false);
+		}
+		assertEquals(2, pager.getChildCount());
 	}
 
 	@Test

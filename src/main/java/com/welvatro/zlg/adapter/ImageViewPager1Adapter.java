@@ -89,7 +89,7 @@ public class ImageViewPager1Adapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -146,8 +146,8 @@ public class ImageViewPager1Adapter extends PagerAdapter {
 						it.setClass(mContext, GoodsListActivity.class);
 						it.putExtra("id", Integer.parseInt(keyid));
 						break;
-					default:
-						break;
+					default: // 其它类型没有可打开的界面
+						return;
 					}
 					mContext.startActivity(it);
 				}

@@ -82,6 +82,7 @@ public class ImgAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -129,8 +130,9 @@ public class ImgAdapter extends PagerAdapter {
 			});
 
 		}
-		// The view is inserted at the page's own index in the container.
-		container.addView(mView, position);
+		// Pages left behind are removed, so the child index is not the page index; the pager places
+		// each page by its position.
+		container.addView(mView);
 
 		return mView;
 	}
