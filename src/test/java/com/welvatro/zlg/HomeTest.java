@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -42,6 +46,7 @@ import com.welvatro.zlg.activity.ShowInternetPageActivity;
 import com.welvatro.zlg.model.AdImage;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 import zlgserver.Server;
 
 /** J02 home, J03 side menu, and the branches of the home lists and of the place. */
@@ -163,6 +168,23 @@ public class HomeTest extends ServerTestBase {
 		assertEquals(View.GONE, prompt.getVisibility());
 	}
 
+	/** Without a user too, the fix after the prompt fills home. */
+	@Test
+	public void noStoredPlaceNorUserTheFixFillsHomeToo() throws Exception {
+		final Activity home = startApp();
+		System.setProperty("zlg.lat", "39.9087");
+		System.setProperty("zlg.lng", "116.4605");
+		System.setProperty("zlg.city", "北京市");
+		try {
+			home.findViewById(R.id.tv_no_net).performClick();
+			waitUntil(() -> rows(home) == 3);
+		} finally {
+			System.clearProperty("zlg.lat");
+			System.clearProperty("zlg.lng");
+			System.clearProperty("zlg.city");
+		}
+	}
+
 	@Test
 	public void emptyMerchantPageShowsTheEmptyView() throws Exception {
 		reseed(0);
@@ -190,6 +212,29 @@ public class HomeTest extends ServerTestBase {
 		ShadowToast.reset();
 		dragUp(refresh);
 		assertFalse(showsText(refresh, "正在加载"));
+	}
+
+	/** A failed load-more asks for its page again; a place picked on the map starts at its first page. */
+	@Test
+	public void failedLoadMoreAsksAgainAndANewPlaceStartsAtTheFirstPage() throws Exception {
+		reseed(11);
+		storePlace();
+		final Activity home = startApp();
+		waitUntil(() -> rows(home) == 11);
+		XtomRefreshLoadmoreLayout refresh = (XtomRefreshLoadmoreLayout) home.findViewById(R.id.layout_refresh);
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		refresh.getOnStartListener().onStartLoadmore(refresh);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(cm).setActiveNetworkInfo(on);
+		refresh.getOnStartListener().onStartLoadmore(refresh);
+		waitUntil(() -> rows(home) == 12 || "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, rows(home));
+		home.findViewById(R.id.home_location_lay).performClick();
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+				.putExtra("city", "北京市").putExtra("lng", "116.4605").putExtra("lat", "39.9087").putExtra("address", "建国路"));
+		waitUntil(() -> rows(home) == 11);
 	}
 
 	/** Restarts the server with its seed's merchants (lpflag 0) replaced by n copies of shop 2. */

@@ -393,9 +393,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			break;
 			case SPECIAL_GET:{// 特约推荐商家
 				HemaArrayResult<Shops> sResult = (HemaArrayResult<Shops>) baseResult;
-				// The list is cleared before the shops request, and shopsList runs whether or not
-				// objects came back, so the merchant page always follows.
+				// The list and its page start again before the shops request (a new place, a retry
+				// or a refresh), and shopsList runs whether or not objects came back, so the first
+				// merchant page always follows.
 				shops.clear();
+				shopPage = 0;
 				if (sResult != null && sResult.getObjects() != null) {
 					ArrayList<Shops> shop = sResult.getObjects();
 					if (shop.size() > 0) {
@@ -454,6 +456,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					refreshLayout.refreshFailed();
 				} else {
 					refreshLayout.loadmoreFailed();
+					// the failed page is asked for again at the next load-more
+					shopPage--;
 				}
 				// On a server failure the list is hidden in favour of the tap-to-retry view.
 				refreshLayout.setVisibility(View.GONE);
@@ -486,6 +490,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					refreshLayout.refreshFailed();
 				} else {
 					refreshLayout.loadmoreFailed();
+					// the failed page is asked for again at the next load-more
+					shopPage--;
 				}
 				// On a transport failure the list stays visible and the adapter receives
 				// failedType, while success passes 1.
@@ -868,10 +874,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 */
 	private void startPush() {
 		User user = getApplicationContext().getUser_2();
-		// No push service and no receiver are set up without a logged-in user. The location, busy
-		// and push broadcasts are then not handled by this activity.
+		// No push service is set up without a logged-in user; the receiver still is, so the
+		// location broadcast reloads home for a logged-out user too.
 		if (user == null) {
 			log_i("未登录，无需启动推送服务");
+			registerReceiver();
 			return;
 		}
 		// If already bound, the device is saved now. Otherwise saveDevice runs when the connect
