@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -212,6 +218,20 @@ public class ShoppingTest extends ServerTestBase {
 		assertEquals(0, hl.getAdapter().getCount());
 	}
 
+	/** A failed load-more of search results asks for the same page again. */
+	@Test
+	public void searchLoadMoreAfterAFailureGetsTheNextPage() throws Exception {
+		pears(11);
+		startApp();
+		SearchResultActivity result = open(new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+				.putExtra("merchantId", 2).putExtra("content", "梨"));
+		final GridView grid = (GridView) result.findViewById(R.id.gridview);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+		loadMoreFailedThenAgain((XtomRefreshLoadmoreLayout) result.findViewById(R.id.refreshLoadmoreLayout));
+		waitUntil(() -> grid.getAdapter().getCount() == 11 || "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, grid.getAdapter().getCount());
+	}
+
 	@Test
 	public void favouritesListAndDelete() throws Exception {
 		saveLogin("13800000001", "123456");
@@ -228,6 +248,30 @@ public class ShoppingTest extends ServerTestBase {
 		waitUntil(() -> shown("清除成功"));
 		assertTrue(grid.getAdapter().isEmpty());
 		assertEquals("[]", favourites());
+	}
+
+	/** Edit before the list came; a failed refresh ends its indicator; a failed load-more asks for its page again. */
+	@Test
+	public void favouritesEditEarlyAndFailedLoadsEndAndRetry() throws Exception {
+		saveLogin("13800000001", "123456");
+		startApp();
+		for (String id : pears(10))
+			call("data_saveoperate", "token", token(), "keyid", id);
+		ActivityController<CollectActivity> c = Robolectric.buildActivity(CollectActivity.class).create();
+		c.get().findViewById(R.id.button_title_right).performClick(); // before the list's answer
+		final CollectActivity col = c.start().postCreate(null).resume().visible().get();
+		final GridView grid = (GridView) col.findViewById(R.id.gridview);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+		XtomRefreshLoadmoreLayout layout = (XtomRefreshLoadmoreLayout) col.findViewById(R.id.refreshLoadmoreLayout);
+		NetworkInfo on = network(null);
+		drag(layout, 100, 200, 400, 400); // pull down
+		assertNotNull(find(layout, "正在刷新"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(find(layout, "正在刷新"));
+		network(on);
+		loadMoreFailedThenAgain(layout);
+		waitUntil(() -> grid.getAdapter().getCount() == 11 || "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, grid.getAdapter().getCount());
 	}
 
 	// ------------------------------------------------------------------ branches
@@ -291,6 +335,46 @@ public class ShoppingTest extends ServerTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Goods 梨0, 梨1, ... added to shop 2 by its seller; their ids. */
+	private List<String> pears(int n) throws Exception {
+		String seller = call("client_login", "username", "13800000002", "password", "123456", "devicetype", "2")
+				.getJSONArray("infor").getJSONObject(0).getString("token");
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < n; i++)
+			ids.add(call("goods_add", "token", seller, "id", "0", "name", "梨" + i, "type_id", "1", "price", "3", "unit", "斤")
+					.getJSONArray("infor").getJSONObject(0).getString("id"));
+		return ids;
+	}
+
+	/** A load-more while the device has no network, then one with it. */
+	private static void loadMoreFailedThenAgain(XtomRefreshLoadmoreLayout layout) {
+		NetworkInfo on = network(null);
+		layout.getOnStartListener().onStartLoadmore(layout);
+		shadowOf(Looper.getMainLooper()).idle();
+		network(on);
+		layout.getOnStartListener().onStartLoadmore(layout);
+	}
+
+	/** Sets the device's network (null: none); the one it had. */
+	private static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return had;
+	}
+
+	/** A finger on v through these heights: down, moves, up. */
+	private static void drag(View v, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
 
 	/** Resumes the screen again and lets its history load (an AsyncTask) finish and report. */
 	private static void reload(ActivityController<?> c) throws Exception {

@@ -162,6 +162,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				layout.refreshFailed();
 			} else {
 				layout.loadmoreFailed();
+				// the failed page is asked for again at the next load-more
+				page = page - 1;
 			}
 			break;
 		default:
@@ -177,6 +179,12 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			showTextDialog("删除失败");
 			break;
 		case BLOG_LIST:
+			if (page == 0) {
+				layout.refreshFailed();
+			} else {
+				layout.loadmoreFailed();
+				page = page - 1;
+			}
 			freshData(failedType);
 			break;
 		default:
@@ -279,7 +287,10 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		case R.id.button_title_right:
 			log_i("编辑" + isRemove);
 			// The edit button switches the adapter between type 1 and type 2 and shows or hides
-			// the remove bar.
+			// the remove bar; before the first list reply there is nothing to edit.
+			if (adapter == null) {
+				break;
+			}
 			if (isRemove) {
 				isRemove = false;
 				ll_remove.setVisibility(View.GONE);

@@ -143,6 +143,8 @@ public class SearchResultActivity extends BaseActivity implements
                     layout.refreshFailed();
                 } else {
                     layout.loadmoreFailed();
+                    // the failed page is asked for again at the next load-more
+                    page = page - 1;
                 }
                 break;
             }
@@ -161,6 +163,8 @@ public class SearchResultActivity extends BaseActivity implements
                     layout.refreshFailed();
                 } else {
                     layout.loadmoreFailed();
+                    // the failed page is asked for again at the next load-more
+                    page = page - 1;
                 }
                 break;
             }
