@@ -334,6 +334,28 @@ public class ShoppingTest extends ServerTestBase {
 		assertFalse(loadmoreable(layout));
 	}
 
+	/** A refresh after the last page turns load-more on again; a failed load-more ends its indicator. */
+	@Test
+	public void goodsTabRefreshReopensLoadMoreAndAFailedLoadMoreEnds() throws Exception {
+		startApp();
+		GoodsListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+				.putExtra("id", 2));
+		final GridView grid = grid(list, 0);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		final GoodsVpAdapter vp = (GoodsVpAdapter) ((ViewPager) list.findViewById(R.id.viewpager)).getAdapter();
+		final RefreshLoadmoreLayout layout = vp.layouts.get(0);
+		layout.getOnStartListener().onStartLoadmore(layout);
+		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
+		vp.refreshPager(0);
+		waitUntil(() -> loadmoreable(layout));
+		network(null);
+		grid.scrollListBy(1000);
+		drag(layout, 400, 300, 100, 100); // pull up at the bottom of the list
+		assertNotNull(find(layout, "正在加载"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(find(layout, "正在加载"));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Goods 梨0, 梨1, ... added to shop 2 by its seller; their ids. */

@@ -192,10 +192,11 @@ public class GoodsVpAdapter extends PagerAdapter {
 				String page = (String) netTask.getParams().get("page");
 				@SuppressWarnings("unchecked")
 				HemaPageArrayResult<Goods> iResult = (HemaPageArrayResult<Goods>) baseResult;
-				// Page "0" comes from a refresh and replaces the list; any other page is appended,
-				// and an empty page turns off load-more.
+				// Page "0" comes from a refresh, replaces the list and turns load-more on again; any
+				// other page is appended, and an empty page turns off load-more.
 				if ("0".equals(page)) {
 					layout.refreshSuccess();
+					layout.setLoadmoreable(true);
 					goodLists.get(position).clear();
 					goodLists.get(position).addAll(iResult.getObjects());
 					if (adapters.get(position) != null) {
@@ -224,7 +225,13 @@ public class GoodsVpAdapter extends PagerAdapter {
 					.getHttpInformation();
 			switch (information) {
 			case BLOG_LIST:
-				layout.refreshFailed();
+				if ("0".equals(netTask.getParams().get("page"))) {
+					layout.refreshFailed();
+				} else {
+					layout.loadmoreFailed();
+					// the failed page is asked for again at the next load-more
+					((OnStartListener) layout.getOnStartListener()).current_page--;
+				}
 				break;
 			}
 		}
@@ -238,7 +245,11 @@ public class GoodsVpAdapter extends PagerAdapter {
 			// After a transport failure both pull gestures are disabled, and the failure type is
 			// handed to the adapter.
 			case BLOG_LIST:
-				layout.refreshFailed();
+				if ("0".equals(netTask.getParams().get("page"))) {
+					layout.refreshFailed();
+				} else {
+					layout.loadmoreFailed();
+				}
 				layout.setLoadmoreable(false);
 				layout.setRefreshable(false);
 				refreshData(failedType);
