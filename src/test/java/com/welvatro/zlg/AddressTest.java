@@ -179,6 +179,18 @@ public class AddressTest extends ServerTestBase {
 		assertEquals("0.000000,0.000000", data.getStringExtra("address"));
 	}
 
+	/** J26: a failed place search (no result, a non-zero code) leaves the nearby list as it was. */
+	@Test
+	public void failedPlaceSearchKeepsTheList() throws Exception {
+		locate();
+		EditAddressMap map = open(new Intent(BaseApplication.getInstance_2(), EditAddressMap.class));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView list = (ListView) map.findViewById(R.id.map_addr_listv);
+		assertEquals(6, list.getAdapter().getCount());
+		map.onPoiSearched(null, 27);
+		assertEquals(6, list.getAdapter().getCount());
+	}
+
 	/** J27: provinces of parent 0, then the chosen one goes back as "address". */
 	@Test
 	public void pickDistrict() throws Exception {

@@ -478,6 +478,9 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rcode) {
+		// A failed search brings no result; the list keeps what it shows.
+		if (result == null)
+			return;
 		// Building a new adapter does not call its notifyDataSetChanged, so the result fields and
 		// address box keep their values until a row is tapped.
 		adpateraddr = new AdapterAddr(result.getPois());
