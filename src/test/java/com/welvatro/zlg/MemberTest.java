@@ -274,6 +274,19 @@ public class MemberTest extends ServerTestBase {
 	}
 
 	@Test
+	public void withdrawalAndCardWithoutUserOpenLogin() throws Exception {
+		startApp();
+		MyAccountActivity acc = open(new Intent(RuntimeEnvironment.getApplication(), MyAccountActivity.class));
+		acc.findViewById(R.id.tixian).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(acc).getNextStartedActivity().getComponent().getClassName());
+		EditCardActivity card = open(new Intent(RuntimeEnvironment.getApplication(), EditCardActivity.class));
+		for (int id : new int[] { R.id.bankname, R.id.bankuser, R.id.bankcard, R.id.bankaddress })
+			((TextView) card.findViewById(id)).setText("中国建设银行");
+		card.findViewById(R.id.button_title_right).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void withdrawalRefusals() throws Exception {
 		home("13800000002", "123456"); // a seller with a card saved, balance 1200, pay password 654321
 		final CashAddActivity cash = open(new Intent(RuntimeEnvironment.getApplication(), CashAddActivity.class));

@@ -14,6 +14,7 @@ import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.zlg.BaseActivity;
 import com.welvatro.zlg.BaseHttpInformation;
+import com.welvatro.zlg.BaseUtil;
 import com.welvatro.zlg.R;
 import com.welvatro.zlg.model.Bank;
 import com.welvatro.zlg.model.User;
@@ -292,7 +293,12 @@ public class EditCardActivity extends BaseActivity implements OnClickListener {
                 showTextDialog("请输入开户行名称");
                 return;
             }
-            // The token comes from the same cached user that is updated on success.
+            // The token comes from the same cached user that is updated on success; without one the
+            // login opens.
+            if (getApplicationContext().getUser_2() == null) {
+                BaseUtil.checkLogin(mContext);
+                return;
+            }
             String token = getApplicationContext().getUser_2().getToken();
             // bankSave takes the holder name before the bank name, unlike the field order here.
             getNetWorker().bankSave(token, user, name, card, address);

@@ -17,6 +17,7 @@ import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.zlg.BaseActivity;
 import com.welvatro.zlg.BaseApplication;
 import com.welvatro.zlg.BaseHttpInformation;
+import com.welvatro.zlg.BaseUtil;
 import com.welvatro.zlg.R;
 import com.welvatro.zlg.model.ClientInfor;
 import com.welvatro.zlg.model.User;
@@ -184,6 +185,11 @@ public class MyAccountActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				// Withdrawal reads the signed-in user's accounts, so without one the login opens.
+				if (user == null) {
+					BaseUtil.checkLogin(mContext);
+					return;
+				}
 				new ActionSheetDialog(mContext).builder().setCancelable(true)
 						.setCanceledOnTouchOutside(true)
 						.addSheetItem("支付宝", SheetItemColor.Black, new OnSheetItemClickListener() {
