@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -62,6 +63,18 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("123456", pref("password"));
 		assertTrue(home.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loginIsSavedAfterUpgradeFromDatabaseVersion1() throws Exception {
+		RuntimeEnvironment.getApplication().deleteDatabase("zhzw.db");
+		SQLiteDatabase v1 = RuntimeEnvironment.getApplication().openOrCreateDatabase("zhzw.db", 0, null);
+		v1.execSQL("create table user (id text, username text, token text)"); // no alipay column
+		v1.setVersion(1);
+		v1.close();
+		saveLogin("13800000001", "123456");
+		startApp();
+		assertEquals("13800000001", new UserDBHelper(RuntimeEnvironment.getApplication()).select().getUsername());
 	}
 
 	@Test

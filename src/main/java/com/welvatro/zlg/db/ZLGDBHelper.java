@@ -49,8 +49,8 @@ public class ZLGDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only the exact steps 1 to 2 and 2 to 3 are matched. Any other pair of versions leaves
-		// the tables as they are.
+		// The steps 1 to 2, and 1 or 2 to 3, are matched; the version 3 user table is built from
+		// either older one. Any other pair of versions leaves the tables as they are.
 		if (oldVersion==1&&newVersion==2) {
 			XtomLogger.w("onUpgrade", "缓存数据库升级1-->2");
 			// This discards the stored login row, and the table is rebuilt empty. The drop has to
@@ -65,7 +65,7 @@ public class ZLGDBHelper extends SQLiteOpenHelper {
 					"bankuser text,bankname text,bankcard text,bankaddress text,feeaccount text";
 			String userSQL = "create table " + USER + " (" + user + ")";
 			db.execSQL(userSQL);
-		}else if (oldVersion==2 && newVersion==3) {
+		}else if (oldVersion<3 && newVersion==3) {
 			XtomLogger.w("onUpgrade", "缓存数据库升级2-->3");
 			// This upgrade also drops and recreates the table, so the saved login is lost here
 			// too.
