@@ -140,6 +140,21 @@ public class AccountTest extends ServerTestBase {
 	}
 
 	@Test
+	public void cancelledCropUploadsNoAvatar() throws Exception {
+		saveLogin("13800000001", "123456");
+		Register2Activity reg = next(click(startApp(), R.id.head_image));
+		click(reg, R.id.avatar);
+		clickInDialog("从相册打开");
+		Intent pick = forResult(reg);
+		File picked = picture(new File(reg.getCacheDir(), "picked.jpg"));
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(reg).receiveResult(forResult(reg), Activity.RESULT_CANCELED, null); // the crop is left
+		click(reg, R.id.button_title_right);
+		waitFor(() -> reg.isFinishing());
+		assertFalse(login("13800000001", "123456").getString("avatar").contains("/uploads/"));
+	}
+
+	@Test
 	public void birthdayAfterTodayIsRefusedAndUntouchedBirthdayStays() throws Exception {
 		saveLogin("13800000001", "123456");
 		Register2Activity reg = next(click(startApp(), R.id.head_image));

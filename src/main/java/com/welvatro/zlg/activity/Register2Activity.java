@@ -61,6 +61,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
 	private String imagePathCamera;
 	private String tempPath;
+	private String cropPath;// 裁剪中的头像，裁剪完成后才成为 tempPath
 	private HemaImageWay imageWay;
 
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -99,6 +100,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 				camera();
 				break;
 			case 3:
+				tempPath = cropPath;
 				imageWorker.loadImage(new ImageTask(avatar, tempPath, mContext,
 						new XtomImageTask.Size(180, 180)));
 				break;
@@ -516,8 +518,8 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 			dir.mkdirs();
 		}
 
-		tempPath = savedir + XtomBaseUtil.getFileName() + ".jpg";
-		File file = new File(tempPath);
+		cropPath = savedir + XtomBaseUtil.getFileName() + ".jpg";
+		File file = new File(cropPath);
 		try {
 			file.createNewFile();
 		} catch (IOException e) {
