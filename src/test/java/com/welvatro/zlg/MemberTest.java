@@ -15,9 +15,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welvatro.zlg.activity.*;
+
+import zlgserver.Server;
 
 /** J29-J33: coupons, credit score, level, notices, my account and withdrawals. */
 public class MemberTest extends ServerTestBase {
@@ -246,6 +250,44 @@ public class MemberTest extends ServerTestBase {
 		waitUntil(() -> rl.getAdapter() != null);
 		assertTrue(row(rl, 0).contains("提现到银行卡"));
 		assertTrue(row(rl, 0).contains("150"));
+	}
+
+	@Test
+	public void failedLoadMoreOfRecordsAndBanksIsAskedForAgain() throws Exception {
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8"));
+		for (int i = 0; i < 10; i++) // 12 top-ups, as there are 12 banks: two pages of each
+			seed.getJSONArray("pays").put(seed.getJSONArray("pays").getJSONObject(0));
+		File f = File.createTempFile("seed", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
+		int port = server.getPort();
+		server.stop();
+		restart(f, port);
+		home("13800000001", "123456");
+		for (Class<?> c : new Class<?>[] { ChargeListActivity.class, BankActivity.class }) {
+			Activity a = open(new Intent(RuntimeEnvironment.getApplication(), c));
+			final ListView list = (ListView) a.findViewById(R.id.listview);
+			waitUntil(() -> rows(list) == 10);
+			xtom.frame.view.XtomRefreshLoadmoreLayout l = (xtom.frame.view.XtomRefreshLoadmoreLayout) a
+					.findViewById(R.id.refreshLoadmoreLayout);
+			server.stop();
+			l.getOnStartListener().onStartLoadmore(l); // fails: page 1 is not had
+			waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "HemaNetWorker".equals(t.getName())));
+			shadowOf(Looper.getMainLooper()).idle();
+			restart(f, port);
+			l.getOnStartListener().onStartLoadmore(l);
+			waitUntil(() -> rows(list) == 12);
+		}
+	}
+
+	/** Starts the server again on the same port, from this seed. */
+	private void restart(File seed, int port) throws Exception {
+		System.setProperty("zlg.server.data", seed.getPath());
+		try {
+			server = Server.start(port);
+		} finally {
+			System.clearProperty("zlg.server.data");
+		}
 	}
 
 	@Test

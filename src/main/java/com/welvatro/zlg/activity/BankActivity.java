@@ -176,11 +176,13 @@ public class BankActivity extends BaseActivity {
             case BANK_LIST: {
                 String page = (String) netTask.getParams().get("page");
                 // A failed first page still runs freshData, so the adapter exists and can show its
-                // empty text. A failed later page only ends the load-more state.
+                // empty text. A failed later page ends the load-more state and steps the counter
+                // back, so the next load-more asks for that page again.
                 if ("0".equals(page)) {
                     layout.refreshFailed();
                     freshData();
                 } else {
+                    currentPage--;
                     layout.loadmoreFailed();
                 }
             }
@@ -203,6 +205,7 @@ public class BankActivity extends BaseActivity {
                     layout.refreshFailed();
                     freshData();
                 } else {
+                    currentPage--;
                     layout.loadmoreFailed();
                 }
             }

@@ -161,6 +161,7 @@ public class ChargeListActivity extends BaseActivity {
 				layout.refreshFailed();
 				freshData();
 			} else {
+				currentPage--;// 下次加载更多重新请求这一页
 				layout.loadmoreFailed();
 			}
 			break;
@@ -182,6 +183,7 @@ public class ChargeListActivity extends BaseActivity {
 				layout.refreshFailed();
 				freshData();
 			} else {
+				currentPage--;// 下次加载更多重新请求这一页
 				layout.loadmoreFailed();
 			}
 			break;
