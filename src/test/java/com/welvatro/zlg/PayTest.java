@@ -190,6 +190,40 @@ public class PayTest extends ServerTestBase {
 				.getJSONObject(0).getString("name"));
 	}
 
+	/** J16: a load-more pulled in pickup mode skips no page of addresses; a new address shows after more pages. */
+	@Test
+	public void deliveryAddressPagesAfterPickupLoadMoreAndNewAddress() throws Exception {
+		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "2", "3");
+		for (int i = 0; i < 10; i++) // 11 addresses: two pages
+			call(this, "address_save", "id=0&name=A" + i + "&tel=13900000000&address=x");
+		confirm.findViewById(R.id.order_address_lay).performClick();
+		final DeliveryWayActivity way = open(shadowOf(confirm).peekNextStartedActivity());
+		final ListView rows = (ListView) way.findViewById(R.id.listview);
+		xtom.frame.view.XtomRefreshLoadmoreLayout l = (xtom.frame.view.XtomRefreshLoadmoreLayout) way
+				.findViewById(R.id.refreshLoadmoreLayout);
+		way.findViewById(R.id.rbtn_door).performClick();
+		waitUntil(() -> rows.getAdapter().getCount() == 10);
+		way.findViewById(R.id.rbtn_yourself).performClick();
+		l.getOnStartListener().onStartLoadmore(l); // pickup: nothing to load
+		way.findViewById(R.id.rbtn_door).performClick();
+		l.getOnStartListener().onStartLoadmore(l);
+		waitUntil(() -> rows.getAdapter().getCount() == 11);
+		way.findViewById(R.id.button_title_right).performClick();
+		final Activity modi = open(shadowOf(way).peekNextStartedActivity());
+		int[] fields = { R.id.ll_nickname, R.id.ll_tel, R.id.address_tv };
+		String[] values = { "王小二", "13900000000", "北京市朝阳区光华路5号" };
+		for (int i = 0; i < fields.length; i++) {
+			modi.findViewById(fields[i]).performClick();
+			shadowOf(modi).receiveResult(shadowOf(modi).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("content", values[i]));
+		}
+		modi.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> modi.isFinishing());
+		result(way, modi);
+		waitUntil(() -> texts(rows.getAdapter().getView(0, null, rows)).contains("王小二"));
+		assertEquals(10, rows.getAdapter().getCount());
+	}
+
 	/** J16: a coupon chosen and then deselected is not used. */
 	@Test
 	public void deselectedCouponIsNotUsed() throws Exception {

@@ -200,10 +200,12 @@ public class DeliveryWayActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerFailed(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
-		// Closes whichever indicator was started, refresh for page 0 and load more otherwise.
+		// Closes whichever indicator was started, refresh for page 0 and load more otherwise; a
+		// failed load more steps the page back, so the next one asks for that page again.
 		if (page == 0) {
 			layout.refreshFailed();
 		} else {
+			page--;
 			layout.loadmoreFailed();
 		}
 	}
@@ -213,6 +215,7 @@ public class DeliveryWayActivity extends BaseActivity {
 		if (page == 0) {
 			layout.refreshFailed();
 		} else {
+			page--;
 			layout.loadmoreFailed();
 		}
 	}
@@ -222,6 +225,8 @@ public class DeliveryWayActivity extends BaseActivity {
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case REQUEST_ADD:
+				// The new address comes first, on page 0, so the list is loaded again from there.
+				page = 0;
 				getNetWorker().addressList(
 						getApplicationContext().getUser_2().getToken(),
 						page + "");
@@ -301,6 +306,7 @@ public class DeliveryWayActivity extends BaseActivity {
 							getApplicationContext().getUser_2().getToken(),
 							page + "");
 				}else{
+					page--;// 自提时不加载，页码不变
 					layout.loadmoreSuccess();
 				}
 			}
