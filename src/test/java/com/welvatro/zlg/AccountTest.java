@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.InputType;
+import android.text.SpannedString;
+import android.text.method.DigitsKeyListener;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,6 +267,17 @@ public class AccountTest extends ServerTestBase {
 		click(mod, R.id.button_title_right);
 		assertEquals(Activity.RESULT_OK, shadowOf(mod).getResultCode());
 		assertEquals("小红", shadowOf(mod).getResultIntent().getStringExtra("content"));
+	}
+
+	@Test
+	public void decimalFieldHasANumberKeyboard() throws Exception {
+		startApp();
+		DataModifyActivity mod = open(new Intent(RuntimeEnvironment.getApplication(), DataModifyActivity.class)
+				.putExtra("hint_name", "价格").putExtra("type", 5));
+		EditText e = (EditText) mod.findViewById(R.id.editText);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, e.getInputType() & InputType.TYPE_MASK_CLASS);
+		DigitsKeyListener keys = (DigitsKeyListener) e.getKeyListener(); // without the number class: a TextKeyListener
+		assertEquals("1.5", keys.filter("1a.5", 0, 4, new SpannedString(""), 0, 0).toString());
 	}
 
 	// ---------------------------------------------------------------- J09 settings

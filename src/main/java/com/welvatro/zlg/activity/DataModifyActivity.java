@@ -182,7 +182,7 @@ public class DataModifyActivity extends BaseActivity {
 					isChanged = false;
 				}
 			});
-			editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}else if(typeExra==6)
 		{
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
