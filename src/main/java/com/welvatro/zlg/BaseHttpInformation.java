@@ -37,7 +37,7 @@ public enum BaseHttpInformation implements HemaHttpInfomation {
 	COUPON_LIST(29,"coupon_list","优惠券列表",false),
 	ADDRESS_LIST(30,"address_list","收货地址列表",false),
 	ADDRESS_SAVE(31,"address_save","添加收货地址",false),
-	ADDRESS_OPERATE(32,"address_list","退货详情",false),
+	ADDRESS_OPERATE(32,"address_saveoperate","收货地址操作",false),
 	APPLE_MECHANT(33,"apply_add","申请成为商家",false),
 	AUTH_LIST(34,"auth_list","认证进度",false),
 	MERCHANT_GET(35,"merchant_get","获取商家详情信息",false),
