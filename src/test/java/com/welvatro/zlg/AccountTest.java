@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.InputType;
+import android.text.SpannedString;
+import android.text.method.DigitsKeyListener;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +66,18 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("123456", pref("password"));
 		assertTrue(home.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loginIsSavedAfterUpgradeFromDatabaseVersion1() throws Exception {
+		RuntimeEnvironment.getApplication().deleteDatabase("zhzw.db");
+		SQLiteDatabase v1 = RuntimeEnvironment.getApplication().openOrCreateDatabase("zhzw.db", 0, null);
+		v1.execSQL("create table user (id text, username text, token text)"); // no alipay column
+		v1.setVersion(1);
+		v1.close();
+		saveLogin("13800000001", "123456");
+		startApp();
+		assertEquals("13800000001", new UserDBHelper(RuntimeEnvironment.getApplication()).select().getUsername());
 	}
 
 	@Test
@@ -124,6 +140,21 @@ public class AccountTest extends ServerTestBase {
 		assertTrue(u.getString("avatar").contains("/uploads/"));
 		assertEquals("北京市海淀区中关村", u.getString("district_name"));
 		assertEquals("李四", BaseApplication.getInstance_2().getUser_2().getNickname());
+	}
+
+	@Test
+	public void cancelledCropUploadsNoAvatar() throws Exception {
+		saveLogin("13800000001", "123456");
+		Register2Activity reg = next(click(startApp(), R.id.head_image));
+		click(reg, R.id.avatar);
+		clickInDialog("从相册打开");
+		Intent pick = forResult(reg);
+		File picked = picture(new File(reg.getCacheDir(), "picked.jpg"));
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(reg).receiveResult(forResult(reg), Activity.RESULT_CANCELED, null); // the crop is left
+		click(reg, R.id.button_title_right);
+		waitFor(() -> reg.isFinishing());
+		assertFalse(login("13800000001", "123456").getString("avatar").contains("/uploads/"));
 	}
 
 	@Test
@@ -236,6 +267,17 @@ public class AccountTest extends ServerTestBase {
 		click(mod, R.id.button_title_right);
 		assertEquals(Activity.RESULT_OK, shadowOf(mod).getResultCode());
 		assertEquals("小红", shadowOf(mod).getResultIntent().getStringExtra("content"));
+	}
+
+	@Test
+	public void decimalFieldHasANumberKeyboard() throws Exception {
+		startApp();
+		DataModifyActivity mod = open(new Intent(RuntimeEnvironment.getApplication(), DataModifyActivity.class)
+				.putExtra("hint_name", "价格").putExtra("type", 5));
+		EditText e = (EditText) mod.findViewById(R.id.editText);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, e.getInputType() & InputType.TYPE_MASK_CLASS);
+		DigitsKeyListener keys = (DigitsKeyListener) e.getKeyListener(); // without the number class: a TextKeyListener
+		assertEquals("1.5", keys.filter("1a.5", 0, 4, new SpannedString(""), 0, 0).toString());
 	}
 
 	// ---------------------------------------------------------------- J09 settings
