@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,6 +111,37 @@ public abstract class ServerTestBase {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", username);
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", password);
 	}
+
+	/** A finger moving up over the list, as at its bottom to load more. */
+	protected static void dragUp(View v) {
+		drag(v, 400, 300, 100, 100);
+	}
+
+	/** A finger moving down over the list, as at its top to refresh. */
+	protected static void dragDown(View v) {
+		drag(v, 100, 200, 400, 400);
+	}
+
+	private static void drag(View v, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** Takes the device's network away (false) or gives it back (true): requests fail at once while it is away. */
+	protected static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on)
+			away = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? away : null);
+	}
+
+	/** The network that network(false) took away. */
+	private static NetworkInfo away;
 
 	/** Creates and shows the activity an intent names, as the system would. */
 	@SuppressWarnings("unchecked")
