@@ -468,6 +468,49 @@ public class SellerTest extends ServerTestBase {
 		assertFalse(api("blog_get", "id", id).getBoolean("success"));
 	}
 
+	@Test
+	public void editingGoodsWithNoUserSaysSo() throws Exception {
+		sellerCentre();
+		com.welvatro.zlg.model.Goods apple = new com.welvatro.zlg.model.Goods(api("blog_get", "id", "1").getJSONArray("infor").getJSONObject(0));
+		BaseApplication.getInstance_2().setUser(null);
+		open(new Intent(main, GoodsEditActivity.class).putExtra("goods", apple));
+		assertTrue(dialogShows("获取用户信息失败"));
+	}
+
+	@Test
+	public void goodsAddedAfterAnEditTakeNoneOfItsPictures() throws Exception {
+		sellerCentre();
+		com.welvatro.zlg.model.Goods apple = new com.welvatro.zlg.model.Goods(api("blog_get", "id", "1").getJSONArray("infor").getJSONObject(0));
+		final GoodsEditActivity e = open(new Intent(main, GoodsEditActivity.class).putExtra("goods", apple));
+		final ViewGroup strip = (ViewGroup) e.findViewById(R.id.layout_add_image);
+		waitUntil(() -> strip.getChildCount() == 2);
+		e.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> dialogShows("商品信息提交成功"));
+		clickInDialog("确定");
+		// goes on with a code nobody knows, and fills the form in
+		answer(e, R.id.layout_bottom, content("1234567890128"));
+		waitUntil(() -> ((TextView) e.findViewById(R.id.tv_info)).getText().toString().contains("尚未收录"));
+		e.findViewById(R.id.layout_assort).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.wheelView_content) != null);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_right).performClick();
+		answer(e, R.id.layout_name, content("新品"));
+		((EditText) e.findViewById(R.id.tv_price)).setText("9");
+		((EditText) e.findViewById(R.id.tv_unit)).setText("个");
+		e.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> dialogShows("商品信息提交成功"));
+		JSONArray fruit = api("blog_list", "keytype", "1", "keyid", "2,1", "page", "0").getJSONObject("infor").getJSONArray("listItems");
+		String pictures = null;
+		for (int i = 0; i < fruit.length(); i++)
+			if ("新品".equals(fruit.getJSONObject(i).getString("name")))
+				pictures = fruit.getJSONObject(i).getString("imgcount");
+		assertEquals("0", pictures);
+		// and a code the catalogue knows shows the catalogue's picture alone
+		clickInDialog("确定");
+		answer(e, R.id.layout_bottom, content("6901234567892"));
+		waitUntil(() -> strip.getChildCount() > 0);
+		assertEquals(1, strip.getChildCount());
+	}
+
 	private static View firstVisible(View v, int id) {
 		if (v.getId() == id && v.isShown())
 			return v;

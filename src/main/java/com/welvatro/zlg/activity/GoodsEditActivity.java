@@ -150,6 +150,8 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 					finish();
 				}
 			}, 1500);
+			// Without a user there is nothing to load; init is skipped.
+			return;
 		}
 		init();
 	}
@@ -189,6 +191,10 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 		weight = "";
 		unit = "";
 		price = "";
+		// The screen adds new goods from here on, with none of the previous goods' server images.
+		goods = null;
+		netImages.clear();
+		delImages.clear();
 		setData();
 
 		tvInfo.setVisibility(View.GONE);
