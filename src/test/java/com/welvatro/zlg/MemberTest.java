@@ -161,6 +161,43 @@ public class MemberTest extends ServerTestBase {
 	}
 
 	@Test
+	public void noticesLoadMoreAfterAFailureAsksForTheSamePage() throws Exception {
+		String token = new JSONObject(post("client_login", "username=13800000002&password=123456&devicetype=2"))
+				.getJSONArray("infor").getJSONObject(0).getString("token");
+		for (int i = 0; i < 10; i++) // each coupon the shop gives brings the buyer a notice: twelve in all
+			post("coupon_add", "token=" + token + "&name=券" + i + "&type=2&amount=5&minamount=30&startdate=2026-01-01&enddate=2030-12-31");
+		NoticeActivity n = go(home("13800000001", "123456"), R.id.notice_lay);
+		final ListView list = (ListView) n.findViewById(R.id.listview);
+		xtom.frame.view.XtomRefreshLoadmoreLayout l = (xtom.frame.view.XtomRefreshLoadmoreLayout) n.findViewById(R.id.refreshLoadmoreLayout);
+		waitUntil(() -> rows(list) == 10);
+		network(false);
+		dragDown(l); // a refresh that fails ends
+		later(1);
+		assertFalse(texts(l).contains("正在刷新"));
+		l.getOnStartListener().onStartLoadmore(l);
+		later(1);
+		network(true);
+		l.getOnStartListener().onStartLoadmore(l);
+		waitUntil(() -> rows(list) == 12 || ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(12, rows(list));
+	}
+
+	@Test
+	public void allReadAfterAFailedFirstLoad() throws Exception {
+		Activity home = home("13800000001", "123456");
+		network(false);
+		NoticeActivity n = go(home, R.id.notice_lay);
+		later(1);
+		assertTrue(dialogText().contains("获取消息列表失败"));
+		network(true);
+		n.findViewById(R.id.button_title_right1).performClick();
+		tap("全部设为已读");
+		tap("确定");
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(n.isFinishing());
+	}
+
+	@Test
 	public void orderNoticeOpensOrderAndNoUserGoesToStart() throws Exception {
 		// another buyer orders from shop 2: its seller gets an order notice
 		String token = new JSONObject(post("client_login", "username=13800000005&password=abcdef&devicetype=2"))

@@ -169,7 +169,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				notices.clear();
 				
 			}
-			adapter.notifyDataSetChanged();
+			// "2" and "4" come from the menu and may follow a failed first load, before any adapter.
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			break;
 		default:
 			break;
@@ -183,7 +186,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		switch (information) {
 		case NOTICE_LIST:
 			showTextDialog(baseResult.getMsg());
-			layout.loadmoreFailed();
+			// A failed first load or refresh ends the refresh; a failed load-more ends it and gives
+			// its page back, so the next load-more asks for that page again.
+			if(page==0){
+				layout.refreshFailed();
+			}else{
+				layout.loadmoreFailed();
+				page--;
+			}
 			break;
 		case NOTICE_SAVEOPERATE:
 			showTextDialog(baseResult.getMsg());
@@ -199,7 +209,12 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		switch (information) {
 		case NOTICE_LIST:
 			showTextDialog("获取消息列表失败");
-			layout.loadmoreFailed();
+			if(page==0){
+				layout.refreshFailed();
+			}else{
+				layout.loadmoreFailed();
+				page--;
+			}
 			break;
 		case NOTICE_SAVEOPERATE:
 				String operatetype = (String)netTask.getParams().get("operatetype");
