@@ -91,9 +91,9 @@ public class LevelActivity extends BaseActivity {
 		case LEVEL_GET:
 			HemaArrayResult<ClientLevel> iResult = (HemaArrayResult<ClientLevel>) baseResult;
 			ArrayList<ClientLevel> array = iResult.getObjects();
-			// Only the first object is used, so the response must hold at least one. A null first
-			// entry is handled as a failed fetch.
-			level = array.get(0);
+			// Only the first object is used. An empty list or a null first entry is handled as a
+			// failed fetch.
+			level = array.isEmpty() ? null : array.get(0);
 			if (level == null) {
 				showTextDialog("获取信息失败\n");
 				// The 1.5 s delay lets the message be read before the screen closes. The same
