@@ -180,6 +180,31 @@ public class SellerTest extends ServerTestBase {
 	}
 
 	@Test
+	public void applyAgainAfterAFailedUploadSendsEveryPhoto() throws Exception {
+		saveLogin("13800000001", "123456");
+		Activity main = startApp();
+		main.findViewById(R.id.seller_lay).performClick();
+		final ApplytMechant1Activity a = open(shadowOf(main).getNextStartedActivity());
+		answer(a, R.id.ll_name, content("张三"));
+		for (int id : new int[] { R.id.id_card_front, R.id.id_card_back, R.id.license }) {
+			albumPhoto(a, id);
+			waitDone();
+		}
+		a.findViewById(R.id.button_title_right).performClick();
+		// the network goes away once the first photo is on its way: a later one fails
+		waitUntil(() -> dialogText().contains("正在上传照片"));
+		network(false);
+		waitUntil(() -> dialogShows("照片上传失败"));
+		network(true);
+		a.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> a.isFinishing());
+		server.review("1", true);
+		JSONObject shop = api("merchant_get", "merchant_id", "1").getJSONArray("infor").getJSONObject(0);
+		for (int i = 0; i < 3; i++)
+			assertTrue(shop.getString("imgurl" + i).contains("/uploads/"));
+	}
+
+	@Test
 	public void refusedApplicationMayApplyAgainAndPassedOneBecomesAShop() throws Exception {
 		saveLogin("13800000005", "abcdef");
 		Activity main = startApp();

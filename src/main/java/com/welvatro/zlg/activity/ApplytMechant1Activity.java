@@ -187,7 +187,9 @@ public class ApplytMechant1Activity extends BaseActivity implements View.OnClick
 			break;
 		case APPLE_MECHANT:
 			// After the application succeeds, the photo chain starts with the front ID (type
-			// "11"). Without a front path it goes straight to the progress screen.
+			// "11"), from step 1 again after a failed try. Without a front path it goes straight
+			// to the progress screen.
+			upImageType = 1;
 			if (!isNull(idFrontPath)) {
 				getNetWorker().fileUpload(getApplicationContext().getUser_2().getToken(), "11", "0", "0", "0", "无", idFrontPath);
 			}else {
