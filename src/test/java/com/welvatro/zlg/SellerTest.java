@@ -251,6 +251,17 @@ public class SellerTest extends ServerTestBase {
 		}
 	}
 
+	@Test
+	public void busySwitchTappedTwiceShowsWhatTheServerHolds() throws Exception {
+		final MerchantInfoActivity m = sellerCentre();
+		ImageView busy = (ImageView) m.findViewById(R.id.iv_busy);
+		busy.performClick();
+		busy.performClick(); // before the first answer: both ask for busy
+		waitUntil(() -> shadowOf(m).getBroadcastIntents().size() == 2);
+		assertEquals(R.drawable.switch_on, shadowOf(busy.getDrawable()).getCreatedFromResId());
+		assertEquals("1", reloadShop().getBusyflag());
+	}
+
 	// ------------------------------------------------------------ J36
 
 	@Test

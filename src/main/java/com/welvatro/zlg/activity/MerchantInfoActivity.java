@@ -137,14 +137,13 @@ public class MerchantInfoActivity extends BaseActivity implements
 			}
 			break;
 		case BUSY_SAVE:
-			// The request sent the opposite of busyFlag, so on success the flag flips here to
-			// match the server. The shop is not fetched again.
+			// On success the flag takes the value this request sent, which the server now holds,
+			// so two taps before the first answer still match it. The shop is not fetched again.
+			busyFlag = (String) netTask.getParams().get("busyflag");
 			if (busyFlag.equals("0")) {
-				busyFlag = "1";
-				ivBusy.setImageResource(R.drawable.switch_on);
-			} else if (busyFlag.equals("1")) {
-				busyFlag = "0";
 				ivBusy.setImageResource(R.drawable.switch_off);
+			} else if (busyFlag.equals("1")) {
+				ivBusy.setImageResource(R.drawable.switch_on);
 			}
 			//发送是否忙碌广播
 			Intent it = new Intent();
