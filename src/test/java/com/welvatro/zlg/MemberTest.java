@@ -108,6 +108,45 @@ public class MemberTest extends ServerTestBase {
 	}
 
 	@Test
+	public void couponsLoadMoreAfterAFailureAndAfterARefresh() throws Exception {
+		Activity home = home("13800000002", "123456");
+		for (int i = 0; i < 10; i++) // the shop's coupons fill a page and one more
+			PayTest.call(this, "coupon_add", "name=c" + i + "&type=1&amount=5&minamount=30&startdate=2026-01-01&enddate=2030-12-31");
+		CouponsActivity c = go(home, R.id.coupons_lay);
+		c.findViewById(R.id.tv_merchant_coupons).performClick();
+		View page = c.findViewById(R.id.viewpager).findViewWithTag(1);
+		final ListView issued = (ListView) page.findViewById(R.id.listview);
+		xtom.frame.view.XtomRefreshLoadmoreLayout l = (xtom.frame.view.XtomRefreshLoadmoreLayout) page
+				.findViewById(R.id.refreshLoadmoreLayout);
+		waitUntil(() -> rows(issued) == 10);
+		// a load-more that fails ends, and the next one asks for the same page
+		network(false);
+		loadMore(issued, l);
+		assertFalse(texts(l).contains("正在加载"));
+		network(true);
+		loadMore(issued, l);
+		waitUntil(() -> rows(issued) == 11 || ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(11, rows(issued));
+		// the end of the list turns load-more off until a refresh
+		loadMore(issued, l);
+		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
+		l.getOnStartListener().onStartRefresh(l);
+		waitUntil(() -> rows(issued) == 10);
+		issued.setSelection(9);
+		later(1);
+		dragUp(l);
+		assertTrue(texts(l).contains("正在加载"));
+	}
+
+	/** Scrolls the list to its end, drags up there and lets the answer come. */
+	private static void loadMore(ListView list, View layout) {
+		list.setSelection(list.getCount() - 1);
+		later(1);
+		dragUp(layout);
+		later(1);
+	}
+
+	@Test
 	public void creditScoreShowsScoreAndHistory() throws Exception {
 		Activity home = home("13800000001", "123456");
 		// a member order of one 长白山木耳 takes 20 of the 120 points

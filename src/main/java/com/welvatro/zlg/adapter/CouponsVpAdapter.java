@@ -204,9 +204,11 @@ public class CouponsVpAdapter extends PagerAdapter{
 			case COUPON_LIST:
 				String page = (String) netTask.getParams().get("page");
 				HemaPageArrayResult<Coupon> iResult = (HemaPageArrayResult<Coupon>) baseResult;
-				// Page "0" replaces the page's list contents; any other page appends to them.
+				// Page "0" replaces the page's list contents and turns load-more on again; any other
+				// page appends to them.
 				if ("0".equals(page)) {
 					layout.refreshSuccess();
+					layout.setLoadmoreable(true);
 					couponLists.get(position).clear();
 					couponLists.get(position).addAll(iResult.getObjects());
 				} else {
@@ -240,7 +242,13 @@ public class CouponsVpAdapter extends PagerAdapter{
 			BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 			switch (information) {
 			case COUPON_LIST:
-				layout.refreshFailed();
+				// A failed load-more ends and gives its page back, so the next one asks for it again.
+				if ("0".equals(netTask.getParams().get("page"))) {
+					layout.refreshFailed();
+				} else {
+					layout.loadmoreFailed();
+					((OnStartListener) layout.getOnStartListener()).current_page--;
+				}
 				XtomToastUtil.showShortToast(mContext, "数据获取失败");
 				break;
 			default:
@@ -255,7 +263,12 @@ public class CouponsVpAdapter extends PagerAdapter{
 					.getHttpInformation();
 			switch (information) {
 			case COUPON_LIST:
-				layout.refreshFailed();
+				if ("0".equals(netTask.getParams().get("page"))) {
+					layout.refreshFailed();
+				} else {
+					layout.loadmoreFailed();
+					((OnStartListener) layout.getOnStartListener()).current_page--;
+				}
 				if(position==0){//选中的是非商家  
 					refreshCmn(failedType);//非商家刷新
 				}else if(1==position){//选中的是商家
