@@ -161,6 +161,35 @@ public class MemberTest extends ServerTestBase {
 	}
 
 	@Test
+	public void creditScoreLoadMoreAfterAFailureAndAtTheEnd() throws Exception {
+		Activity home = home("13800000001", "123456");
+		for (int i = 0; i < 9; i++) { // nine paid orders: eleven records, a page and one more
+			String bill = PayTest.call(this, "bill_save", "keytype=2&keyid=4,0,1&paytype=1&sendtype=1&merchant_id=3")
+					.getJSONArray("infor").getJSONObject(0).getString("bill_ids");
+			PayTest.call(this, "feeaccount_remove", "keyid=" + bill + "&paypassword=123456");
+		}
+		final CreditScoreActivity c = go(home, R.id.layout_credit);
+		final ListView list = (ListView) c.findViewById(R.id.listview);
+		xtom.frame.view.XtomRefreshLoadmoreLayout l = (xtom.frame.view.XtomRefreshLoadmoreLayout) c.findViewById(R.id.layout_refresh);
+		waitUntil(() -> rows(list) == 10);
+		// a refresh or load-more that fails ends
+		network(false);
+		dragDown(l);
+		later(1);
+		assertFalse(texts(l).contains("正在刷新"));
+		loadMore(list, l);
+		assertFalse(texts(l).contains("正在加载"));
+		network(true);
+		// the next load-more asks for the failed page, and the empty page after it keeps the list
+		for (int i = 0; i < 2; i++) {
+			l.getOnStartListener().onStartLoadmore(l);
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(11, rows(list));
+	}
+
+	@Test
 	public void levelAndItsPage() throws Exception {
 		final LevelActivity l = go(home("13800000001", "123456"), R.id.layout_level);
 		waitUntil(() -> text(l, R.id.tv_total_score).length() > 0);

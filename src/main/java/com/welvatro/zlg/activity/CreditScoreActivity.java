@@ -129,11 +129,12 @@ public class CreditScoreActivity extends BaseActivity {
 			HemaPageArrayResult<CreditScore> cResult = (HemaPageArrayResult<CreditScore>) baseResult;
 			if (cResult != null && cResult.getObjects() != null) {
 				if (cResult.getObjects().size() == 0) {
-					layoutEmpty.setVisibility(View.VISIBLE);
-					listview.setVisibility(View.GONE);
-					// Page "0" is a refresh. Any other page ends a load-more, and an empty result
-					// there turns load-more off.
+					// Page "0" is a refresh, and an empty one shows the empty view. Any other page
+					// ends a load-more, and an empty result there turns load-more off and keeps the
+					// records already shown.
 					if ("0".equals(page)) {
+						layoutEmpty.setVisibility(View.VISIBLE);
+						listview.setVisibility(View.GONE);
 						layoutRefresh.refreshSuccess();
 					} else {
 						layoutRefresh.loadmoreSuccess();
@@ -186,6 +187,8 @@ public class CreditScoreActivity extends BaseActivity {
 				layoutRefresh.refreshFailed();
 			} else {
 				layoutRefresh.loadmoreFailed();
+				// The failed page is given back, so the next load-more asks for it again.
+				page--;
 			}
 			break;
 
@@ -210,6 +213,12 @@ public class CreditScoreActivity extends BaseActivity {
 
 		case SCORE_LIST:
 			showTextDialog("获取数据失败!");
+			if ("0".equals(netTask.getParams().get("page"))) {
+				layoutRefresh.refreshFailed();
+			} else {
+				layoutRefresh.loadmoreFailed();
+				page--;
+			}
 			// The failure type is passed to the adapter; a successful load passes -1.
 			refreshData(failedType);
 			break;
