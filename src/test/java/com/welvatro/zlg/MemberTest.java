@@ -147,6 +147,17 @@ public class MemberTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aRecycledCouponRowShowsTheTermsOfItsCoupon() throws Exception {
+		java.util.ArrayList<com.welvatro.zlg.model.Coupon> l = new java.util.ArrayList<com.welvatro.zlg.model.Coupon>();
+		for (String min : new String[] { "0", "30" })
+			l.add(new com.welvatro.zlg.model.Coupon(new JSONObject().put("name", "券").put("fee", "5").put("minfee", min).put("useflag", "0")));
+		com.welvatro.zlg.adapter.CouponsAdapter a = new com.welvatro.zlg.adapter.CouponsAdapter(RuntimeEnvironment.getApplication(), l, 0, 0);
+		View row = a.getView(1, a.getView(0, null, null), null);
+		assertTrue(texts(row).contains("最低消费：|30|"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.min_fee).getVisibility());
+	}
+
+	@Test
 	public void creditScoreShowsScoreAndHistory() throws Exception {
 		Activity home = home("13800000001", "123456");
 		// a member order of one 长白山木耳 takes 20 of the 120 points

@@ -105,11 +105,13 @@ public class CouponsAdapter extends BaseAdapter {
 		
 		String minFee = coupon.getMinfee();
 		// minfee must parse as an int or this throws; "50" shows 50, while "0" or less shows the
-		// no-minimum hint and hides the amount.
+		// no-minimum hint and hides the amount. Each branch sets both views, as rows are recycled.
 		if (!isNull(minFee)) {
 			int fee = Integer.parseInt(minFee);
 			if (fee > 0) {
+				holder.minFeeHint.setText("最低消费：");
 				holder.minFee.setText(minFee);
+				holder.minFee.setVisibility(View.VISIBLE);
 			} else {
 				holder.minFeeHint.setText("无最低消费限制");
 				holder.minFee.setVisibility(View.GONE);
