@@ -470,6 +470,24 @@ public class SellerTest extends ServerTestBase {
 	}
 
 	@Test
+	public void albumCellsShowTheirOwnSelection() throws Exception {
+		AlbumActivity album = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AlbumActivity.class)
+				.putExtra("model", 1).putExtra("limitCount", 4));
+		File dir = java.nio.file.Files.createTempDirectory("album").toFile();
+		for (String name : new String[] { "a.png", "b.png" })
+			writePng(new File(dir, name).getPath(), Color.RED);
+		com.welvatro.zlg.adapter.AlbumAdapter a = new com.welvatro.zlg.adapter.AlbumAdapter(album,
+				java.util.Arrays.asList("a.png", "b.png"), dir.getPath(), 4);
+		View cell = a.getView(0, null, null);
+		cell.findViewById(R.id.id_item_image).performClick();
+		cell = a.getView(1, cell, null); // scrolled: the cell shows b.png now
+		assertNull(((ImageView) cell.findViewById(R.id.id_item_image)).getColorFilter());
+		cell = a.getView(0, cell, null);
+		assertNotNull(((ImageView) cell.findViewById(R.id.id_item_image)).getColorFilter());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.id_item_select).getVisibility());
+	}
+
+	@Test
 	public void editGoodsRemovesAnImageThenDeleteGoods() throws Exception {
 		MerchantInfoActivity m = sellerCentre();
 		m.findViewById(R.id.layout_goods).performClick();

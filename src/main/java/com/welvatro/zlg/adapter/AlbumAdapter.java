@@ -72,9 +72,17 @@ public class AlbumAdapter extends BaseAdapter{
 		}
 		// 重置状态
 		holder.id_item_image.setImageResource(R.drawable.album_pictures_no);
-		holder.id_item_select.setVisibility(View.INVISIBLE);
+		holder.id_item_select.setImageResource(R.drawable.album_picture_unselected);
+		holder.id_item_image.setColorFilter(null);
+		// The selection mark shows in multi-pick mode only.
+		holder.id_item_select.setVisibility(((AlbumActivity)mContext).model==1 ? View.VISIBLE : View.INVISIBLE);
 		
 		String url=mDirPath+"/"+item;
+		// 已选择的图片
+		if (mSelectedImage.contains(url)) {
+			holder.id_item_select.setImageResource(R.drawable.album_pictures_selected);
+			holder.id_item_image.setColorFilter(Color.parseColor("#77000000"));
+		}
 		
 		// Images load asynchronously, so the placeholder set just above shows until the load
 		// finishes.
