@@ -277,6 +277,16 @@ public class MemberTest extends ServerTestBase {
 	}
 
 	@Test
+	public void longPressOnANoticeIsConsumed() throws Exception {
+		NoticeActivity n = go(home("13800000001", "123456"), R.id.notice_lay);
+		final ListView list = (ListView) n.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null);
+		// a long press left unconsumed lets the click follow it: the notice is read and opened
+		assertTrue(list.getChildAt(0).performLongClick());
+		assertTrue(dialogText().contains("确定要删除该信息"));
+	}
+
+	@Test
 	public void orderNoticeOpensOrderAndNoUserGoesToStart() throws Exception {
 		// another buyer orders from shop 2: its seller gets an order notice
 		String token = new JSONObject(post("client_login", "username=13800000005&password=abcdef&devicetype=2"))

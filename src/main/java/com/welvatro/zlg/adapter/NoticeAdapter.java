@@ -135,7 +135,7 @@ public class NoticeAdapter extends HemaAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				// Confirming this dialog sends operation "3" for the notice; a plain click sends
-				// "1".
+				// "1". The long press is consumed, so no click follows it.
 				NoticeAdapter.this.notice = (Notice) v.getTag();
 				dialog = new HemaButtonDialog(mContext);
 				dialog.setText("确定要删除该信息？");
@@ -156,7 +156,7 @@ public class NoticeAdapter extends HemaAdapter {
 						
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 		
