@@ -411,6 +411,19 @@ public class SellerTest extends ServerTestBase {
 		assertEquals("", ((TextView) c.findViewById(R.id.tv_date_end)).getText().toString());
 	}
 
+	@Test
+	public void couponStartPickedAfterTheEndIsRefused() throws Exception {
+		MerchantInfoActivity m = sellerCentre();
+		m.findViewById(R.id.layout_add_coupon).performClick();
+		AddCouponActivity c = open(shadowOf(m).getNextStartedActivity());
+		pickDate(c, R.id.tv_date_start, 0);
+		pickDate(c, R.id.tv_date_end, 1);
+		String start = ((TextView) c.findViewById(R.id.tv_date_start)).getText().toString();
+		pickDate(c, R.id.tv_date_start, 2);
+		assertTrue(dialogShows("优惠券的开始日期不能晚于结束日期"));
+		assertEquals(start, ((TextView) c.findViewById(R.id.tv_date_start)).getText().toString());
+	}
+
 	/** Picks today moved by the given number of years in the date sheet. */
 	private static void pickDate(Activity a, int id, int years) {
 		a.findViewById(id).performClick();

@@ -399,6 +399,9 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                             // not stored and the text view keeps its old value.
                             if (BaseUtil.checkDateBeforAndAfter(date, now, df) == 1) {
                                 showTextDialog("优惠券的开始日期不能早于今天");
+                            } else if (!isNull(endDateStr)
+                                    && BaseUtil.checkDateBeforAndAfter(endDateStr, date, df) == 1) {
+                                showTextDialog("优惠券的开始日期不能晚于结束日期");
                             } else {
                                 startDateStr = date;
                                 tvDateStart.setText(date);
