@@ -76,11 +76,9 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 				case 1:// 相册
-					// album resolves the file path asynchronously and sets tempPath only in its
-					// load callback.
+					// album resolves the file path asynchronously and sets tempPath, and loads the
+					// preview, only in its load callback.
 					album(data);
-					imageWorker.loadImage(new ImageTask(avatarView, tempPath, mContext,
-							new XtomImageTask.Size(180, 180)));
 					break;
 				case 2:// 相机
 					camera(imageWay);
@@ -359,6 +357,8 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 					cursor.moveToFirst();
 					String imagepath = cursor.getString(column_index);
 					tempPath = imagepath;
+					imageWorker.loadImage(new ImageTask(avatarView, tempPath, mContext,
+							new XtomImageTask.Size(180, 180)));
 					new CompressPicTask().execute(imagepath);
 					loader.stopLoading();
 					cursor.close();
