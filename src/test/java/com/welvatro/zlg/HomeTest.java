@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -202,6 +204,18 @@ public class HomeTest extends ServerTestBase {
 			System.clearProperty("zlg.server.data");
 		}
 		System.setProperty("zlg.root", "http://127.0.0.1:" + server.getPort() + "/app/");
+	}
+
+	/** A finger moving up over the list, as at its bottom to load more. */
+	private static void dragUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 400, 300, 100, 100 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	private static boolean showsText(ViewGroup g, String text) {

@@ -134,7 +134,7 @@ public class MemberTest extends ServerTestBase {
 		waitUntil(() -> rows(issued) == 10);
 		issued.setSelection(9);
 		later(1);
-		dragUp(l);
+		drag(l, 400, 300, 100, 100);
 		assertTrue(texts(l).contains("正在加载"));
 	}
 
@@ -142,7 +142,7 @@ public class MemberTest extends ServerTestBase {
 	private static void loadMore(ListView list, View layout) {
 		list.setSelection(list.getCount() - 1);
 		later(1);
-		dragUp(layout);
+		drag(layout, 400, 300, 100, 100);
 		later(1);
 	}
 
@@ -185,7 +185,7 @@ public class MemberTest extends ServerTestBase {
 		waitUntil(() -> rows(list) == 10);
 		// a refresh or load-more that fails ends
 		network(false);
-		dragDown(l);
+		drag(l, 100, 200, 400, 400); // down at the top: a refresh
 		later(1);
 		assertFalse(texts(l).contains("正在刷新"));
 		loadMore(list, l);
@@ -250,7 +250,7 @@ public class MemberTest extends ServerTestBase {
 		xtom.frame.view.XtomRefreshLoadmoreLayout l = (xtom.frame.view.XtomRefreshLoadmoreLayout) n.findViewById(R.id.refreshLoadmoreLayout);
 		waitUntil(() -> rows(list) == 10);
 		network(false);
-		dragDown(l); // a refresh that fails ends
+		drag(l, 100, 200, 400, 400); // a refresh that fails ends
 		later(1);
 		assertFalse(texts(l).contains("正在刷新"));
 		l.getOnStartListener().onStartLoadmore(l);

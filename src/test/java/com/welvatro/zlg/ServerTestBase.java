@@ -112,21 +112,15 @@ public abstract class ServerTestBase {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", password);
 	}
 
-	/** A finger moving up over the list, as at its bottom to load more. */
-	protected static void dragUp(View v) {
-		drag(v, 400, 300, 100, 100);
-	}
-
-	/** A finger moving down over the list, as at its top to refresh. */
-	protected static void dragDown(View v) {
-		drag(v, 100, 200, 400, 400);
-	}
-
-	private static void drag(View v, float... ys) {
+	/**
+	 * A finger put on v at the first height, moved through the others and lifted at the last: moving
+	 * up over a list at its bottom loads more, moving down over one at its top refreshes.
+	 */
+	protected static void drag(View v, float... ys) {
 		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
 			v.dispatchTouchEvent(e);
 			e.recycle();
 		}
