@@ -112,6 +112,56 @@ public class MemberTest extends ServerTestBase {
 	}
 
 	@Test
+	public void couponsLoadMoreAfterAFailureAndAfterARefresh() throws Exception {
+		Activity home = home("13800000002", "123456");
+		for (int i = 0; i < 10; i++) // the shop's coupons fill a page and one more
+			PayTest.call(this, "coupon_add", "name=c" + i + "&type=1&amount=5&minamount=30&startdate=2026-01-01&enddate=2030-12-31");
+		CouponsActivity c = go(home, R.id.coupons_lay);
+		c.findViewById(R.id.tv_merchant_coupons).performClick();
+		View page = c.findViewById(R.id.viewpager).findViewWithTag(1);
+		final ListView issued = (ListView) page.findViewById(R.id.listview);
+		xtom.frame.view.XtomRefreshLoadmoreLayout l = (xtom.frame.view.XtomRefreshLoadmoreLayout) page
+				.findViewById(R.id.refreshLoadmoreLayout);
+		waitUntil(() -> rows(issued) == 10);
+		// a load-more that fails ends, and the next one asks for the same page
+		network(false);
+		loadMore(issued, l);
+		assertFalse(texts(l).contains("正在加载"));
+		network(true);
+		loadMore(issued, l);
+		waitUntil(() -> rows(issued) == 11 || ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(11, rows(issued));
+		// the end of the list turns load-more off until a refresh
+		loadMore(issued, l);
+		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
+		l.getOnStartListener().onStartRefresh(l);
+		waitUntil(() -> rows(issued) == 10);
+		issued.setSelection(9);
+		later(1);
+		drag(l, 400, 300, 100, 100);
+		assertTrue(texts(l).contains("正在加载"));
+	}
+
+	/** Scrolls the list to its end, drags up there and lets the answer come. */
+	private static void loadMore(ListView list, View layout) {
+		list.setSelection(list.getCount() - 1);
+		later(1);
+		drag(layout, 400, 300, 100, 100);
+		later(1);
+	}
+
+	@Test
+	public void aRecycledCouponRowShowsTheTermsOfItsCoupon() throws Exception {
+		java.util.ArrayList<com.welvatro.zlg.model.Coupon> l = new java.util.ArrayList<com.welvatro.zlg.model.Coupon>();
+		for (String min : new String[] { "0", "30" })
+			l.add(new com.welvatro.zlg.model.Coupon(new JSONObject().put("name", "券").put("fee", "5").put("minfee", min).put("useflag", "0")));
+		com.welvatro.zlg.adapter.CouponsAdapter a = new com.welvatro.zlg.adapter.CouponsAdapter(RuntimeEnvironment.getApplication(), l, 0, 0);
+		View row = a.getView(1, a.getView(0, null, null), null);
+		assertTrue(texts(row).contains("最低消费：|30|"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.min_fee).getVisibility());
+	}
+
+	@Test
 	public void creditScoreShowsScoreAndHistory() throws Exception {
 		Activity home = home("13800000001", "123456");
 		// a member order of one 长白山木耳 takes 20 of the 120 points
@@ -123,6 +173,35 @@ public class MemberTest extends ServerTestBase {
 		assertEquals(3, rows(list));
 		assertTrue(row(list, 0).contains("会员购买使用积分") && row(list, 0).contains("- 20|"));
 		assertTrue(row(list, 1).contains("购物获得积分") && row(list, 1).contains("+ 20|"));
+	}
+
+	@Test
+	public void creditScoreLoadMoreAfterAFailureAndAtTheEnd() throws Exception {
+		Activity home = home("13800000001", "123456");
+		for (int i = 0; i < 9; i++) { // nine paid orders: eleven records, a page and one more
+			String bill = PayTest.call(this, "bill_save", "keytype=2&keyid=4,0,1&paytype=1&sendtype=1&merchant_id=3")
+					.getJSONArray("infor").getJSONObject(0).getString("bill_ids");
+			PayTest.call(this, "feeaccount_remove", "keyid=" + bill + "&paypassword=123456");
+		}
+		final CreditScoreActivity c = go(home, R.id.layout_credit);
+		final ListView list = (ListView) c.findViewById(R.id.listview);
+		xtom.frame.view.XtomRefreshLoadmoreLayout l = (xtom.frame.view.XtomRefreshLoadmoreLayout) c.findViewById(R.id.layout_refresh);
+		waitUntil(() -> rows(list) == 10);
+		// a refresh or load-more that fails ends
+		network(false);
+		drag(l, 100, 200, 400, 400); // down at the top: a refresh
+		later(1);
+		assertFalse(texts(l).contains("正在刷新"));
+		loadMore(list, l);
+		assertFalse(texts(l).contains("正在加载"));
+		network(true);
+		// the next load-more asks for the failed page, and the empty page after it keeps the list
+		for (int i = 0; i < 2; i++) {
+			l.getOnStartListener().onStartLoadmore(l);
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(11, rows(list));
 	}
 
 	@Test
@@ -162,6 +241,53 @@ public class MemberTest extends ServerTestBase {
 		waitUntil(() -> list2.getAdapter() != null);
 		for (int i = 0; i < 2; i++)
 			assertEquals(View.GONE, list2.getAdapter().getView(i, null, list2).findViewById(R.id.point).getVisibility());
+	}
+
+	@Test
+	public void noticesLoadMoreAfterAFailureAsksForTheSamePage() throws Exception {
+		String token = new JSONObject(post("client_login", "username=13800000002&password=123456&devicetype=2"))
+				.getJSONArray("infor").getJSONObject(0).getString("token");
+		for (int i = 0; i < 10; i++) // each coupon the shop gives brings the buyer a notice: twelve in all
+			post("coupon_add", "token=" + token + "&name=券" + i + "&type=2&amount=5&minamount=30&startdate=2026-01-01&enddate=2030-12-31");
+		NoticeActivity n = go(home("13800000001", "123456"), R.id.notice_lay);
+		final ListView list = (ListView) n.findViewById(R.id.listview);
+		xtom.frame.view.XtomRefreshLoadmoreLayout l = (xtom.frame.view.XtomRefreshLoadmoreLayout) n.findViewById(R.id.refreshLoadmoreLayout);
+		waitUntil(() -> rows(list) == 10);
+		network(false);
+		drag(l, 100, 200, 400, 400); // a refresh that fails ends
+		later(1);
+		assertFalse(texts(l).contains("正在刷新"));
+		l.getOnStartListener().onStartLoadmore(l);
+		later(1);
+		network(true);
+		l.getOnStartListener().onStartLoadmore(l);
+		waitUntil(() -> rows(list) == 12 || ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(12, rows(list));
+	}
+
+	@Test
+	public void allReadAfterAFailedFirstLoad() throws Exception {
+		Activity home = home("13800000001", "123456");
+		network(false);
+		NoticeActivity n = go(home, R.id.notice_lay);
+		later(1);
+		assertTrue(dialogText().contains("获取消息列表失败"));
+		network(true);
+		n.findViewById(R.id.button_title_right1).performClick();
+		tap("全部设为已读");
+		tap("确定");
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(n.isFinishing());
+	}
+
+	@Test
+	public void longPressOnANoticeIsConsumed() throws Exception {
+		NoticeActivity n = go(home("13800000001", "123456"), R.id.notice_lay);
+		final ListView list = (ListView) n.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null);
+		// a long press left unconsumed lets the click follow it: the notice is read and opened
+		assertTrue(list.getChildAt(0).performLongClick());
+		assertTrue(dialogText().contains("确定要删除该信息"));
 	}
 
 	@Test

@@ -180,6 +180,31 @@ public class SellerTest extends ServerTestBase {
 	}
 
 	@Test
+	public void applyAgainAfterAFailedUploadSendsEveryPhoto() throws Exception {
+		saveLogin("13800000001", "123456");
+		Activity main = startApp();
+		main.findViewById(R.id.seller_lay).performClick();
+		final ApplytMechant1Activity a = open(shadowOf(main).getNextStartedActivity());
+		answer(a, R.id.ll_name, content("张三"));
+		for (int id : new int[] { R.id.id_card_front, R.id.id_card_back, R.id.license }) {
+			albumPhoto(a, id);
+			waitDone();
+		}
+		a.findViewById(R.id.button_title_right).performClick();
+		// the network goes away once the first photo is on its way: a later one fails
+		waitUntil(() -> dialogText().contains("正在上传照片"));
+		network(false);
+		waitUntil(() -> dialogShows("照片上传失败"));
+		network(true);
+		a.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> a.isFinishing());
+		server.review("1", true);
+		JSONObject shop = api("merchant_get", "merchant_id", "1").getJSONArray("infor").getJSONObject(0);
+		for (int i = 0; i < 3; i++)
+			assertTrue(shop.getString("imgurl" + i).contains("/uploads/"));
+	}
+
+	@Test
 	public void refusedApplicationMayApplyAgainAndPassedOneBecomesAShop() throws Exception {
 		saveLogin("13800000005", "abcdef");
 		Activity main = startApp();
@@ -224,6 +249,17 @@ public class SellerTest extends ServerTestBase {
 			if (i == 2)
 				assertEquals(2, it.getIntExtra("id", 0));
 		}
+	}
+
+	@Test
+	public void busySwitchTappedTwiceShowsWhatTheServerHolds() throws Exception {
+		final MerchantInfoActivity m = sellerCentre();
+		ImageView busy = (ImageView) m.findViewById(R.id.iv_busy);
+		busy.performClick();
+		busy.performClick(); // before the first answer: both ask for busy
+		waitUntil(() -> shadowOf(m).getBroadcastIntents().size() == 2);
+		assertEquals(R.drawable.switch_on, shadowOf(busy.getDrawable()).getCreatedFromResId());
+		assertEquals("1", reloadShop().getBusyflag());
 	}
 
 	// ------------------------------------------------------------ J36
@@ -375,6 +411,19 @@ public class SellerTest extends ServerTestBase {
 		assertEquals("", ((TextView) c.findViewById(R.id.tv_date_end)).getText().toString());
 	}
 
+	@Test
+	public void couponStartPickedAfterTheEndIsRefused() throws Exception {
+		MerchantInfoActivity m = sellerCentre();
+		m.findViewById(R.id.layout_add_coupon).performClick();
+		AddCouponActivity c = open(shadowOf(m).getNextStartedActivity());
+		pickDate(c, R.id.tv_date_start, 0);
+		pickDate(c, R.id.tv_date_end, 1);
+		String start = ((TextView) c.findViewById(R.id.tv_date_start)).getText().toString();
+		pickDate(c, R.id.tv_date_start, 2);
+		assertTrue(dialogShows("优惠券的开始日期不能晚于结束日期"));
+		assertEquals(start, ((TextView) c.findViewById(R.id.tv_date_start)).getText().toString());
+	}
+
 	/** Picks today moved by the given number of years in the date sheet. */
 	private static void pickDate(Activity a, int id, int years) {
 		a.findViewById(id).performClick();
@@ -434,6 +483,24 @@ public class SellerTest extends ServerTestBase {
 	}
 
 	@Test
+	public void albumCellsShowTheirOwnSelection() throws Exception {
+		AlbumActivity album = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AlbumActivity.class)
+				.putExtra("model", 1).putExtra("limitCount", 4));
+		File dir = java.nio.file.Files.createTempDirectory("album").toFile();
+		for (String name : new String[] { "a.png", "b.png" })
+			writePng(new File(dir, name).getPath(), Color.RED);
+		com.welvatro.zlg.adapter.AlbumAdapter a = new com.welvatro.zlg.adapter.AlbumAdapter(album,
+				java.util.Arrays.asList("a.png", "b.png"), dir.getPath(), 4);
+		View cell = a.getView(0, null, null);
+		cell.findViewById(R.id.id_item_image).performClick();
+		cell = a.getView(1, cell, null); // scrolled: the cell shows b.png now
+		assertNull(((ImageView) cell.findViewById(R.id.id_item_image)).getColorFilter());
+		cell = a.getView(0, cell, null);
+		assertNotNull(((ImageView) cell.findViewById(R.id.id_item_image)).getColorFilter());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.id_item_select).getVisibility());
+	}
+
+	@Test
 	public void editGoodsRemovesAnImageThenDeleteGoods() throws Exception {
 		MerchantInfoActivity m = sellerCentre();
 		m.findViewById(R.id.layout_goods).performClick();
@@ -466,6 +533,49 @@ public class SellerTest extends ServerTestBase {
 		clickInDialog("删除");
 		waitUntil(() -> dialogShows("商品删除成功"));
 		assertFalse(api("blog_get", "id", id).getBoolean("success"));
+	}
+
+	@Test
+	public void editingGoodsWithNoUserSaysSo() throws Exception {
+		sellerCentre();
+		com.welvatro.zlg.model.Goods apple = new com.welvatro.zlg.model.Goods(api("blog_get", "id", "1").getJSONArray("infor").getJSONObject(0));
+		BaseApplication.getInstance_2().setUser(null);
+		open(new Intent(main, GoodsEditActivity.class).putExtra("goods", apple));
+		assertTrue(dialogShows("获取用户信息失败"));
+	}
+
+	@Test
+	public void goodsAddedAfterAnEditTakeNoneOfItsPictures() throws Exception {
+		sellerCentre();
+		com.welvatro.zlg.model.Goods apple = new com.welvatro.zlg.model.Goods(api("blog_get", "id", "1").getJSONArray("infor").getJSONObject(0));
+		final GoodsEditActivity e = open(new Intent(main, GoodsEditActivity.class).putExtra("goods", apple));
+		final ViewGroup strip = (ViewGroup) e.findViewById(R.id.layout_add_image);
+		waitUntil(() -> strip.getChildCount() == 2);
+		e.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> dialogShows("商品信息提交成功"));
+		clickInDialog("确定");
+		// goes on with a code nobody knows, and fills the form in
+		answer(e, R.id.layout_bottom, content("1234567890128"));
+		waitUntil(() -> ((TextView) e.findViewById(R.id.tv_info)).getText().toString().contains("尚未收录"));
+		e.findViewById(R.id.layout_assort).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.wheelView_content) != null);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_right).performClick();
+		answer(e, R.id.layout_name, content("新品"));
+		((EditText) e.findViewById(R.id.tv_price)).setText("9");
+		((EditText) e.findViewById(R.id.tv_unit)).setText("个");
+		e.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> dialogShows("商品信息提交成功"));
+		JSONArray fruit = api("blog_list", "keytype", "1", "keyid", "2,1", "page", "0").getJSONObject("infor").getJSONArray("listItems");
+		String pictures = null;
+		for (int i = 0; i < fruit.length(); i++)
+			if ("新品".equals(fruit.getJSONObject(i).getString("name")))
+				pictures = fruit.getJSONObject(i).getString("imgcount");
+		assertEquals("0", pictures);
+		// and a code the catalogue knows shows the catalogue's picture alone
+		clickInDialog("确定");
+		answer(e, R.id.layout_bottom, content("6901234567892"));
+		waitUntil(() -> strip.getChildCount() > 0);
+		assertEquals(1, strip.getChildCount());
 	}
 
 	private static View firstVisible(View v, int id) {
