@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -203,14 +201,14 @@ public class HomeTest extends ServerTestBase {
 		ScrollView scroll = (ScrollView) home.findViewById(R.id.scrollview);
 		ViewGroup refresh = (ViewGroup) home.findViewById(R.id.layout_refresh);
 		scroll.scrollTo(0, 100000);
-		dragUp(refresh);
+		drag(refresh, 400, 300, 100, 100);
 		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, rows(home));
 		assertEquals(View.VISIBLE, refresh.getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.layout_empty).getVisibility());
 		// load-more is off now: the same drag starts nothing
 		ShadowToast.reset();
-		dragUp(refresh);
+		drag(refresh, 400, 300, 100, 100);
 		assertFalse(showsText(refresh, "正在加载"));
 	}
 
@@ -266,18 +264,6 @@ public class HomeTest extends ServerTestBase {
 			System.clearProperty("zlg.server.data");
 		}
 		System.setProperty("zlg.root", "http://127.0.0.1:" + server.getPort() + "/app/");
-	}
-
-	/** A finger moving up over the list, as at its bottom to load more. */
-	private static void dragUp(View v) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 400, 300, 100, 100 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	private static boolean showsText(ViewGroup g, String text) {

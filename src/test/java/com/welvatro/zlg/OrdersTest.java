@@ -14,9 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -259,13 +257,13 @@ public class OrdersTest extends ServerTestBase {
 		home.findViewById(R.id.order_lay).performClick();
 		OrdersVpAdapter vp = pager(open(shadowOf(home).getNextStartedActivity()));
 		waitUntil(() -> vp.unfinishAdapter != null);
-		dragUp(vp.unfinishLayout);
+		drag(vp.unfinishLayout, 400, 300, 100, 100);
 		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
 		order(app().getUser_2().getToken(), "2,0,1", "1", "2");
 		vp.unfinishLayout.getOnStartListener().onStartRefresh(vp.unfinishLayout);
 		waitUntil(() -> vp.billLists.get(0).size() == 1);
 		ShadowToast.reset();
-		dragUp(vp.unfinishLayout);
+		drag(vp.unfinishLayout, 400, 300, 100, 100);
 		assertNotNull(find(vp.unfinishLayout, "正在加载"));
 		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -440,18 +438,6 @@ public class OrdersTest extends ServerTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A finger moving up over the list, as at its bottom to load more. */
-	private static void dragUp(View v) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 400, 300, 100, 100 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	/** Writes a small real picture to the file; returns its path. */

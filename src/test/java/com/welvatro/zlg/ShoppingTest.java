@@ -5,16 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -263,12 +258,12 @@ public class ShoppingTest extends ServerTestBase {
 		final GridView grid = (GridView) col.findViewById(R.id.gridview);
 		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
 		XtomRefreshLoadmoreLayout layout = (XtomRefreshLoadmoreLayout) col.findViewById(R.id.refreshLoadmoreLayout);
-		NetworkInfo on = network(null);
+		network(false);
 		drag(layout, 100, 200, 400, 400); // pull down
 		assertNotNull(find(layout, "正在刷新"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(find(layout, "正在刷新"));
-		network(on);
+		network(true);
 		loadMoreFailedThenAgain(layout);
 		waitUntil(() -> grid.getAdapter().getCount() == 11 || "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, grid.getAdapter().getCount());
@@ -348,7 +343,7 @@ public class ShoppingTest extends ServerTestBase {
 		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
 		vp.refreshPager(0);
 		waitUntil(() -> loadmoreable(layout));
-		network(null);
+		network(false);
 		grid.scrollListBy(1000);
 		drag(layout, 400, 300, 100, 100); // pull up at the bottom of the list
 		assertNotNull(find(layout, "正在加载"));
@@ -371,31 +366,11 @@ public class ShoppingTest extends ServerTestBase {
 
 	/** A load-more while the device has no network, then one with it. */
 	private static void loadMoreFailedThenAgain(XtomRefreshLoadmoreLayout layout) {
-		NetworkInfo on = network(null);
+		network(false);
 		layout.getOnStartListener().onStartLoadmore(layout);
 		shadowOf(Looper.getMainLooper()).idle();
-		network(on);
+		network(true);
 		layout.getOnStartListener().onStartLoadmore(layout);
-	}
-
-	/** Sets the device's network (null: none); the one it had. */
-	private static NetworkInfo network(NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo had = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(info);
-		return had;
-	}
-
-	/** A finger on v through these heights: down, moves, up. */
-	private static void drag(View v, float... ys) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
-					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	/** Resumes the screen again and lets its history load (an AsyncTask) finish and report. */
