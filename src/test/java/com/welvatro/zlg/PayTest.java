@@ -245,18 +245,7 @@ public class PayTest extends ServerTestBase {
 		way.findViewById(R.id.rbtn_door).performClick();
 		final ListView rows = (ListView) way.findViewById(R.id.listview);
 		waitUntil(() -> !rows.getAdapter().isEmpty());
-		way.findViewById(R.id.button_title_right).performClick();
-		final Activity modi = open(shadowOf(way).peekNextStartedActivity());
-		int[] fields = { R.id.ll_nickname, R.id.ll_tel, R.id.address_tv };
-		String[] values = { "王小二", "13900000000", "北京市朝阳区光华路5号" };
-		for (int i = 0; i < fields.length; i++) {
-			modi.findViewById(fields[i]).performClick();
-			shadowOf(modi).receiveResult(shadowOf(modi).getNextStartedActivity(), Activity.RESULT_OK,
-					new Intent().putExtra("content", values[i]));
-		}
-		modi.findViewById(R.id.button_title_right).performClick();
-		waitUntil(() -> modi.isFinishing());
-		result(way, modi);
+		addAddress(way);
 		waitUntil(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("王小二", call(this, "address_list", "page=0").getJSONObject("infor").getJSONArray("listItems")
 				.getJSONObject(0).getString("name"));
@@ -280,6 +269,13 @@ public class PayTest extends ServerTestBase {
 		way.findViewById(R.id.rbtn_door).performClick();
 		l.getOnStartListener().onStartLoadmore(l);
 		waitUntil(() -> rows.getAdapter().getCount() == 11);
+		addAddress(way);
+		waitUntil(() -> texts(rows.getAdapter().getView(0, null, rows)).contains("王小二"));
+		assertEquals(10, rows.getAdapter().getCount());
+	}
+
+	/** Adds 王小二's address from the delivery way screen, as a user does, and hands the result back. */
+	private void addAddress(DeliveryWayActivity way) throws Exception {
 		way.findViewById(R.id.button_title_right).performClick();
 		final Activity modi = open(shadowOf(way).peekNextStartedActivity());
 		int[] fields = { R.id.ll_nickname, R.id.ll_tel, R.id.address_tv };
@@ -292,8 +288,6 @@ public class PayTest extends ServerTestBase {
 		modi.findViewById(R.id.button_title_right).performClick();
 		waitUntil(() -> modi.isFinishing());
 		result(way, modi);
-		waitUntil(() -> texts(rows.getAdapter().getView(0, null, rows)).contains("王小二"));
-		assertEquals(10, rows.getAdapter().getCount());
 	}
 
 	/** J16: a coupon chosen and then deselected is not used. */
