@@ -122,6 +122,33 @@ public class PayTest extends ServerTestBase {
 		result(confirm, way);
 	}
 
+	/** Adds 王小二's address from the delivery way screen, as a user does, and hands the result back. */
+	private void addAddress(DeliveryWayActivity way) throws Exception {
+		way.findViewById(R.id.button_title_right).performClick();
+		final Activity modi = open(shadowOf(way).peekNextStartedActivity());
+		int[] fields = { R.id.ll_nickname, R.id.ll_tel, R.id.address_tv };
+		String[] values = { "王小二", "13900000000", "北京市朝阳区光华路5号" };
+		for (int i = 0; i < fields.length; i++) {
+			modi.findViewById(fields[i]).performClick();
+			shadowOf(modi).receiveResult(shadowOf(modi).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("content", values[i]));
+		}
+		modi.findViewById(R.id.button_title_right).performClick();
+		waitUntil(() -> modi.isFinishing());
+		result(way, modi);
+	}
+
+	/** Taps the coupon row and chooses the first coupon the coupon screen lists. */
+	private void chooseFirstCoupon(Activity confirm) throws Exception {
+		confirm.findViewById(R.id.coupons_lay).performClick();
+		final CouponSelectActivity coupons = open(shadowOf(confirm).peekNextStartedActivity());
+		final ListView list = (ListView) coupons.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+		shadowOf(list).performItemClick(0);
+		coupons.findViewById(R.id.button_title_right).performClick();
+		result(confirm, coupons);
+	}
+
 	private static String total(Activity confirm) {
 		return ((TextView) confirm.findViewById(R.id.total_fee_tv)).getText().toString();
 	}
@@ -146,25 +173,12 @@ public class PayTest extends ServerTestBase {
 		// shop 2: 3 x 12.80 + 6.50 + 4.20 = 49.10, over its minimum 20.00 and under 50.00, so freight 5.00
 		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "1", "2", "3");
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.address_hint_tv).getVisibility()); // over the minimum: no pickup forced
-		confirm.findViewById(R.id.order_address_lay).performClick();
-		final DeliveryWayActivity way = open(shadowOf(confirm).peekNextStartedActivity());
-		way.findViewById(R.id.rbtn_door).performClick();
-		final ListView rows = (ListView) way.findViewById(R.id.listview);
-		waitUntil(() -> !rows.getAdapter().isEmpty());
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.address_list_lay).performClick();
-		way.findViewById(R.id.add_ll).performClick();
-		result(confirm, way);
+		delivery(confirm);
 		assertEquals("5.0元", ((TextView) confirm.findViewById(R.id.freight_tv)).getText().toString());
 		chooseDate(confirm);
 
-		confirm.findViewById(R.id.coupons_lay).performClick();
-		final CouponSelectActivity coupons = open(shadowOf(confirm).peekNextStartedActivity());
-		final ListView list = (ListView) coupons.findViewById(R.id.listview);
-		waitUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
-		shadowOf(list).performItemClick(0);
-		coupons.findViewById(R.id.button_title_right).performClick();
-		result(confirm, coupons);
-		assertEquals("49.1元", ((TextView) confirm.findViewById(R.id.total_fee_tv)).getText().toString()); // freight stays
+		chooseFirstCoupon(confirm);
+		assertEquals("49.1元", total(confirm)); // freight stays
 
 		confirm.findViewById(R.id.pay_face_lay).performClick();
 		confirm.findViewById(R.id.submit_tv).performClick();
@@ -188,13 +202,7 @@ public class PayTest extends ServerTestBase {
 		java.util.Locale.setDefault(java.util.Locale.GERMANY);
 		try {
 			BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "1", "2", "3"); // 49.10
-			confirm.findViewById(R.id.coupons_lay).performClick();
-			final CouponSelectActivity coupons = open(shadowOf(confirm).peekNextStartedActivity());
-			final ListView list = (ListView) coupons.findViewById(R.id.listview);
-			waitUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
-			shadowOf(list).performItemClick(0);
-			coupons.findViewById(R.id.button_title_right).performClick();
-			result(confirm, coupons);
+			chooseFirstCoupon(confirm);
 			assertEquals("44.1元", total(confirm));
 			delivery(confirm);
 			assertEquals("49.1元", total(confirm)); // 49.10 + 5.00 freight - 5.00
@@ -274,36 +282,14 @@ public class PayTest extends ServerTestBase {
 		assertEquals(10, rows.getAdapter().getCount());
 	}
 
-	/** Adds 王小二's address from the delivery way screen, as a user does, and hands the result back. */
-	private void addAddress(DeliveryWayActivity way) throws Exception {
-		way.findViewById(R.id.button_title_right).performClick();
-		final Activity modi = open(shadowOf(way).peekNextStartedActivity());
-		int[] fields = { R.id.ll_nickname, R.id.ll_tel, R.id.address_tv };
-		String[] values = { "王小二", "13900000000", "北京市朝阳区光华路5号" };
-		for (int i = 0; i < fields.length; i++) {
-			modi.findViewById(fields[i]).performClick();
-			shadowOf(modi).receiveResult(shadowOf(modi).getNextStartedActivity(), Activity.RESULT_OK,
-					new Intent().putExtra("content", values[i]));
-		}
-		modi.findViewById(R.id.button_title_right).performClick();
-		waitUntil(() -> modi.isFinishing());
-		result(way, modi);
-	}
-
 	/** J16: a coupon chosen and then deselected is not used. */
 	@Test
 	public void deselectedCouponIsNotUsed() throws Exception {
 		BuyConfirmActivity confirm = confirmFor("13800000001", "123456", "1", "1", "1"); // 38.40
 		for (int i = 0; i < 2; i++) {
-			confirm.findViewById(R.id.coupons_lay).performClick();
-			final CouponSelectActivity coupons = open(shadowOf(confirm).peekNextStartedActivity());
-			final ListView list = (ListView) coupons.findViewById(R.id.listview);
-			waitUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
-			shadowOf(list).performItemClick(0);
-			coupons.findViewById(R.id.button_title_right).performClick();
-			result(confirm, coupons);
+			chooseFirstCoupon(confirm);
 		}
-		assertEquals("38.4元", ((TextView) confirm.findViewById(R.id.total_fee_tv)).getText().toString());
+		assertEquals("38.4元", total(confirm));
 		chooseDate(confirm);
 		confirm.findViewById(R.id.pay_face_lay).performClick();
 		confirm.findViewById(R.id.submit_tv).performClick();
