@@ -32,16 +32,12 @@ public class BaseApplication extends Application {
 		return application;
 	}
 
-	public static BaseApplication getInstance_2() {
-		return application;
-	}
-
 	/**
 	 * The logged-in user, read back from the user table when none is in memory; null when nobody
 	 * is logged in. (A getUser() returning User cannot be declared here: Context already has
 	 * getUser() returning UserHandle.)
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (user == null)
 			user = new UserDBHelper(this).select();
 		return user;

@@ -101,7 +101,7 @@ public enum BaseHttpInformation implements HemaHttpInfomation {
 		else {
 			String sys_url = SYS_ROOT.getUrlPath() + urlPath;
 			if (!equals(INIT)) {
-				BaseApplication application = BaseApplication.getInstance_2();
+				BaseApplication application = BaseApplication.getInstance();
 				SysInitInfo info = application.getSysInitInfo();
 				sys_url = info.getSys_web_service() + urlPath;
 

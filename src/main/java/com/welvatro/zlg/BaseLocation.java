@@ -33,7 +33,7 @@ public class BaseLocation implements AMapLocationListener {
 	 */
 	public void startLocation() {
 		if (mLocationManagerProxy == null) {
-			BaseApplication application = BaseApplication.getInstance_2();
+			BaseApplication application = BaseApplication.getInstance();
 			mLocationManagerProxy = LocationManagerProxy.getInstance(application);
 		}
 		mLocationManagerProxy.setGpsEnable(false);
@@ -55,7 +55,7 @@ public class BaseLocation implements AMapLocationListener {
 	public void onLocationChanged(AMapLocation amapLocation) {
 		// Only a fix with error code 0 is used; failed fixes are ignored and updates keep running.
 		if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) {
-			BaseApplication application = BaseApplication.getInstance_2();
+			BaseApplication application = BaseApplication.getInstance();
 			XtomSharedPreferencesUtil.save(application, "lng", amapLocation.getLongitude() + "");
 			XtomSharedPreferencesUtil.save(application, "lat", amapLocation.getLatitude() + "");
 			XtomSharedPreferencesUtil.save(application, "city", amapLocation.getCity());

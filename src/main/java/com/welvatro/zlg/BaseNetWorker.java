@@ -76,7 +76,7 @@ public class BaseNetWorker extends HemaNetWorker {
 	@SuppressWarnings("unchecked")
 	protected void onAutoLogin(HemaBaseResult loginResult, HemaNetTask refused) {
 		User user = ((HemaArrayResult<User>) loginResult).getObjects().get(0);
-		BaseApplication.getInstance_2().setUser(user);
+		BaseApplication.getInstance().setUser(user);
 		refused.getParams().put("token", user.getToken());
 	}
 

@@ -24,7 +24,7 @@ public class BaseUpGrade {
 	 * 检查更新
 	 */
 	public void check() {
-		final SysInitInfo info = BaseApplication.getInstance_2().getSysInitInfo();
+		final SysInitInfo info = BaseApplication.getInstance().getSysInitInfo();
 		String version = HemaUtil.getAppVersionForSever(mContext);
 		if (!HemaUtil.isNeedUpDate(version, info.getSys_last_version()))
 			return;

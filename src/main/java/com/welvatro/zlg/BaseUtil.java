@@ -38,7 +38,7 @@ public class BaseUtil {
 	 * 是否已登录
 	 */
 	public static boolean isLogin() {
-		return BaseApplication.getInstance_2().getUser_2() != null;
+		return BaseApplication.getInstance().getCurrentUser() != null;
 	}
 
 	/**

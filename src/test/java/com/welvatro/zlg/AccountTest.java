@@ -61,7 +61,7 @@ public class AccountTest extends ServerTestBase {
 		type(login, R.id.password, "123456");
 		click(login, R.id.button);
 		waitFor(() -> login.isFinishing());
-		assertEquals("13800000001", BaseApplication.getInstance_2().getUser_2().getUsername());
+		assertEquals("13800000001", BaseApplication.getInstance().getCurrentUser().getUsername());
 		assertEquals("13800000001", pref("username"));
 		assertEquals("123456", pref("password"));
 		assertTrue(home.isFinishing());
@@ -88,7 +88,7 @@ public class AccountTest extends ServerTestBase {
 		click(login, R.id.button);
 		waitFor(() -> dialogText().contains("密码错误"));
 		assertFalse(login.isFinishing());
-		assertNull(BaseApplication.getInstance_2().getUser_2());
+		assertNull(BaseApplication.getInstance().getCurrentUser());
 		assertNull(pref("username"));
 	}
 
@@ -139,7 +139,7 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("1995-03-08", u.getString("birthdate"));
 		assertTrue(u.getString("avatar").contains("/uploads/"));
 		assertEquals("北京市海淀区中关村", u.getString("district_name"));
-		assertEquals("李四", BaseApplication.getInstance_2().getUser_2().getNickname());
+		assertEquals("李四", BaseApplication.getInstance().getCurrentUser().getNickname());
 	}
 
 	@Test
@@ -203,10 +203,10 @@ public class AccountTest extends ServerTestBase {
 		shadowOf(reg).receiveResult(cam, Activity.RESULT_OK, null);
 		crop(reg);
 		click(reg, R.id.button_title_right);
-		waitFor(() -> BaseApplication.getInstance_2().getUser_2() != null);
+		waitFor(() -> BaseApplication.getInstance().getCurrentUser() != null);
 		waitFor(() -> reg.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("13900000009", BaseApplication.getInstance_2().getUser_2().getUsername());
+		assertEquals("13900000009", BaseApplication.getInstance().getCurrentUser().getUsername());
 		assertEquals("13900000009", pref("username"));
 		JSONObject u = login("13900000009", "qwerty");
 		assertEquals("新人", u.getString("nickname"));
@@ -286,13 +286,13 @@ public class AccountTest extends ServerTestBase {
 	public void logoutClearsWhatLoginSaved() throws Exception {
 		saveLogin("13800000001", "123456");
 		Activity home = startApp();
-		String token = BaseApplication.getInstance_2().getUser_2().getToken();
+		String token = BaseApplication.getInstance().getCurrentUser().getToken();
 		SettingActivity set = next(click(home, R.id.setting_text));
 		click(set, R.id.btn_logout);
 		clickInDialog("确定");
 		waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
-		assertNull(BaseApplication.getInstance_2().getUser_2());
+		assertNull(BaseApplication.getInstance().getCurrentUser());
 		assertNull(new UserDBHelper(set).select());
 		assertEquals("", pref("username"));
 		assertEquals("", pref("password"));
@@ -319,7 +319,7 @@ public class AccountTest extends ServerTestBase {
 		// service phone
 		click(set, R.id.ll_call_server);
 		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertTrue(texts(d).contains(BaseApplication.getInstance_2().getSysInitInfo().getSys_service_phone()));
+		assertTrue(texts(d).contains(BaseApplication.getInstance().getSysInitInfo().getSys_service_phone()));
 		clickText(d, "拨打");
 		assertEquals(Intent.ACTION_CALL, shadowOf(set).getNextStartedActivity().getAction());
 		// share: the custom item opens ShareActivity
@@ -401,7 +401,7 @@ public class AccountTest extends ServerTestBase {
 		click(fb, R.id.button_title_right);
 		waitFor(() -> dialogText().contains("感谢"));
 		assertFalse(set.isFinishing());
-		assertEquals(0, post("unread_get", "token", BaseApplication.getInstance_2().getUser_2().getToken())
+		assertEquals(0, post("unread_get", "token", BaseApplication.getInstance().getCurrentUser().getToken())
 				.getInt("error_code"));
 	}
 

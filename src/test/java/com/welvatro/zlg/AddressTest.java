@@ -98,7 +98,7 @@ public class AddressTest extends ServerTestBase {
 	public void emptyFieldsAreRefusedInOrder() throws Exception {
 		saveLogin("13800000001", "123456");
 		startApp();
-		AddressModiActivity form = open(new Intent(BaseApplication.getInstance_2(), AddressModiActivity.class)
+		AddressModiActivity form = open(new Intent(BaseApplication.getInstance(), AddressModiActivity.class)
 				.putExtra("type", 0));
 		View save = form.findViewById(R.id.button_title_right);
 		save.performClick();
@@ -150,7 +150,7 @@ public class AddressTest extends ServerTestBase {
 	@Test
 	public void openedAtAPlaceReturnsIt() throws Exception {
 		locate();
-		EditAddressMap map = open(new Intent(BaseApplication.getInstance_2(), EditAddressMap.class)
+		EditAddressMap map = open(new Intent(BaseApplication.getInstance(), EditAddressMap.class)
 				.putExtra("lat", "39.95").putExtra("lng", "116.35"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		map.findViewById(R.id.button_title_right).performClick();
@@ -164,7 +164,7 @@ public class AddressTest extends ServerTestBase {
 	/** J26: without a fix nothing is placed; a tap still picks the point and its reverse geocode. */
 	@Test
 	public void noFixThenTapPicksTheTappedPoint() throws Exception {
-		final EditAddressMap map = open(new Intent(BaseApplication.getInstance_2(), EditAddressMap.class));
+		final EditAddressMap map = open(new Intent(BaseApplication.getInstance(), EditAddressMap.class));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(markers(map).isEmpty());
 		assertEquals("正在定位", ShadowToast.getTextOfLatestToast());
@@ -183,7 +183,7 @@ public class AddressTest extends ServerTestBase {
 	@Test
 	public void failedPlaceSearchKeepsTheList() throws Exception {
 		locate();
-		EditAddressMap map = open(new Intent(BaseApplication.getInstance_2(), EditAddressMap.class));
+		EditAddressMap map = open(new Intent(BaseApplication.getInstance(), EditAddressMap.class));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView list = (ListView) map.findViewById(R.id.map_addr_listv);
 		assertEquals(6, list.getAdapter().getCount());
@@ -195,7 +195,7 @@ public class AddressTest extends ServerTestBase {
 	@Test
 	public void pickDistrict() throws Exception {
 		startApp();
-		final AddressSelectActivity sel = open(new Intent(BaseApplication.getInstance_2(),
+		final AddressSelectActivity sel = open(new Intent(BaseApplication.getInstance(),
 				AddressSelectActivity.class).putExtra("parent_id", "3").putExtra("type", "2"));
 		final ListView list = (ListView) sel.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null);
@@ -241,7 +241,7 @@ public class AddressTest extends ServerTestBase {
 	}
 
 	private RouteSearchActivity routes(LatLonPoint from, LatLonPoint to) throws Exception {
-		RouteSearchActivity route = open(new Intent(BaseApplication.getInstance_2(), RouteSearchActivity.class)
+		RouteSearchActivity route = open(new Intent(BaseApplication.getInstance(), RouteSearchActivity.class)
 				.putExtra("fromPoint", from).putExtra("toPoint", to).putExtra("toName", "黄村"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return route;

@@ -62,7 +62,7 @@ public class FoundationTest extends ServerTestBase {
 		Recorder init = new Recorder();
 		worker.setOnTaskExecuteListener(init);
 		send(() -> worker.init(), worker, init);
-		BaseApplication.getInstance_2().setSysInitInfo(
+		BaseApplication.getInstance().setSysInitInfo(
 				((HemaArrayResult<SysInitInfo>) init.result).getObjects().get(0));
 		Recorder refused = new Recorder();
 		worker.setOnTaskExecuteListener(refused);
@@ -97,7 +97,7 @@ public class FoundationTest extends ServerTestBase {
 		saveLogin("13800000001", "123456");
 		startApp();
 		assertTrue(BaseUtil.isLogin());
-		BaseApplication.getInstance_2().setUser(null);
+		BaseApplication.getInstance().setUser(null);
 		assertFalse(BaseUtil.isLogined());
 	}
 }

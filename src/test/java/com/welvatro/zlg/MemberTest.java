@@ -305,7 +305,7 @@ public class MemberTest extends ServerTestBase {
 		assertEquals(OrderDtlActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(bill, order.getStringExtra("id"));
 		// logged out: the screen sends the user to StartActivity
-		BaseApplication.getInstance_2().setUser(null);
+		BaseApplication.getInstance().setUser(null);
 		NoticeActivity none = open(new Intent(n, NoticeActivity.class));
 		assertTrue(none.isFinishing());
 		assertEquals(StartActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
@@ -471,7 +471,7 @@ public class MemberTest extends ServerTestBase {
 		waitUntil(() -> dialogText().contains("密码错误"));
 		later(3);
 		assertFalse(cash.isFinishing());
-		assertTrue(post("account_get", "token=" + BaseApplication.getInstance_2().getUser_2().getToken()).contains("1200.00"));
+		assertTrue(post("account_get", "token=" + BaseApplication.getInstance().getCurrentUser().getToken()).contains("1200.00"));
 	}
 
 	private String post(String name, String body) throws Exception {

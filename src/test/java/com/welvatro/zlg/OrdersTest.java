@@ -66,7 +66,7 @@ public class OrdersTest extends ServerTestBase {
 	public void buyerOrdersByStateWithTheirActions() throws Exception {
 		saveLogin(BUYER, PW);
 		Activity home = startApp();
-		String t = app().getUser_2().getToken();
+		String t = app().getCurrentUser().getToken();
 		String toPay = order(t, "1,0,2", "2", "1"); // delivery, online
 		order(t, "2,0,1", "1", "2"); // pickup, paid in the shop
 		order(t, "3,0,1", "1", "1"); // pickup, online
@@ -152,7 +152,7 @@ public class OrdersTest extends ServerTestBase {
 	public void detailShowsTheOrderPickupCodeAndShopOnMap() throws Exception {
 		saveLogin(BUYER, PW);
 		startApp();
-		String t = app().getUser_2().getToken();
+		String t = app().getCurrentUser().getToken();
 		String id = order(t, "7,0,1", "1", "1"); // local produce shop: a pickup code
 		call(w -> w.feeaccountRemove(t, "2", id, PW, "38.00"));
 		OrderDtlActivity d = open(new Intent(app(), OrderDtlActivity.class).putExtra("id", id));
@@ -200,7 +200,7 @@ public class OrdersTest extends ServerTestBase {
 	public void actionRefusedWhenTheOrderMovedMeanwhile() throws Exception {
 		saveLogin(BUYER, PW);
 		startApp();
-		String t = app().getUser_2().getToken();
+		String t = app().getCurrentUser().getToken();
 		String id = order(t, "2,0,1", "1", "1");
 		OrderDtlActivity d = open(new Intent(app(), OrderDtlActivity.class).putExtra("id", id));
 		waitUntil(() -> d.findViewById(R.id.del_order).getVisibility() == View.VISIBLE);
@@ -215,7 +215,7 @@ public class OrdersTest extends ServerTestBase {
 	public void detailOpenedWithTheOrderRefreshesAfterPaying() throws Exception {
 		saveLogin(BUYER, PW);
 		startApp();
-		String t = app().getUser_2().getToken();
+		String t = app().getCurrentUser().getToken();
 		for (Class<?> screen : new Class<?>[] { OrderDtlActivity.class, BillDtlActivity.class }) {
 			String id = order(t, "1,0,2", "2", "1"); // delivery, online
 			@SuppressWarnings("unchecked")
@@ -259,7 +259,7 @@ public class OrdersTest extends ServerTestBase {
 		waitUntil(() -> vp.unfinishAdapter != null);
 		drag(vp.unfinishLayout, 400, 300, 100, 100);
 		waitUntil(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
-		order(app().getUser_2().getToken(), "2,0,1", "1", "2");
+		order(app().getCurrentUser().getToken(), "2,0,1", "1", "2");
 		vp.unfinishLayout.getOnStartListener().onStartRefresh(vp.unfinishLayout);
 		waitUntil(() -> vp.billLists.get(0).size() == 1);
 		ShadowToast.reset();
@@ -272,7 +272,7 @@ public class OrdersTest extends ServerTestBase {
 	public void loadMoreAfterAFailureAsksForThatPageAgain() throws Exception {
 		saveLogin("13800000005", "abcdef");
 		Activity home = startApp();
-		String t = app().getUser_2().getToken();
+		String t = app().getCurrentUser().getToken();
 		for (int i = 0; i < 11; i++)
 			order(t, "2,0,1", "1", "2");
 		home.findViewById(R.id.order_lay).performClick();
@@ -302,7 +302,7 @@ public class OrdersTest extends ServerTestBase {
 	public void aPageMadeAgainShowsItsOwnList() throws Exception {
 		saveLogin(BUYER, PW);
 		Activity home = startApp();
-		order(app().getUser_2().getToken(), "2,0,1", "1", "2");
+		order(app().getCurrentUser().getToken(), "2,0,1", "1", "2");
 		home.findViewById(R.id.order_lay).performClick();
 		Activity list = open(shadowOf(home).getNextStartedActivity());
 		OrdersVpAdapter vp = pager(list);
@@ -325,7 +325,7 @@ public class OrdersTest extends ServerTestBase {
 	public void commentWithRatingsTextAndAtMostFourPhotos() throws Exception {
 		saveLogin(BUYER, PW);
 		startApp();
-		String t = app().getUser_2().getToken();
+		String t = app().getCurrentUser().getToken();
 		String id = order(t, "2,0,1", "1", "2");
 		call(w -> w.orderSaveoperate(t, "3", id));
 		@SuppressWarnings("unchecked")
@@ -412,7 +412,7 @@ public class OrdersTest extends ServerTestBase {
 	public void olderBillDetailAndOrdersScreensOpen() throws Exception {
 		saveLogin(BUYER, PW);
 		startApp();
-		String t = app().getUser_2().getToken();
+		String t = app().getCurrentUser().getToken();
 		String id = order(t, "1,0,2", "2", "1");
 		BillDtlActivity b = open(new Intent(app(), BillDtlActivity.class).putExtra("id", id));
 		waitUntil(() -> text(b, R.id.tv_order_fee_top).startsWith("订单金额：30.60"));
@@ -461,7 +461,7 @@ public class OrdersTest extends ServerTestBase {
 	}
 
 	private static BaseApplication app() {
-		return BaseApplication.getInstance_2();
+		return BaseApplication.getInstance();
 	}
 
 	private static OrdersVpAdapter pager(Activity list) {

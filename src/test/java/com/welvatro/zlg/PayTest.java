@@ -43,7 +43,7 @@ public class PayTest extends ServerTestBase {
 
 	/** Calls an endpoint of the backend replacement as the logged-in user; answers the JSON. */
 	static JSONObject call(ServerTestBase t, String name, String query) throws Exception {
-		String token = BaseApplication.getInstance_2().getUser_2().getToken();
+		String token = BaseApplication.getInstance().getCurrentUser().getToken();
 		URL url = new URL("http://127.0.0.1:" + t.server.getPort() + "/app/index.php/webservice/index/" + name
 				+ "?token=" + token + "&" + query);
 		return new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next());

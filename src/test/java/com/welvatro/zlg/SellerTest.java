@@ -128,13 +128,13 @@ public class SellerTest extends ServerTestBase {
 		Intent it = shadowOf(main).getNextStartedActivity();
 		assertEquals("2", it.getStringExtra("id"));
 		final MerchantInfoActivity m = open(it);
-		waitUntil(() -> BaseApplication.getInstance_2().getShops() != null);
+		waitUntil(() -> BaseApplication.getInstance().getShops() != null);
 		return m;
 	}
 
 	/** The shop as MERCHANT_GET now gives it, loaded by a new seller centre. */
 	private static com.welvatro.zlg.model.Shops reloadShop() throws Exception {
-		final BaseApplication app = BaseApplication.getInstance_2();
+		final BaseApplication app = BaseApplication.getInstance();
 		app.setShop(null);
 		open(new Intent(app, MerchantInfoActivity.class).putExtra("id", "2"));
 		waitUntil(() -> app.getShops() != null);
@@ -166,7 +166,7 @@ public class SellerTest extends ServerTestBase {
 		waitUntil(() -> a.isFinishing());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ProgressTimeActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("2", BaseApplication.getInstance_2().getUser_2().getShoptype());
+		assertEquals("2", BaseApplication.getInstance().getCurrentUser().getShoptype());
 		final ProgressTimeActivity p = open(next);
 		waitUntil(() -> p.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 		android.widget.ListView list = (android.widget.ListView) p.findViewById(R.id.listview);
@@ -212,7 +212,7 @@ public class SellerTest extends ServerTestBase {
 		api("apply_add", "token", t, "realname", "赵六");
 		server.review("5", false);
 		main.findViewById(R.id.button_title_left).performClick(); // the side menu logs in again
-		waitUntil(() -> "3".equals(BaseApplication.getInstance_2().getUser_2().getShoptype()));
+		waitUntil(() -> "3".equals(BaseApplication.getInstance().getCurrentUser().getShoptype()));
 		main.findViewById(R.id.seller_lay).performClick();
 		final ProgressTimeActivity p = open(shadowOf(main).getNextStartedActivity());
 		waitUntil(() -> p.findViewById(R.id.tv_apply).getVisibility() == View.VISIBLE);
@@ -221,7 +221,7 @@ public class SellerTest extends ServerTestBase {
 
 		server.review("5", true);
 		main.findViewById(R.id.button_title_left).performClick();
-		waitUntil(() -> "4".equals(BaseApplication.getInstance_2().getUser_2().getShoptype()));
+		waitUntil(() -> "4".equals(BaseApplication.getInstance().getCurrentUser().getShoptype()));
 		main.findViewById(R.id.seller_lay).performClick();
 		final MerchantInfoActivity m = open(shadowOf(main).getNextStartedActivity());
 		waitUntil(() -> ((TextView) m.findViewById(R.id.tv_shop_name)).getText().toString().equals("赵六的店铺"));
@@ -335,7 +335,7 @@ public class SellerTest extends ServerTestBase {
 		m.findViewById(R.id.layout_qr).performClick();
 		final QRCardActivity q = open(shadowOf(m).getNextStartedActivity());
 		waitUntil(() -> ((ImageView) q.findViewById(R.id.qr_img)).getDrawable() != null);
-		String url = BaseApplication.getInstance_2().getSysInitInfo().getSys_web_service() + "qrcode_get?merchant_id=2";
+		String url = BaseApplication.getInstance().getSysInitInfo().getSys_web_service() + "qrcode_get?merchant_id=2";
 		InputStream in = new URL(url).openStream();
 		BufferedImage img = ImageIO.read(in);
 		in.close();
@@ -539,7 +539,7 @@ public class SellerTest extends ServerTestBase {
 	public void editingGoodsWithNoUserSaysSo() throws Exception {
 		sellerCentre();
 		com.welvatro.zlg.model.Goods apple = new com.welvatro.zlg.model.Goods(api("blog_get", "id", "1").getJSONArray("infor").getJSONObject(0));
-		BaseApplication.getInstance_2().setUser(null);
+		BaseApplication.getInstance().setUser(null);
 		open(new Intent(main, GoodsEditActivity.class).putExtra("goods", apple));
 		assertTrue(dialogShows("获取用户信息失败"));
 	}

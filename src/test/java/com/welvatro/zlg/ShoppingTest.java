@@ -439,7 +439,7 @@ public class ShoppingTest extends ServerTestBase {
 	}
 
 	private static String token() {
-		return BaseApplication.getInstance_2().getUser_2().getToken();
+		return BaseApplication.getInstance().getCurrentUser().getToken();
 	}
 
 	private JSONArray cart() throws Exception {

@@ -17,11 +17,11 @@ public class StartTest extends ServerTestBase {
 		saveLogin("13800000001", "123456");
 		Activity home = startApp();
 		assertTrue(home instanceof MainActivity);
-		BaseApplication app = BaseApplication.getInstance_2();
+		BaseApplication app = BaseApplication.getInstance();
 		assertEquals(10, app.getSysInitInfo().getSys_pagesize());
 		assertTrue(app.getSysInitInfo().getSys_web_service().startsWith("http://127.0.0.1:"));
-		assertNotNull(app.getUser_2());
-		assertFalse(app.getUser_2().getToken().isEmpty());
+		assertNotNull(app.getCurrentUser());
+		assertFalse(app.getCurrentUser().getToken().isEmpty());
 	}
 
 	@Test
@@ -31,7 +31,7 @@ public class StartTest extends ServerTestBase {
 		saveLogin("13800000001", "wrong");
 		Activity home = startApp();
 		assertTrue(home instanceof MainActivity);
-		assertNull(BaseApplication.getInstance_2().getUser_2());
+		assertNull(BaseApplication.getInstance().getCurrentUser());
 		assertNull(new UserDBHelper(home).select());
 	}
 }

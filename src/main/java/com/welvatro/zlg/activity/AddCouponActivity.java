@@ -89,7 +89,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_addcoupon);
-        user = getApplicationContext().getUser_2();
+        user = getApplicationContext().getCurrentUser();
         super.onCreate(savedInstanceState);
     }
 

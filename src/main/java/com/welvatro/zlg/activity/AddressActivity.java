@@ -50,7 +50,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 	private void getAddressList() {
 		getNetWorker().addressList(
-				getApplicationContext().getUser_2().getToken(),
+				getApplicationContext().getCurrentUser().getToken(),
 				page + "");
 	}
 

@@ -282,7 +282,7 @@ public class AddressModiActivity extends BaseActivity implements View.OnClickLis
 					// address is non-null here, because the delete row is only visible in edit
 					// mode.
 					getNetWorker().dataRemove(
-							getApplicationContext().getUser_2().getToken(),
+							getApplicationContext().getCurrentUser().getToken(),
 							"3", address.getId());
 				}
 
@@ -318,7 +318,7 @@ public class AddressModiActivity extends BaseActivity implements View.OnClickLis
 				dialog.setButtonListener(buttonListener);
 				return;
 			}
-			getNetWorker().addressSave(getApplicationContext().getUser_2().getToken(),
+			getNetWorker().addressSave(getApplicationContext().getCurrentUser().getToken(),
 					address == null ? "0" : address.getId(), nicknameStr, telStr, address_p, lat, lng);
 			break;
 		default:

@@ -103,7 +103,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
                 addresss.addAll(gResult.getObjects());
                 // A short first page ends paging; for example, with a page size of 20, a reply of
                 // 15 items disables load-more.
-                if (gResult.getObjects().size() < BaseApplication.getInstance_2()
+                if (gResult.getObjects().size() < BaseApplication.getInstance()
                         .getSysInitInfo().getSys_pagesize())
                     layout.setLoadmoreable(false);
             } else {

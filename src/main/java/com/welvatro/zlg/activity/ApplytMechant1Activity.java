@@ -166,12 +166,12 @@ public class ApplytMechant1Activity extends BaseActivity implements View.OnClick
 				// If a path is empty no upload starts, so no further callback arrives and the
 				// chain stops before the login.
 				if (!isNull(idBackPath)) {
-					getNetWorker().fileUpload(getApplicationContext().getUser_2().getToken(), "12", "0", "0", "0", "无", idBackPath);
+					getNetWorker().fileUpload(getApplicationContext().getCurrentUser().getToken(), "12", "0", "0", "0", "无", idBackPath);
 				}
 				break;
 			case 3:
 				if (!isNull(licensePath)) {
-					getNetWorker().fileUpload(getApplicationContext().getUser_2().getToken(), "13", "0", "0", "0", "无", licensePath);
+					getNetWorker().fileUpload(getApplicationContext().getCurrentUser().getToken(), "13", "0", "0", "0", "无", licensePath);
 				}
 				break;
 			case 4:
@@ -191,7 +191,7 @@ public class ApplytMechant1Activity extends BaseActivity implements View.OnClick
 			// to the progress screen.
 			upImageType = 1;
 			if (!isNull(idFrontPath)) {
-				getNetWorker().fileUpload(getApplicationContext().getUser_2().getToken(), "11", "0", "0", "0", "无", idFrontPath);
+				getNetWorker().fileUpload(getApplicationContext().getCurrentUser().getToken(), "11", "0", "0", "0", "无", idFrontPath);
 			}else {
 				Intent intent_apply = new Intent(mContext, ProgressTimeActivity.class);
 				startActivity(intent_apply);
@@ -322,7 +322,7 @@ public class ApplytMechant1Activity extends BaseActivity implements View.OnClick
 				XtomToastUtil.showShortToast(mContext, "请选择营业执照照片");
 				break;
 			}
-			getNetWorker().applyMechant(getApplicationContext().getUser_2().getToken(), realname);
+			getNetWorker().applyMechant(getApplicationContext().getCurrentUser().getToken(), realname);
 			break;
 		default:
 			break;

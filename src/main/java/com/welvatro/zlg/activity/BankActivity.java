@@ -78,7 +78,7 @@ public class BankActivity extends BaseActivity {
         // Requests one page of banks with the current user's token. The callbacks below tell a
         // refresh from a load-more by the page parameter sent here.
         BaseApplication application = BaseApplication.getInstance();
-        String token=application.getUser_2().getToken();
+        String token=application.getCurrentUser().getToken();
         getNetWorker().bankList(token,page);
 
     }

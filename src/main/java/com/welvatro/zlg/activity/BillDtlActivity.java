@@ -68,7 +68,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 
 	private void orderGet() {
 		getNetWorker().orderGet(
-				getApplicationContext().getUser_2().getToken(), id);
+				getApplicationContext().getCurrentUser().getToken(), id);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			BaseNetWorker netWorker = getNetWorker();
-			String token = getApplicationContext().getUser_2().getToken();
+			String token = getApplicationContext().getCurrentUser().getToken();
 			switch (v.getId()) {
 			case R.id.del_order:
 
@@ -312,7 +312,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 					public void onRightButtonClick(HemaButtonDialog dialog) {
 						dialog.cancel();
 						getNetWorker().orderSaveoperate(
-								getApplicationContext().getUser_2().getToken(),
+								getApplicationContext().getCurrentUser().getToken(),
 								"2", bill.getId());
 					}
 
@@ -421,7 +421,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 			bill = bResult.getObjects().get(0);
 			// The user counts as the seller when the order's merchant_id equals the user's id.
 			if (bill.getMerchant_id().equals(
-					getApplicationContext().getUser_2().getId())) {
+					getApplicationContext().getCurrentUser().getId())) {
 				isSeller = true;
 			} else {
 				isSeller = false;
@@ -522,7 +522,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 		} else {
 			id = bill.getId();
 			if (bill.getMerchant_id().equals(
-					getApplicationContext().getUser_2().getId())) {
+					getApplicationContext().getCurrentUser().getId())) {
 				isSeller = true;
 			} else {
 				isSeller = false;

@@ -403,7 +403,7 @@ public class BuyCofirmActivity extends BaseActivity implements
 			}
 			// Either way this loads the client info that the balance check in toTrade() reads.
 			getNetWorker().clientInfor(
-					getApplicationContext().getUser_2().getToken());
+					getApplicationContext().getCurrentUser().getToken());
 			break;
 		case CLIENT_INFO:// 获取客户信息
 			HemaArrayResult<ClientInfor> cResult = (HemaArrayResult<ClientInfor>) baseResult;
@@ -721,7 +721,7 @@ public class BuyCofirmActivity extends BaseActivity implements
 					key_id = good.getId() + "," + 0 + "," + buycount;
 				}
 				getNetWorker().orderAdd(
-						getApplicationContext().getUser_2().getToken(), keytype,
+						getApplicationContext().getCurrentUser().getToken(), keytype,
 						key_id, paytype, sendtype, address_id, delivery,
 						coupon_id, memo);
 			}
@@ -883,7 +883,7 @@ public class BuyCofirmActivity extends BaseActivity implements
 	private void feeaccountRemove(String password) {
 		// The amount sent is the order's server-side total, not the locally computed totalFee.
 		getNetWorker().feeaccountRemove(
-				getApplicationContext().getUser_2().getToken(), "1",
+				getApplicationContext().getCurrentUser().getToken(), "1",
 				order.getBill_ids(), password, order.getTotal_fee());
 	}
 
@@ -891,7 +891,7 @@ public class BuyCofirmActivity extends BaseActivity implements
 	 * 支付宝交易
 	 */
 	private void alipayTrade() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		String token = user.getToken();
 		// Alipay, UnionPay and WeChat requests all pass the bill ids and total from the created
 		// order.
@@ -903,7 +903,7 @@ public class BuyCofirmActivity extends BaseActivity implements
 	 * 银联交易
 	 */
 	private void uppayTrade() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		String token = user.getToken();
 		getNetWorker().unionpay(token, "1", "2", order.getBill_ids(),
 				order.getTotal_fee());
@@ -913,7 +913,7 @@ public class BuyCofirmActivity extends BaseActivity implements
 	 * 微信交易
 	 */
 	private void weixinTrade() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		String token = user.getToken();
 		getNetWorker().weixinpay(token, "1", "2", order.getBill_ids(),
 				order.getTotal_fee());

@@ -144,7 +144,7 @@ public class BuyConfirmActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_buyconfirm);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 		super.onCreate(savedInstanceState);
 		msgApi.registerApp("YOUR_WEIXIN_APP_ID");
 		// init() and getShopInfo() read keytype, cart or good, and the view fields filled by

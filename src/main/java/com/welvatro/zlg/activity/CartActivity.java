@@ -72,7 +72,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void getCartList() {
-		getNetWorker().cartList(getApplicationContext().getUser_2().getToken());
+		getNetWorker().cartList(getApplicationContext().getCurrentUser().getToken());
 	}
 	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {
@@ -357,7 +357,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		this.position = position;
 		newNum = num;
 		getNetWorker().cartSaveoperate(
-				getApplicationContext().getUser_2().getToken(), id, "3",
+				getApplicationContext().getCurrentUser().getToken(), id, "3",
 				num + "");// 修改
 	}
 
@@ -435,7 +435,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						// replaces per-item deletes.
 						if (isAllSel)// 全部删除
 							getNetWorker().cartSaveoperate(
-									getApplicationContext().getUser_2()
+									getApplicationContext().getCurrentUser()
 											.getToken(), "0", "2", 0 + "");// 清空
 						else {
 							// One delete request per item, each sending its own count; a null
@@ -448,7 +448,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 									buynum = Integer.parseInt(countStr);
 								}
 								getNetWorker().cartSaveoperate(
-										getApplicationContext().getUser_2()
+										getApplicationContext().getCurrentUser()
 												.getToken(), items.getid(),
 										"1", buynum + "");// 删除
 							}

@@ -37,7 +37,7 @@ public class CashAddActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_cashadd);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class CashAddActivity extends BaseActivity {
 					if (isNull(pw)) {
 						showTextDialog("请输入密码");
 					} else {
-						String token = getApplicationContext().getUser_2().getToken();
+						String token = getApplicationContext().getCurrentUser().getToken();
 						// keytype "1" is the bank card, as CashAdapter reads it.
 						getNetWorker().cashAdd(token, "1", number, pw);
 					}

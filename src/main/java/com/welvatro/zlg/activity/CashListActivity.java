@@ -49,7 +49,7 @@ public class CashListActivity extends BaseActivity {
 	}
 
 	private void getList(String page){
-		String token = getApplicationContext().getUser_2().getToken();
+		String token = getApplicationContext().getCurrentUser().getToken();
 		getNetWorker().cashList(token, page);
 	}
 

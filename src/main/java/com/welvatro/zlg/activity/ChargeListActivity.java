@@ -51,7 +51,7 @@ public class ChargeListActivity extends BaseActivity {
 	
 	private void getList(String page){
 		BaseApplication application = BaseApplication.getInstance();
-		String token = application.getUser_2().getToken();
+		String token = application.getCurrentUser().getToken();
 		getNetWorker().payList(token, page);
 		
 	}

@@ -293,7 +293,7 @@ public class ChargeMoneyActivity extends BaseActivity implements View.OnClickLis
 			showTextDialog("请输入正确的充值金额");
 			return;
 		}
-		String token = getApplicationContext().getUser_2().getToken();
+		String token = getApplicationContext().getCurrentUser().getToken();
 		if (rbtn_ali.isChecked()) {
 			getNetWorker().alipay(token, "1", "1", "0", fee);
 		} else if (rbtn_union.isChecked()) {

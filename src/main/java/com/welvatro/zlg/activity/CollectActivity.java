@@ -57,7 +57,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void getCollects() {
-		getNetWorker().blogList(getApplicationContext().getUser_2().getToken(),
+		getNetWorker().blogList(getApplicationContext().getCurrentUser().getToken(),
 				"2", "0", "1", page + "");
 	}
 
@@ -269,7 +269,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 						String keyid = buff.toString().substring(0,
 								buff.length() - 1);
 						getNetWorker().dataRemove(
-								getApplicationContext().getUser_2().getToken(), "1", keyid);
+								getApplicationContext().getCurrentUser().getToken(), "1", keyid);
 						
 					}
 					

@@ -46,7 +46,7 @@ public class CouponSelectActivity extends BaseActivity{
 		// getExras and the view fields only in findView, and this class calls neither, so this
 		// request must stay after super.onCreate.
 		setContentView(R.layout.activity_coupon_select);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 		super.onCreate(savedInstanceState);
 		getNetWorker().couponsList(user.getToken(), "2", merchant_id, page+"");
 	}

@@ -48,7 +48,7 @@ public class CreditScoreActivity extends BaseActivity {
 		// titleText is assigned only in findView and is used below, so findView must already have
 		// run by the end of super.onCreate; the layout is therefore set first.
 		setContentView(R.layout.activity_creditscore);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 		super.onCreate(savedInstanceState);
 		if(user != null){
 			getNetWorker().clientInfor(user.getToken());

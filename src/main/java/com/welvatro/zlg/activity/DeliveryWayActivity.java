@@ -60,7 +60,7 @@ public class DeliveryWayActivity extends BaseActivity {
 		zitiAddress.setName(shop.getName());
 		zitiAddress.setAddress(shop.getAddress());
 		getNetWorker().addressList(
-				getApplicationContext().getUser_2().getToken(), page + "");
+				getApplicationContext().getCurrentUser().getToken(), page + "");
 	}
 	public void setResultAddress(Address address){
 		// Holds the address that OK returns to the caller.
@@ -228,7 +228,7 @@ public class DeliveryWayActivity extends BaseActivity {
 				// The new address comes first, on page 0, so the list is loaded again from there.
 				page = 0;
 				getNetWorker().addressList(
-						getApplicationContext().getUser_2().getToken(),
+						getApplicationContext().getCurrentUser().getToken(),
 						page + "");
 				break;
 
@@ -291,7 +291,7 @@ public class DeliveryWayActivity extends BaseActivity {
 				if(sendtype.equals("2")){
 					//如果是其他方式，则刷新数据
 					getNetWorker().addressList(
-							getApplicationContext().getUser_2().getToken(),
+							getApplicationContext().getCurrentUser().getToken(),
 							page + "");
 				}else{
 					layout.refreshSuccess();
@@ -303,7 +303,7 @@ public class DeliveryWayActivity extends BaseActivity {
 				page++;
 				if(sendtype.equals("2")){
 					getNetWorker().addressList(
-							getApplicationContext().getUser_2().getToken(),
+							getApplicationContext().getCurrentUser().getToken(),
 							page + "");
 				}else{
 					page--;// 自提时不加载，页码不变

@@ -290,7 +290,7 @@ public class DistributionInfoActivity extends BaseActivity implements
 			// Sends whatever the fields hold now, the shop's loaded values or edits. Note the
 			// argument order puts free last, after range.
 			getNetWorker().distributionSave(
-					getApplicationContext().getUser_2().getToken(), fee,
+					getApplicationContext().getCurrentUser().getToken(), fee,
 					price, startdate, enddate, range, free);
 			break;
 		}

@@ -328,8 +328,8 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 
 			// queryKey reads the city code from the application, so keyword searches are limited
 			// to this city after a fix.
-			BaseApplication.getInstance_2().setLocation(amapLocation);
-			BaseApplication.getInstance_2().saveCityCode(
+			BaseApplication.getInstance().setLocation(amapLocation);
+			BaseApplication.getInstance().saveCityCode(
 					amapLocation.getCityCode());
 
 			showMarker(new LatLng(amapLocation.getLatitude(), amapLocation
@@ -357,7 +357,7 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 	public void startLocation() {
 		// stopLocation nulls the proxy, so it is recreated here before each new request.
 		if (mLocationManagerProxy == null) {
-			BaseApplication application = BaseApplication.getInstance_2();
+			BaseApplication application = BaseApplication.getInstance();
 			mLocationManagerProxy = LocationManagerProxy
 					.getInstance(application);
 		}
@@ -504,7 +504,7 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 		 * Read once when the adapter is built, so a location saved later only shows after a new
 		 * adapter is created.
 		 */
-		AMapLocation location = BaseApplication.getInstance_2().getLocation();
+		AMapLocation location = BaseApplication.getInstance().getLocation();
 
 		/**
 		 * 有当前位置时，第0项为当前位置，默认选中第一个POI

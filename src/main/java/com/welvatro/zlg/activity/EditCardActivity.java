@@ -52,7 +52,7 @@ public class EditCardActivity extends BaseActivity implements OnClickListener {
     }
 
     private void initBank() {
-        User user = getApplicationContext().getUser_2();
+        User user = getApplicationContext().getCurrentUser();
         // With no cached user the fields stay blank and must all be entered.
         if (user != null) {
             bankname.setText(user.getBankname());
@@ -98,7 +98,7 @@ public class EditCardActivity extends BaseActivity implements OnClickListener {
                 .getHttpInformation();
         switch (information) {
             case BANK_SAVE:
-                User user = getApplicationContext().getUser_2();
+                User user = getApplicationContext().getCurrentUser();
                 // These fields hold the values captured when Save was clicked, so the cached user
                 // gets what was sent, not what the views show now.
                 user.setBankname(name);
@@ -295,11 +295,11 @@ public class EditCardActivity extends BaseActivity implements OnClickListener {
             }
             // The token comes from the same cached user that is updated on success; without one the
             // login opens.
-            if (getApplicationContext().getUser_2() == null) {
+            if (getApplicationContext().getCurrentUser() == null) {
                 BaseUtil.checkLogin(mContext);
                 return;
             }
-            String token = getApplicationContext().getUser_2().getToken();
+            String token = getApplicationContext().getCurrentUser().getToken();
             // bankSave takes the holder name before the bank name, unlike the field order here.
             getNetWorker().bankSave(token, user, name, card, address);
         }

@@ -38,7 +38,7 @@ public class EditZhifubaoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_editzhifubao);
 		super.onCreate(savedInstanceState);
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		if (user != null) {
 			alipayText.setText(user.getAlipay());
 		}
@@ -77,7 +77,7 @@ public class EditZhifubaoActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case ALI_SAVE:
-			getApplicationContext().getUser_2().setAlipay(alipay);
+			getApplicationContext().getCurrentUser().setAlipay(alipay);
 			// Started from the withdraw menu with no account yet: go on to the withdrawal.
 			if (needtoCashAdd) {
 				Intent it = new Intent(mContext, ZhifubaoAddActivity.class);
@@ -163,7 +163,7 @@ public class EditZhifubaoActivity extends BaseActivity {
 					return;
 				}
 				alipay = value;
-				String token = getApplicationContext().getUser_2().getToken();
+				String token = getApplicationContext().getCurrentUser().getToken();
 				getNetWorker().aliSave(token, alipay);
 			}
 		});

@@ -136,7 +136,7 @@ public class FeedbackActivity extends BaseActivity {
 					showTextDialog("请输入您的意见或建议");
 					return;
 				}
-				getNetWorker().adviceAdd(getApplicationContext().getUser_2().getToken(), text);
+				getNetWorker().adviceAdd(getApplicationContext().getCurrentUser().getToken(), text);
 			}
 		});
 	}

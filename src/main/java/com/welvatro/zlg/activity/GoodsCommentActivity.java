@@ -84,7 +84,7 @@ public class GoodsCommentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_goods_commit);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 		super.onCreate(savedInstanceState);
 
 		imageWay = new HemaImageWay(mContext, REQUEST_ALBUM, REQUEST_CAMERA) {

@@ -122,7 +122,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_gooddetail);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 		super.onCreate(savedInstanceState);
 		init();
 	}
@@ -161,7 +161,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 					// attribute dialog. On failure the user is asked to clear the cart, and
 					// CART_SAVEOPERATE success then opens the same dialog.
 					getNetWorker().cartVerify(
-							getApplicationContext().getUser_2().getToken(),
+							getApplicationContext().getCurrentUser().getToken(),
 							merchant_id);
 				}
 			} else {
@@ -186,11 +186,11 @@ public class GoodsDtlActivity extends BaseActivity implements
 			if (BaseUtil.isLogin()) {// 判断是否登录
 				// 收藏
 				if ("0".equals(good.getLoveflag())) {
-					getNetWorker().loveAdd(BaseApplication.getInstance().getUser_2().getToken(),
+					getNetWorker().loveAdd(BaseApplication.getInstance().getCurrentUser().getToken(),
 							"1", good.getId());
 				} else {
 					getNetWorker().dataRemove(
-							BaseApplication.getInstance().getUser_2().getToken(), "1",
+							BaseApplication.getInstance().getCurrentUser().getToken(), "1",
 							good.getId());
 				}
 			} else {
@@ -289,7 +289,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 					startActivity(intent);
 				} else if (viewId == R.id.addcart) {
 					getNetWorker().cartAdd(
-							getApplicationContext().getUser_2().getToken(),
+							getApplicationContext().getCurrentUser().getToken(),
 							good.getId(), "0", "" + String.valueOf(buynum));
 				}
 				dialog.dismiss();
@@ -508,7 +508,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 				public void onRightButtonClick(HemaButtonDialog dialog) {
 					dialog.cancel();
 					getNetWorker().cartSaveoperate(
-							getApplicationContext().getUser_2().getToken(), "0",
+							getApplicationContext().getCurrentUser().getToken(), "0",
 							"2", "0");
 				}
 
@@ -711,7 +711,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 		// isMyShop is true only when the logged-in user's id equals merchant_id. When it is true,
 		// buy and add-to-cart are refused.
 		if (BaseUtil.isLogin() && merchant_id != null) {
-			if (getApplicationContext().getUser_2().getId()
+			if (getApplicationContext().getCurrentUser().getId()
 					.equals(merchant_id + "")) {
 				isMyShop = true;
 			} else {

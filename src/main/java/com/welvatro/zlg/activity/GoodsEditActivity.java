@@ -126,7 +126,7 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 		// which are assigned only in getExras and findView, so those must have run by the time
 		// init is called.
 		setContentView(R.layout.activity_goods_edit);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 		super.onCreate(savedInstanceState);
 		imageWay = new HemaImageWay(mContext, REQUEST_ALBUM, REQUEST_CAMERA) {
 			@Override
@@ -703,7 +703,7 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 					public void onRightButtonClick(HemaButtonDialog dialog) {
 						// The token is read from the application context when the button is
 						// pressed, not from the user field.
-						getNetWorker().dataRemove(getApplicationContext().getUser_2().getToken(), "2", id);
+						getNetWorker().dataRemove(getApplicationContext().getCurrentUser().getToken(), "2", id);
 						dialog.cancel();
 					}
 					

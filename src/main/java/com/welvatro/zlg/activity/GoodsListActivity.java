@@ -309,7 +309,7 @@ public class GoodsListActivity extends BaseActivity{
 				@Override
 				public void onRightButtonClick(HemaButtonDialog dialog) {
 					dialog.cancel();
-					getNetWorker().cartSaveoperate(getApplicationContext().getUser_2().getToken(), "0", "2", "0");
+					getNetWorker().cartSaveoperate(getApplicationContext().getCurrentUser().getToken(), "0", "2", "0");
 				}
 				
 				@Override
@@ -395,7 +395,7 @@ public class GoodsListActivity extends BaseActivity{
 		}else{
 			// The shop counts as the user's own only when the logged-in user id equals merchantId
 			// as a string.
-			if(getApplicationContext().getUser_2().getId().equals(merchantId+"")){
+			if(getApplicationContext().getCurrentUser().getId().equals(merchantId+"")){
 				isMyShop=true;
 			}else{
 				isMyShop=false;
@@ -537,7 +537,7 @@ public class GoodsListActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				((GoodsListActivity)mContext).getNetWorker().cartAdd(((GoodsListActivity)mContext).getApplicationContext().getUser_2().getToken(), good.getId(), "0", ""+String.valueOf(buynum));
+				((GoodsListActivity)mContext).getNetWorker().cartAdd(((GoodsListActivity)mContext).getApplicationContext().getCurrentUser().getToken(), good.getId(), "0", ""+String.valueOf(buynum));
 				dialog.dismiss();
 			}
 		});

@@ -148,7 +148,7 @@ public class InvitateMerchantActivity extends BaseActivity {
 					showTextDialog("请输入商家地址");
 					return;
 				}
-				getNetWorker().merchantRecom(getApplicationContext().getUser_2().getToken(),
+				getNetWorker().merchantRecom(getApplicationContext().getCurrentUser().getToken(),
 						name, phone, address);
 			}
 		});

@@ -47,7 +47,7 @@ public class LevelActivity extends BaseActivity {
 		// The layout goes in before super.onCreate, because findView looks up its views and
 		// setListener uses them, and neither works without it.
 		setContentView(R.layout.activity_level);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 		super.onCreate(savedInstanceState);
 
 		getClientLevel();

@@ -32,7 +32,7 @@ public class LocalProducePaySuccessActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_localproducepaysuccess);
 		super.onCreate(savedInstanceState);
-		getNetWorker().orderGet(getApplicationContext().getUser_2().getToken(), id);
+		getNetWorker().orderGet(getApplicationContext().getCurrentUser().getToken(), id);
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// uses lay_ad and the stored location without binding them itself. setData in setListener
 		// reads user, so user is loaded before super.onCreate.
 		setContentView(R.layout.activity_sidar);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 		super.onCreate(savedInstanceState);
 		init();
 	}
@@ -355,7 +355,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					// Page 0 appends rather than replaces. shops is cleared only in the
 					// SPECIAL_GET branch, so page 0 adds to the special list loaded just before.
 					shops.addAll(shop);
-					BaseApplication application = BaseApplication.getInstance_2();
+					BaseApplication application = BaseApplication.getInstance();
 					int sysPagesize = application.getSysInitInfo()
 							.getSys_pagesize();
 					// Load-more stays on only for a full page. With sys_pagesize 20, a first page
@@ -670,7 +670,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				if (BaseUtil.isLogin()) {
 					// The user is re-read from the application here rather than from the field,
 					// which clientLogin or REQUEST_INFO may have left older.
-					User user = getApplicationContext().getUser_2();
+					User user = getApplicationContext().getCurrentUser();
 					// Shoptype "4" opens the shop info with the user id, "1" opens the application
 					// form, and any other value opens the progress page.
 					if ("4".equals(user.getShoptype())) {
@@ -833,7 +833,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			case REQUEST_INFO:
 				 // The profile screen may have changed the user, so it is reloaded from the
 				 // application before the sidebar is redrawn.
-				 user = getApplicationContext().getUser_2();
+				 user = getApplicationContext().getCurrentUser();
 				setData();
 				break;
 		}
@@ -873,7 +873,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 * 开启推送服务.
 	 */
 	private void startPush() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		// No push service is set up without a logged-in user; the receiver still is, so the
 		// location broadcast reloads home for a logged-out user too.
 		if (user == null) {
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 * 存储硬件至服务器
 	 */
 	public void saveDevice() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		// Reads the token from the application user, so a logged-in user is required here.
 		getNetWorker().deviceSave(user.getToken(), PushUtils.getUserId(mContext), "2", PushUtils.getChannelId(mContext));
 	}

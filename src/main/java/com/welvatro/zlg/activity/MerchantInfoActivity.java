@@ -44,7 +44,7 @@ public class MerchantInfoActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_my_shop);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 		super.onCreate(savedInstanceState);
 		// The layout and the user are set before super.onCreate. The load below needs merchant_id,
 		// which only getExras sets.

@@ -41,7 +41,7 @@ public class MyAccountActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_myaccount);
 		super.onCreate(savedInstanceState);
-		user = BaseApplication.getInstance().getUser_2();
+		user = BaseApplication.getInstance().getCurrentUser();
 		init();
 	}
 

@@ -47,7 +47,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_notice);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 		super.onCreate(savedInstanceState);
 		// Without a logged-in user no list is requested; the start screen opens and this activity
 		// closes.
@@ -117,7 +117,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				notices.addAll(nReult.getObjects());
 				// A first page shorter than the server page size is also the last page; with a
 				// page size of 10, receiving 7 turns load-more off.
-				if(nReult.getObjects().size()<BaseApplication.getInstance_2().getSysInitInfo().getSys_pagesize()){
+				if(nReult.getObjects().size()<BaseApplication.getInstance().getSysInitInfo().getSys_pagesize()){
 					layout.setLoadmoreable(false);
 				}else{
 					layout.setLoadmoreable(true);
@@ -330,7 +330,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 								dialog.cancel();
 								// The token is read from the application's current user at click
 								// time.
-								getNetWorker().noticeOperate(getApplicationContext().getUser_2().getToken(), "0", "1", "0", "2");
+								getNetWorker().noticeOperate(getApplicationContext().getCurrentUser().getToken(), "0", "1", "0", "2");
 							}
 							
 							@Override

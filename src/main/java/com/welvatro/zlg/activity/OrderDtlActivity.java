@@ -64,7 +64,7 @@ public class OrderDtlActivity extends BaseActivity implements
         // ready when the base class runs its setup steps. bill is non-null below only if getExras
         // has already run there.
         setContentView(R.layout.activity_order_info);
-        user = getApplicationContext().getUser_2();
+        user = getApplicationContext().getCurrentUser();
         super.onCreate(savedInstanceState);
         if (user != null) {
             // An order passed in through the intent is drawn at once. Exceptions are printed and
@@ -91,7 +91,7 @@ public class OrderDtlActivity extends BaseActivity implements
      */
     private void orderGet() {
         getNetWorker().orderGet(
-                getApplicationContext().getUser_2().getToken(),
+                getApplicationContext().getCurrentUser().getToken(),
                 id);
     }
 
@@ -481,7 +481,7 @@ public class OrderDtlActivity extends BaseActivity implements
                 bill = bResult.getObjects().get(0);
                 // The user is the seller when the order's merchant id equals their own id. This
                 // role picks the contact label, the bottom buttons and the number to call.
-                if (bill.getMerchant_id().equals(getApplicationContext().getUser_2().getId())) {
+                if (bill.getMerchant_id().equals(getApplicationContext().getCurrentUser().getId())) {
                     isSeller = true;
                     tv_contact.setText("联系买家");
                 } else {
@@ -616,7 +616,7 @@ public class OrderDtlActivity extends BaseActivity implements
             id = bill.getId();
             if (user == null)
                 return;
-            if (bill.getMerchant_id().equals(getApplicationContext().getUser_2().getId())) {
+            if (bill.getMerchant_id().equals(getApplicationContext().getCurrentUser().getId())) {
                 isSeller = true;
             } else {
                 isSeller = false;
@@ -658,7 +658,7 @@ public class OrderDtlActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             BaseNetWorker worker = getNetWorker();
-            String token = getApplicationContext().getUser_2().getToken();
+            String token = getApplicationContext().getCurrentUser().getToken();
             switch (v.getId()) {
                 case R.id.del_order://删除订单
                     HemaButtonDialog dialog = new HemaButtonDialog(mContext);
@@ -679,7 +679,7 @@ public class OrderDtlActivity extends BaseActivity implements
                             } else {
                                 keytype = "4";//删除订单
                             }
-                            getNetWorker().orderSaveoperate(getApplicationContext().getUser_2().getToken(), keytype, bill.getId());
+                            getNetWorker().orderSaveoperate(getApplicationContext().getCurrentUser().getToken(), keytype, bill.getId());
                         }
 
                         @Override
@@ -699,7 +699,7 @@ public class OrderDtlActivity extends BaseActivity implements
                         @Override
                         public void onRightButtonClick(HemaButtonDialog dialog) {
                             dialog.cancel();
-                            getNetWorker().orderSaveoperate(getApplicationContext().getUser_2().getToken(), "2", bill.getId());
+                            getNetWorker().orderSaveoperate(getApplicationContext().getCurrentUser().getToken(), "2", bill.getId());
                         }
 
                         @Override

@@ -100,7 +100,7 @@ public class OrdersActivity extends BaseActivity implements OrderAdapter.Orders 
 	}
 
 	private void operate(String keytype, Bill bill) {
-		getNetWorker().orderSaveoperate(getApplicationContext().getUser_2().getToken(), keytype, bill.getId());
+		getNetWorker().orderSaveoperate(getApplicationContext().getCurrentUser().getToken(), keytype, bill.getId());
 	}
 
 	private void confirm(String text, final String keytype, final Bill bill) {

@@ -53,7 +53,7 @@ public class OrdersListActivity extends BaseActivity implements com.welvatro.zlg
         // The layout is set and the user is read before super.onCreate. The token for every order
         // operation comes from this user, so it must be non-null here.
         setContentView(R.layout.activity_orders);
-        user = getApplicationContext().getUser_2();
+        user = getApplicationContext().getCurrentUser();
         super.onCreate(savedInstanceState);
         // init must run after findView and getExras. It reads isSeller and, through
         // refreshPageData, needs viewpager to be bound.

@@ -53,7 +53,7 @@ public class ProgressTimeActivity extends BaseActivity {
     private void progressList(String page) {
         getNetWorker().progressList(
 
-                getApplicationContext().getUser_2().getToken(),
+                getApplicationContext().getCurrentUser().getToken(),
                 page);
     }
 
@@ -111,7 +111,7 @@ public class ProgressTimeActivity extends BaseActivity {
 
                 // This uses the stored user, which may be null. The button then stays hidden until
                 // clientLogin answers.
-                User user2 = getApplicationContext().getUser_2();
+                User user2 = getApplicationContext().getCurrentUser();
                 if (user2 != null && "3".equals(user2.getShoptype())) {
                     tv_apply.setVisibility(View.VISIBLE);
                 } else {

@@ -225,7 +225,7 @@ public class PwdresetActivity extends BaseActivity implements View.OnClickListen
 					});
 				}else{
 					getNetWorker().passwordSave(
-							getApplicationContext().getUser_2().getToken(),
+							getApplicationContext().getCurrentUser().getToken(),
 							type+"",
 							oldpwdStr,
 							newpwdStr

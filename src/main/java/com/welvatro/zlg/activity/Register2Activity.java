@@ -178,7 +178,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 						nickname_p, sex_p, birth_p, area, "无", "无");
 			} else if (type == 2) {
 				getNetWorker().clientSave(
-						getApplicationContext().getUser_2().getToken(),
+						getApplicationContext().getCurrentUser().getToken(),
 						nickname_p, sex_p, birth_p, area, "无", "无");
 			}
 			break;
@@ -345,7 +345,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 			if(!isNull(tempPath)){
 				//头像有修改
 				getNetWorker().fileUpload(
-						getApplicationContext().getUser_2().getToken(), "1", "0", "0", "0", "无",
+						getApplicationContext().getCurrentUser().getToken(), "1", "0", "0", "0", "无",
 						tempPath);
 			}else{
 				//头像未修改
@@ -440,7 +440,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 			password = getIntent().getStringExtra("password");
 			tempToken = getIntent().getStringExtra("tempToken");
 		}else if(type == 2){
-			User user = getApplicationContext().getUser_2();
+			User user = getApplicationContext().getCurrentUser();
 			nickname_p = user.getNickname();
 			sex_p = user.getSex();
 			birth_p = user.getBirthdate();
@@ -452,7 +452,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 		sex.setText(sex_p);
 		birthdayView.setText(birth_p);
 		try {
-			imageWorker.loadImage(new ImageTask(avatar,new URL(getApplicationContext().getUser_2().getAvatar()),
+			imageWorker.loadImage(new ImageTask(avatar,new URL(getApplicationContext().getCurrentUser().getAvatar()),
 					mContext, new XtomImageTask.Size(180, 180)));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

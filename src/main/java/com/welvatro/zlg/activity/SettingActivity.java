@@ -159,7 +159,7 @@ public class SettingActivity extends BaseActivity implements
 			break;
 		case R.id.btn_logout:
 			// Without a logged-in user, logout only prompts for login.
-			if (((BaseApplication) getApplicationContext()).getUser_2() == null) {
+			if (((BaseApplication) getApplicationContext()).getCurrentUser() == null) {
 				BaseUtil.checkLogin(mContext);
 				return;
 			}
@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity implements
 				@Override
 				public void onRightButtonClick(HemaButtonDialog dialog) {
 					// The token is read when the user confirms, not when the dialog is built.
-					getNetWorker().clientLoginout(getApplicationContext().getUser_2().getToken());
+					getNetWorker().clientLoginout(getApplicationContext().getCurrentUser().getToken());
 					dialog.cancel();
 				}
 				
@@ -306,7 +306,7 @@ public class SettingActivity extends BaseActivity implements
 		dbHelper.clear();
 		XtomSharedPreferencesUtil.save(mContext, "username", "");
 		XtomSharedPreferencesUtil.save(mContext, "password", "");
-		BaseApplication.getInstance_2().setUser(null);
+		BaseApplication.getInstance().setUser(null);
 		PushUtils.setBind(mContext, false);
 		Intent it = new Intent(mContext, LoginActivity.class);
 		startActivity(it);

@@ -157,7 +157,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 		// (tempPath set) is it uploaded. The screen closes after the last step succeeds.
 		case MERCHANT_SAVE:
 			if (!isNull(tempPath))
-				getNetWorker().fileUpload(getApplicationContext().getUser_2().getToken(),
+				getNetWorker().fileUpload(getApplicationContext().getCurrentUser().getToken(),
 						"14", "0", "0", "0", "无", tempPath);
 			else {
 				XtomToastUtil.showShortToast(mContext, "保存成功");
@@ -313,7 +313,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.button_title_right:
 			// The full address sent is province + city + area + the street address. Before any
 			// address is picked, this is the stored address alone.
-			getNetWorker().merchantSave(getApplicationContext().getUser_2().getToken(), name,
+			getNetWorker().merchantSave(getApplicationContext().getCurrentUser().getToken(), name,
 					phone, province + city + area + address, intro,
 					lng, lat);
 			break;

@@ -52,7 +52,7 @@ public class StartActivity extends BaseActivity {
 		Intent it = new Intent(mContext, MainActivity.class);
 		startActivity(it);
 		// The order that sent the user here is opened again once a user is logged in.
-		if (!isNull(id) && getApplicationContext().getUser_2() != null) {
+		if (!isNull(id) && getApplicationContext().getCurrentUser() != null) {
 			Intent itDtl = new Intent(mContext, OrderDtlActivity.class);
 			itDtl.putExtra("id", id);
 			startActivity(itDtl);

@@ -76,7 +76,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void init() {
-		getNetWorker().clientInfor(getApplicationContext().getUser_2().getToken());
+		getNetWorker().clientInfor(getApplicationContext().getCurrentUser().getToken());
 		
 		rbtns.add(rbtn_ali);
 		rbtns.add(rbtn_union);
@@ -132,12 +132,12 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
 
 	private void feeaccountRemove(String password) {
 		if (bill != null) {
-			getNetWorker().feeaccountRemove(getApplicationContext().getUser_2().getToken(), "1", bill.getId(), password, bill.getTotal_fee());
+			getNetWorker().feeaccountRemove(getApplicationContext().getCurrentUser().getToken(), "1", bill.getId(), password, bill.getTotal_fee());
 		}
 	}
 
 	private void alipayTrade() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		String token = user.getToken();
 		if (bill != null) {
 			getNetWorker().alipay(token, "1", "2", bill.getId(), bill.getTotal_fee());
@@ -145,7 +145,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void uppayTrade() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		String token = user.getToken();
 		if (bill != null) {
 			getNetWorker().unionpay(token, "2", "2", bill.getId(), bill.getTotal_fee());
@@ -153,7 +153,7 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void weixinTrade(){
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getCurrentUser();
 		String token = user.getToken();
 		if (bill != null) {
 			getNetWorker().weixinpay(token, "3", "2", bill.getId(), bill.getTotal_fee());

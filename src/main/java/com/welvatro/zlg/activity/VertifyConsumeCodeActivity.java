@@ -128,7 +128,7 @@ public class VertifyConsumeCodeActivity extends BaseActivity {
 					showTextDialog("请输入消费码");
 					return;
 				}
-				getNetWorker().fetchcodeVerify(getApplicationContext().getUser_2().getToken(), code);
+				getNetWorker().fetchcodeVerify(getApplicationContext().getCurrentUser().getToken(), code);
 			}
 		});
 	}

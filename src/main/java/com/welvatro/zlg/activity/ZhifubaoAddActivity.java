@@ -37,7 +37,7 @@ public class ZhifubaoAddActivity extends BaseActivity {
 		// class makes while it runs.
 		setContentView(R.layout.activity_cashadd);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getCurrentUser();
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class ZhifubaoAddActivity extends BaseActivity {
 					if (isNull(pw)) {
 						showTextDialog("请输入密码");
 					} else {
-						String token = getApplicationContext().getUser_2().getToken();
+						String token = getApplicationContext().getCurrentUser().getToken();
 						// The original text is sent, not pn, and the token is read from the
 						// current user rather than the cached one.
 						getNetWorker().cashAdd(token, "2", number, pw);

@@ -146,7 +146,7 @@ public class CouponsVpAdapter extends PagerAdapter{
 			// Refresh always restarts at page "0"; onServerSuccess reads that value to tell a
 			// refresh from a load-more.
 			current_page = 0;
-			netWorker.couponsList(((BaseActivity) context).getApplicationContext().getUser_2().getToken(), params.id+"",
+			netWorker.couponsList(((BaseActivity) context).getApplicationContext().getCurrentUser().getToken(), params.id+"",
 					"0", current_page.toString());
 		}
 
@@ -155,7 +155,7 @@ public class CouponsVpAdapter extends PagerAdapter{
 			// For example, after two load-mores the request carries page "2"; the next refresh
 			// sends "0" again.
 			current_page++;
-			netWorker.couponsList(((BaseActivity) context).getApplicationContext().getUser_2().getToken(), params.id+"",
+			netWorker.couponsList(((BaseActivity) context).getApplicationContext().getCurrentUser().getToken(), params.id+"",
 					"0", current_page.toString());
 		}
 	}

@@ -168,7 +168,7 @@ public class GoodsAdapter extends BaseAdapter{
 					((GoodsListActivity)mContext).setGoods(curGoods);
 					// A logged-out user is sent to log in instead of the cart check.
 					if(BaseUtil.isLogin()){
-						((GoodsListActivity)mContext).getNetWorker().cartVerify(((BaseActivity)mContext).getApplicationContext().getUser_2().getToken(), curGoods.getMerchant_id());
+						((GoodsListActivity)mContext).getNetWorker().cartVerify(((BaseActivity)mContext).getApplicationContext().getCurrentUser().getToken(), curGoods.getMerchant_id());
 					}else{
 						Intent itCart = new Intent(mContext,LoginActivity.class);
 						((GoodsListActivity)mContext).startActivity(itCart);

@@ -261,7 +261,7 @@ public class GoodsVpAdapter extends PagerAdapter {
 			if (adapters.get(position) == null) {
 				GoodsAdapter adapter;
 				User user = ((BaseActivity) context).getApplicationContext()
-						.getUser_2();
+						.getCurrentUser();
 				// The merchant's own user gets adapter mode 3, and for tab 0 the activity also
 				// receives the full list; everyone else gets mode 4.
 				if (user != null && merchantId == Integer.parseInt(user.getId())) {
@@ -307,7 +307,7 @@ public class GoodsVpAdapter extends PagerAdapter {
 			progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 			listView = (XtomListView) layout.findViewById(R.id.listview);
 
-			user = ((BaseActivity) context).getApplicationContext().getUser_2();
+			user = ((BaseActivity) context).getApplicationContext().getCurrentUser();
 		}
 
 		@Override

@@ -307,7 +307,7 @@ public class MyBillAdapter extends BaseAdapter {
             final BaseNetWorker netWorker = ((OrdersActivity) mContext)
                     .getNetWorker();
             final String token = ((OrdersActivity) mContext)
-                    .getApplicationContext().getUser_2().getToken();
+                    .getApplicationContext().getCurrentUser().getToken();
             // Every button stores an Integer position as its tag in setView, so this cast relies
             // on that.
             int position = (Integer) v.getTag();

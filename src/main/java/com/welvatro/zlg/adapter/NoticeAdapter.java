@@ -112,7 +112,7 @@ public class NoticeAdapter extends HemaAdapter {
 				// must be a BaseActivity, or the cast throws.
 				NoticeAdapter.this.notice = (Notice) v.getTag();
 				((BaseActivity) mContext).getNetWorker().noticeOperate(BaseApplication.getInstance()
-						.getUser_2().getToken(), NoticeAdapter.this.notice.getId(), "1", "sb", "1");
+						.getCurrentUser().getToken(), NoticeAdapter.this.notice.getId(), "1", "sb", "1");
 				// Keytype "2" opens the order detail by keyid. Any other value, null included,
 				// passes the whole Notice to the info screen.
 				Intent intent;
@@ -147,7 +147,7 @@ public class NoticeAdapter extends HemaAdapter {
 					public void onRightButtonClick(HemaButtonDialog dialog) {
 						dialog.cancel();
 						((BaseActivity) mContext).getNetWorker().noticeOperate(BaseApplication.getInstance()
-								.getUser_2().getToken(), NoticeAdapter.this.notice.getId(), "1", "sb", "3");
+								.getCurrentUser().getToken(), NoticeAdapter.this.notice.getId(), "1", "sb", "3");
 					}
 					
 					@Override

@@ -171,7 +171,7 @@ public class OrdersVpAdapter extends PagerAdapter {
 			current_page = 0;
 			netWorker.orderList(
 					((BaseActivity) context).getApplicationContext()
-							.getUser_2().getToken(), params.id + "",
+							.getCurrentUser().getToken(), params.id + "",
 					current_page.toString());
 		}
 
@@ -180,7 +180,7 @@ public class OrdersVpAdapter extends PagerAdapter {
 			current_page += 1;
 			netWorker.orderList(
 					((BaseActivity) context).getApplicationContext()
-							.getUser_2().getToken(), params.id + "",
+							.getCurrentUser().getToken(), params.id + "",
 					current_page.toString());
 		}
 
