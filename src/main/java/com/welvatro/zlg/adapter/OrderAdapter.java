@@ -140,7 +140,7 @@ public class OrderAdapter extends BaseAdapter {
 		}else {
 			holder.way.setText("送货上门");
 		}
-		String billType = bill.getBilltype();
+		String billType = bill.getBilltype();  //1外卖  2 堂吃
 		String tradeType = bill.getTradetype();
 		String payType = bill.getPaytype();
 		// tradetype and paytype must be numeric strings; parseInt throws NumberFormatException
@@ -149,11 +149,9 @@ public class OrderAdapter extends BaseAdapter {
 		// 金额
 		holder.money.setText(bill.getTotal_fee());
 		// 自提提示
-		String type2 = bill.getBilltype();  //1外卖  2 堂吃
-		String state1 = bill.getTradetype();
 		// The pickup code is shown only to buyers, for billtype "2", once tradetype has left "0".
 		// Billtype and tradetype must not be null here.
-		if(type2.equals("2") && !state1.equals("0") && !isSeller){
+		if(billType.equals("2") && !tradeType.equals("0") && !isSeller){
 			holder.tvPickupHint.setVisibility(View.VISIBLE);
 			holder.tvPickupCode.setVisibility(View.VISIBLE);
 			holder.tvPickupCode.setText(bill.getFetchcode());
@@ -176,7 +174,7 @@ public class OrderAdapter extends BaseAdapter {
 			holder.operateOrder2.setVisibility(View.VISIBLE);
 			holder.tvDelorder.setVisibility(View.VISIBLE);
 			// Commenting is offered only to buyers, for billtype "1" orders with tradetype "3".
-			if(bill.getTradetype().equals("3") && type2.equals("1") && !isSeller){
+			if(bill.getTradetype().equals("3") && billType.equals("1") && !isSeller){
 				holder.divBottom.setVisibility(View.VISIBLE);
 				holder.tvComment.setVisibility(View.VISIBLE);
 			}else{
@@ -194,7 +192,6 @@ public class OrderAdapter extends BaseAdapter {
 		// A fresh item view is inflated for every child on every bind; each goods image is
 		// registered as task (position, i).
 		for (int i = 0; i < bill.getChildren().size(); i++) {
-			Bill.BillChild child = (Bill.BillChild) bill.getChildren().get(i);
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.item_good, null);
 			// 处理每一个child
@@ -206,7 +203,7 @@ public class OrderAdapter extends BaseAdapter {
 		// 点击进入订单详情
 		holder.ll_goods.setTag(bill);
 		// The row's Bill sits on the goods container, so a click opens the order bound last to
-		// this view. Request code 2 is what OrdersListActivity gets back.
+		// this view. OrdersListActivity gets the result back as REQUEST_DETAIL.
 		holder.ll_goods.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -214,7 +211,7 @@ public class OrderAdapter extends BaseAdapter {
 				bill = (Bill) v.getTag();
 				Intent itDtl = new Intent(mContext, OrderDtlActivity.class);
 				itDtl.putExtra("id", bill.getId());
-				((android.app.Activity)mContext).startActivityForResult(itDtl, 2);
+				((android.app.Activity)mContext).startActivityForResult(itDtl, OrdersListActivity.REQUEST_DETAIL);
 			}
 		});
 		
@@ -443,7 +440,7 @@ public class OrderAdapter extends BaseAdapter {
 
 	private void setItem(ViewHolder holder, ItemViewHolder ivHolder,
 			int position, int i, Bill bill) {
-		Bill.BillChild child = (Bill.BillChild) bill.getChildren().get(i);
+		Bill.BillChild child = bill.getChildren().get(i);
 		XtomImageTask iTask;
 		try {
 			ivHolder.img.setCornerRadius(8);
