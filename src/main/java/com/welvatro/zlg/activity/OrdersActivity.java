@@ -188,7 +188,7 @@ public class OrdersActivity extends BaseActivity implements OrderAdapter.Orders 
 		case ORDER_SAVEOPERATE:
 			// keytype is read back from the request's own params to choose the message. Unknown
 			// values show no dialog, but the lists still reload.
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("1".equals(keytype) || "4".equals(keytype)) {
 				showTextDialog("删除成功！");
 				// After a delete, the pager returns to the tab the user was on.
@@ -228,7 +228,7 @@ public class OrdersActivity extends BaseActivity implements OrderAdapter.Orders 
 		switch (information) {
 		case ORDER_SAVEOPERATE:
 			// Uses the same keytype mapping as the success path, but a failure does not reload.
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("1".equals(keytype) || "4".equals(keytype)) {
 				showTextDialog("删除失败！");
 			} else if ("2".equals(keytype)) {
@@ -267,8 +267,8 @@ public class OrdersActivity extends BaseActivity implements OrderAdapter.Orders 
 		viewpager = (BaseViewPager) findViewById(R.id.viewpager);
 		tv_unfinish = (TextView) findViewById(R.id.tv_unfinish);
 		tv_history = (TextView) findViewById(R.id.tv_history);
-		v1 = (View) findViewById(R.id.v1);
-		v2 = (View) findViewById(R.id.v2);
+		v1 = findViewById(R.id.v1);
+		v2 = findViewById(R.id.v2);
 	}
 
 	@Override
@@ -367,8 +367,8 @@ public class OrdersActivity extends BaseActivity implements OrderAdapter.Orders 
 	 * Takes a tab view id, not a page index. The matching underline gets the title colour, and
 	 * every other underline gets bg_assort.
 	 */
-	private void setVs(int position) {
-		switch (position) {
+	private void setVs(int tabId) {
+		switch (tabId) {
 		case R.id.tv_unfinish:
 			for (View v : views) {
 				if (R.id.v1 == v.getId()) {

@@ -130,7 +130,7 @@ public class OrdersListActivity extends BaseActivity implements com.welvatro.zlg
         switch (information) {
             case ORDER_SAVEOPERATE:
                 // 1买家删除订单 2确认收货 3买家完成交易 4卖家删除订单 5卖家派送 6卖家完成交易
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
 
                 // Only the keytypes 1 to 6 get a message. Any other value shows no dialog, but the
                 // current page is still refreshed.
@@ -157,7 +157,7 @@ public class OrdersListActivity extends BaseActivity implements com.welvatro.zlg
                 .getHttpInformation();
         switch (information) {
             case ORDER_SAVEOPERATE:
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
 
                 // Same keytype grouping as the success path, with the server message appended
                 // below the action.
@@ -289,9 +289,9 @@ public class OrdersListActivity extends BaseActivity implements com.welvatro.zlg
 
     public void commentGoods(Bill bill) {
         curBill = bill;
-        Intent itPay = new Intent(mContext, GoodsCommentActivity.class);
-        itPay.putExtra("bill", bill);
-        startActivityForResult(itPay, REQUEST_COMMENT);
+        Intent itComment = new Intent(mContext, GoodsCommentActivity.class);
+        itComment.putExtra("bill", bill);
+        startActivityForResult(itComment, REQUEST_COMMENT);
     }
 
     /** 删除订单 */
