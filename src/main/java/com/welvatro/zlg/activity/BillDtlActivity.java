@@ -125,7 +125,6 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 
 	@SuppressWarnings("unchecked")
 	private void setGood() throws Exception {
-		String sendtype;
 		String paytype = "";
 		// A paytype other than "1" or "2" leaves the label empty, so the fee reads as "订单金额：<fee>
 		// ()".
@@ -138,16 +137,14 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 		// branch reads shop, so it needs MERCHANT_GET to have finished first.
 		if (bill.getSendtype().equals("2")) {
 			iv_status.setImageResource(R.drawable.hava_arrived);
-			sendtype = "收件人：";
-			tv_name.setText(sendtype + bill.getConsignee());
+			tv_name.setText("收件人：" + bill.getConsignee());
 			tv_tel.setText(bill.getPhone());
 			tv_address.setText(bill.getAddress());
 			tv_order_way.setText("送货上门");
 		} else {
 			iv_status.setImageResource(R.drawable.ziti);
 			tv_tel.setVisibility(View.GONE);
-			sendtype = "自提：";
-			tv_name.setText(sendtype + bill.getMerchant_name());
+			tv_name.setText("自提：" + bill.getMerchant_name());
 			tv_address.setText(shop.getAddress());
 			ll_ziti_date.setVisibility(View.VISIBLE);
 			tv_ziti_date.setText(bill.getDelivery());
@@ -171,7 +168,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 			ll_goods.removeAllViews();
 		}
 		for (int i = 0; i < bill.getChildren().size(); i++) {
-			BillChild child = (BillChild) bill.getChildren().get(i);
+			BillChild child = bill.getChildren().get(i);
 
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.item_good, null);
@@ -385,7 +382,7 @@ public class BillDtlActivity extends BaseActivity implements OnClickListener {
 		case ORDER_SAVEOPERATE:
 			// keytype is read back from the request params to pick the success message and the
 			// result type.
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("1".equals(keytype) || "4".equals(keytype)) {
 				showTextDialog("删除成功！");
 			} else if ("2".equals(keytype)) {

@@ -187,16 +187,14 @@ public class OrderDtlActivity extends BaseActivity implements
         // and shows the merchant name, the shop address and the pickup date.
         if (bill.getSendtype().equals("2")) {
             iv_status.setImageResource(R.drawable.hava_arrived);
-            String sendtype = "收件人：";
-            tv_name.setText(sendtype + bill.getConsignee());
+            tv_name.setText("收件人：" + bill.getConsignee());
             tv_tel.setText(bill.getPhone());
             tv_address.setText(bill.getAddress());
             tv_order_way.setText("送货上门");
         } else {
             iv_status.setImageResource(R.drawable.ziti);
             tv_tel.setVisibility(View.GONE);
-            String sendtype = "自提：";
-            tv_name.setText(sendtype + bill.getMerchant_name());
+            tv_name.setText("自提：" + bill.getMerchant_name());
             // shop must be non-null here. It is filled by MERCHANT_GET, after which setGood runs
             // again.
             tv_address.setText(shop.getAddress());
@@ -220,10 +218,8 @@ public class OrderDtlActivity extends BaseActivity implements
         tv_order_num.setText("订单号：" + bill.getBill_sn());
         tv_order_date.setText("下单时间：" + bill.getRegdate());
         tv_mechant_name.setText(bill.getMerchant_name());
-        String billtype = bill.getBilltype();
-        String tradetype = bill.getTradetype();
         // The pickup code is shown only for billtype 2, and only once the trade has left state 0.
-        if (billtype.equals("2") && !tradetype.equals("0")) {
+        if (billType.equals("2") && !tradeType.equals("0")) {
             layoutPickup.setVisibility(View.VISIBLE);
             tvPickupCode.setText(bill.getFetchcode());
         } else {
@@ -351,7 +347,7 @@ public class OrderDtlActivity extends BaseActivity implements
         ivHolder.price = (TextView) view.findViewById(R.id.price);
         ivHolder.unit = (TextView) view.findViewById(R.id.unit);
         ivHolder.amount = (TextView) view.findViewById(R.id.count);
-        ivHolder.divider = (View) view.findViewById(R.id.divider);
+        ivHolder.divider = view.findViewById(R.id.divider);
     }
 
     private void setItem(int i, Bill.BillChild child, View view, ItemViewHolder ivHolder) {
