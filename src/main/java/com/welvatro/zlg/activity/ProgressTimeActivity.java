@@ -96,7 +96,7 @@ public class ProgressTimeActivity extends BaseActivity {
             case AUTH_LIST:
                 // The page comes back as the string sent with the request, so it is compared with
                 // "0" rather than with currentPage.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<Progress> pageResult = (HemaPageArrayResult<Progress>) baseResult;
                 ArrayList<Progress> items = pageResult.getObjects();
                 // Only a first-page response replaces the list. Load-more is turned off in
@@ -111,8 +111,8 @@ public class ProgressTimeActivity extends BaseActivity {
 
                 // This uses the stored user, which may be null. The button then stays hidden until
                 // clientLogin answers.
-                User user2 = getApplicationContext().getCurrentUser();
-                if (user2 != null && "3".equals(user2.getShoptype())) {
+                User currentUser = getApplicationContext().getCurrentUser();
+                if (currentUser != null && "3".equals(currentUser.getShoptype())) {
                     tv_apply.setVisibility(View.VISIBLE);
                 } else {
                     tv_apply.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class ProgressTimeActivity extends BaseActivity {
                 .getHttpInformation();
         switch (information) {
             case AUTH_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     layout.refreshFailed();
                     // A failed first page still refreshes the adapter, so the empty-state text can
@@ -165,7 +165,7 @@ public class ProgressTimeActivity extends BaseActivity {
                 .getHttpInformation();
         switch (information) {
             case AUTH_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     layout.refreshFailed();
                     freshData();

@@ -49,8 +49,7 @@ public class OrdersVpAdapter extends PagerAdapter {
 		this.context = context;
 		this.paramsList = paramsList;
 		for(int i = 0;i < paramsList.size(); i++){
-			ArrayList<Bill> good = new ArrayList<Bill>();
-			billLists.add(good);
+			billLists.add(new ArrayList<Bill>());
 		}
 	}
 	
@@ -232,7 +231,7 @@ public class OrdersVpAdapter extends PagerAdapter {
 					.getHttpInformation();
 			switch (information) {
 			case ORDER_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				HemaPageArrayResult<Bill> iResult = (HemaPageArrayResult<Bill>) baseResult;
 				// Page "0" replaces the page's bills and turns load-more on again; later pages
 				// append, and an empty page turns load-more off.
@@ -271,7 +270,7 @@ public class OrdersVpAdapter extends PagerAdapter {
 					.getHttpInformation();
 			switch (information) {
 			case ORDER_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				if ("0".equals(page)) {
 					layout.refreshFailed();
 				} else {
@@ -293,7 +292,7 @@ public class OrdersVpAdapter extends PagerAdapter {
 					.getHttpInformation();
 			switch (information) {
 			case ORDER_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				if ("0".equals(page)) {
 					layout.refreshFailed();
 				} else {

@@ -103,7 +103,7 @@ public class ProgressTimeAdapter extends HemaAdapter {
 	}
 
 	private void findView(View view, ViewHolder holder) {
-		holder.dot = (View) view.findViewById(R.id.time_point);
+		holder.dot = view.findViewById(R.id.time_point);
 		holder.regdate = (TextView) view.findViewById(R.id.time);
 		holder.content = (TextView) view.findViewById(R.id.content);
 	}
