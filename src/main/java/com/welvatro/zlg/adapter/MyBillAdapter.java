@@ -57,8 +57,8 @@ public class MyBillAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        int count1 = bills == null ? 0 : bills.size();
-        return count1 == 0 ? 1 : bills.size();
+        int count = bills == null ? 0 : bills.size();
+        return count == 0 ? 1 : bills.size();
     }
 
     /**
@@ -66,8 +66,8 @@ public class MyBillAdapter extends BaseAdapter {
      */
     @Override
     public boolean isEmpty() {
-        int count1 = bills == null ? 0 : bills.size();
-        return count1 == 0;
+        int count = bills == null ? 0 : bills.size();
+        return count == 0;
     }
 
     /**
@@ -139,13 +139,13 @@ public class MyBillAdapter extends BaseAdapter {
             holder.ll_goods.removeAllViews();
         }
         for (int i = 0; i < bill.getChildren().size(); i++) {
-            Bill.BillChild child = (Bill.BillChild) bill.getChildren().get(
+            Bill.BillChild child = bill.getChildren().get(
                     i);
-            View view1 = LayoutInflater.from(mContext).inflate(
+            View itemView = LayoutInflater.from(mContext).inflate(
                     R.layout.item_good, null);
             ItemViewHolder ivHolder = new ItemViewHolder();
-            itemFindView(view1, ivHolder);
-            setItem(position, holder, i, child, view1, ivHolder);
+            itemFindView(itemView, ivHolder);
+            setItem(position, holder, i, child, itemView, ivHolder);
         }
 
         // The bill is stored on the row's own goods view because the shared bill field will
@@ -157,7 +157,7 @@ public class MyBillAdapter extends BaseAdapter {
             public void onClick(View v) {
                 bill = (Bill) v.getTag();
                 // The detail screen is started for result with request code 111, so the activity
-                // can tell its result apart from the pay screen's request code 1.
+                // can tell its result apart from the pay screen's REQUEST_PAY.
                 Intent itDtl = new Intent(mContext,
                         BillDtlActivity.class);
                 itDtl.putExtra("bill", bill);
@@ -362,11 +362,11 @@ public class MyBillAdapter extends BaseAdapter {
                 // 支付
                 case R.id.go_pay:
                     // The pay screen gets the whole bill as an extra and is started for result
-                    // with request code 1.
+                    // with REQUEST_PAY.
                     Intent itPay = new Intent(mContext, PayActivity.class);
                     itPay.putExtra("bill", bill);
                     ((OrdersActivity) mContext)
-                            .startActivityForResult(itPay, 1);
+                            .startActivityForResult(itPay, OrdersActivity.REQUEST_PAY);
                     break;
                 // 交易完成
                 case R.id.finish_trading:
