@@ -56,8 +56,7 @@ public class CashListActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {
 		// 数据返回前的操作
-		HemaNetTask nettask = netTask;
-		BaseHttpInformation information = (BaseHttpInformation) nettask
+		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
 
@@ -69,8 +68,7 @@ public class CashListActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(HemaNetTask netTask) {
 		// 数据返回后的操作
-		HemaNetTask nettask = netTask;
-		BaseHttpInformation information = (BaseHttpInformation) nettask
+		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
 		case CASH_LIST:
@@ -89,8 +87,7 @@ public class CashListActivity extends BaseActivity {
 	protected void callBackForServerSuccess(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
 		// 服务器请求成功的操作
-		HemaNetTask nettask = netTask;
-		BaseHttpInformation information = (BaseHttpInformation) nettask
+		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
 		case CASH_LIST:
@@ -149,8 +146,7 @@ public class CashListActivity extends BaseActivity {
 	protected void callBackForServerFailed(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
 		// 服务器请求失败的操作
-		HemaNetTask nettask = netTask;
-		BaseHttpInformation information = (BaseHttpInformation) nettask
+		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
 		case CASH_LIST:
@@ -171,8 +167,7 @@ public class CashListActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(HemaNetTask netTask, int failedType) {
 		// 数据请求失败的操作
-		HemaNetTask nettask = netTask;
-		BaseHttpInformation information = (BaseHttpInformation) nettask
+		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
 		case CASH_LIST:

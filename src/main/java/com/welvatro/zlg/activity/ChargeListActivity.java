@@ -59,8 +59,7 @@ public class ChargeListActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {
 		// 数据返回前的操作
-		HemaNetTask nettask = netTask;
-		BaseHttpInformation information = (BaseHttpInformation) nettask
+		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
 
@@ -72,8 +71,7 @@ public class ChargeListActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(HemaNetTask netTask) {
 		// 数据返回后的操作
-		HemaNetTask nettask = netTask;
-		BaseHttpInformation information = (BaseHttpInformation) nettask
+		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
 		case PAY_LIST:
@@ -92,8 +90,7 @@ public class ChargeListActivity extends BaseActivity {
 	protected void callBackForServerSuccess(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
 		// 服务器请求成功的操作
-		HemaNetTask nettask = netTask;
-		BaseHttpInformation information = (BaseHttpInformation) nettask
+		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
 		case PAY_LIST:
@@ -150,8 +147,7 @@ public class ChargeListActivity extends BaseActivity {
 	protected void callBackForServerFailed(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
 		// 服务器请求失败的操作
-		HemaNetTask nettask = netTask;
-		BaseHttpInformation information = (BaseHttpInformation) nettask
+		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
 		case PAY_LIST:
@@ -173,8 +169,7 @@ public class ChargeListActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(HemaNetTask netTask, int failedType) {
 		// 数据请求失败的操作
-		HemaNetTask nettask = netTask;
-		BaseHttpInformation information = (BaseHttpInformation) nettask
+		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
 		case PAY_LIST:
