@@ -69,14 +69,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case NOTICE_SAVEOPERATE:
-			String keytype =(String) netTask.getParams().get("operatetype");
-			log_i(keytype+"------------");
+			String operatetype =(String) netTask.getParams().get("operatetype");
+			log_i(operatetype+"------------");
 			// marking a single notice as read ("1") shows no progress dialog
-			if("2".equals(keytype)){
+			if("2".equals(operatetype)){
 				showProgressDialog("正在操作");
-			}else if("3".equals(keytype)){
+			}else if("3".equals(operatetype)){
 				showProgressDialog("正在删除");
-			}else if(!"1".equals(keytype)){
+			}else if(!"1".equals(operatetype)){
 				// Every other type, including clear-all, shows the deleting text.
 				showProgressDialog("正在删除");
 			}
@@ -109,15 +109,15 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case NOTICE_LIST:
-			HemaPageArrayResult<Notice> nReult =(HemaPageArrayResult<Notice>)baseResult;
+			HemaPageArrayResult<Notice> nResult =(HemaPageArrayResult<Notice>)baseResult;
 			// Page 0 is a refresh and replaces the list; later pages are appended.
 			if(page==0){
 				layout.refreshSuccess();
 				notices.clear();
-				notices.addAll(nReult.getObjects());
+				notices.addAll(nResult.getObjects());
 				// A first page shorter than the server page size is also the last page; with a
 				// page size of 10, receiving 7 turns load-more off.
-				if(nReult.getObjects().size()<BaseApplication.getInstance().getSysInitInfo().getSys_pagesize()){
+				if(nResult.getObjects().size()<BaseApplication.getInstance().getSysInitInfo().getSys_pagesize()){
 					layout.setLoadmoreable(false);
 				}else{
 					layout.setLoadmoreable(true);
@@ -126,8 +126,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				layout.loadmoreSuccess();
 				// An empty later page means the end was reached, so load-more is turned off and a
 				// toast is shown.
-				if(nReult.getObjects().size()>0){
-					notices.addAll(nReult.getObjects());
+				if(nResult.getObjects().size()>0){
+					notices.addAll(nResult.getObjects());
 				}else{
 					layout.setLoadmoreable(false);
 					XtomToastUtil.showShortToast(mContext, "已经到最后啦");
@@ -280,14 +280,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.button_title_right1:
-			showNotice();
+			showNoticeMenu();
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void showNotice() {
+	public void showNoticeMenu() {
 		new ActionSheetDialog(mContext).builder().setCancelable(true)
 				.setCanceledOnTouchOutside(true)
 				.addSheetItem("清空", ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
