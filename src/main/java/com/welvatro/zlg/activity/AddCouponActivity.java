@@ -270,25 +270,25 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
      * position 0 empties the field, and "12" comes back unchanged.
      */
     private String formatPrice(String str) {
-        String temp1 = str;
-        String temp2 = "";
-        int pointPosition = temp1.indexOf(".");
+        String wholePart = str;
+        String decimals = "";
+        int pointPosition = wholePart.indexOf(".");
         if (pointPosition > 0) {
-            temp1 = str.substring(0, pointPosition);
-            temp2 = str.substring(pointPosition + 1);
+            wholePart = str.substring(0, pointPosition);
+            decimals = str.substring(pointPosition + 1);
         }
         // A lone "0" is kept so that "0.5" can still be typed. A longer whole part loses every
         // leading zero, so "05" becomes "5".
-        if (temp1.length() != 1) {
-            while (temp1.startsWith("0")) {
-                temp1 = temp1.substring(1);
+        if (wholePart.length() != 1) {
+            while (wholePart.startsWith("0")) {
+                wholePart = wholePart.substring(1);
             }
         }
-        if (temp2.length() > 2) {
-            temp2 = temp2.substring(0, 2);
+        if (decimals.length() > 2) {
+            decimals = decimals.substring(0, 2);
         }
-        return pointPosition > 0 ? new StringBuilder(temp1).append(".")
-                .append(temp2).toString() : (pointPosition == 0 ? "" : temp1);
+        return pointPosition > 0 ? new StringBuilder(wholePart).append(".")
+                .append(decimals).toString() : (pointPosition == 0 ? "" : wholePart);
     }
 
     @Override
