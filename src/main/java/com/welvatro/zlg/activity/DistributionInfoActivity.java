@@ -74,9 +74,9 @@ public class DistributionInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK; a cancelled or other result keeps the current values and skips
+		// A cancelled or other result keeps the current values and skips
 		// super.onActivityResult.
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case REQUEST_FEE:
 				fee = data.getStringExtra("content");
