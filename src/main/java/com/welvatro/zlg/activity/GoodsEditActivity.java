@@ -381,9 +381,9 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case GOODS_GET:
 			@SuppressWarnings("unchecked")
-			HemaArrayResult<GoodsBrief> nReult = (HemaArrayResult<GoodsBrief>) baseResult;
+			HemaArrayResult<GoodsBrief> nResult = (HemaArrayResult<GoodsBrief>) baseResult;
 			// This assumes the reply holds at least one object.
-			GoodsBrief brief = nReult.getObjects().get(0);
+			GoodsBrief brief = nResult.getObjects().get(0);
 			code = brief.getCode();
 			type_id = brief.getType_id();
 			assort = brief.getType_name();
@@ -815,14 +815,14 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 		String compressPath;
 
 		@Override
-		protected Integer doInBackground(String... path) {
+		protected Integer doInBackground(String... params) {
 			try {
-				String path_input = path[0];
+				String path = params[0];
 				String savedir = XtomFileUtil.getTempFileDir(mContext);
 				// The compressed copy is written to the temp directory. The return codes are 0 for
 				// success and 1 for an IOException, and onPostExecute switches on them.
 				this.compressPath = XtomImageUtil.compressPictureWithSaveDir(
-						path_input, 3000, 640, 100, savedir, mContext);
+						path, 3000, 640, 100, savedir, mContext);
 				return 0;
 			} catch (IOException e) {
 				return 1;
@@ -970,9 +970,9 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 			 @Override
 			 public void onClick(View v) {
 				dialog.dismiss();
-				Assort assort2 = assorts.get(dialog.getSelectPositon());
-				type_id = assort2.getId();
-				assort = assort2.getname();
+				Assort selected = assorts.get(dialog.getSelectPositon());
+				type_id = selected.getId();
+				assort = selected.getname();
 				tvAssort.setText(assort);
 			 }
 			 }).show();
@@ -1004,30 +1004,30 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 	             String str = s.toString();
 	             isChanged = true;
 	             int index = str.indexOf(".");
-	             String str1 = "";
-	             String str2 = "";
+	             String wholePart = "";
+	             String decimals = "";
 	             if (index > 0) {
-	                 str1 = str.substring(0, index);
-	                 str2 = str.substring(index + 1);
+	                 wholePart = str.substring(0, index);
+	                 decimals = str.substring(index + 1);
 	             } else {
-	                 str1 = str;
+	                 wholePart = str;
 	             }
 
-	             if (str1.length() != 1) {
-	                 while (str1.startsWith("0")) {
-	                     str1 = str1.substring(1);
+	             if (wholePart.length() != 1) {
+	                 while (wholePart.startsWith("0")) {
+	                     wholePart = wholePart.substring(1);
 	                 }
 	             }
-	             if (str2.length() > length) {
-	                 str2 = str2.substring(0, length);
+	             if (decimals.length() > length) {
+	                 decimals = decimals.substring(0, length);
 	             }
 
 	             if (index > 0) {
-	                 str = str1 + "." + str2;
+	                 str = wholePart + "." + decimals;
 	             } else if (index == 0) {
 	                 str = "";
 	             } else {
-	                 str = str1;
+	                 str = wholePart;
 	             }
 	             tvPrice.setText(str);
 	             // Rewriting the text resets the cursor, so it is moved back to the end.
