@@ -77,9 +77,9 @@ public class AlbumAdapter extends BaseAdapter{
 		// The selection mark shows in multi-pick mode only.
 		holder.id_item_select.setVisibility(((AlbumActivity)mContext).model==1 ? View.VISIBLE : View.INVISIBLE);
 		
-		String url=mDirPath+"/"+item;
+		String path=mDirPath+"/"+item;
 		// 已选择的图片
-		if (mSelectedImage.contains(url)) {
+		if (mSelectedImage.contains(path)) {
 			holder.id_item_select.setImageResource(R.drawable.album_pictures_selected);
 			holder.id_item_image.setColorFilter(Color.parseColor("#77000000"));
 		}
@@ -87,7 +87,7 @@ public class AlbumAdapter extends BaseAdapter{
 		// Images load asynchronously, so the placeholder set just above shows until the load
 		// finishes.
 		ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(
-				url, holder.id_item_image);
+				path, holder.id_item_image);
 		
 		holder.id_item_image.setOnClickListener(new View.OnClickListener() {
 			
