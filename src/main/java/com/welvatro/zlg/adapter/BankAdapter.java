@@ -60,7 +60,7 @@ public class BankAdapter extends HemaAdapter implements View.OnClickListener {
 			holder = (ViewHolder) convertView.getTag(R.id.TAG_VIEWHOLDER);
 		}
 
-		Bank bank = (Bank) banks.get(position);
+		Bank bank = banks.get(position);
 		setData(position, holder, bank);
 		return convertView;
 	}
@@ -75,7 +75,7 @@ public class BankAdapter extends HemaAdapter implements View.OnClickListener {
 	}
 
 	private void findView(View view, ViewHolder holder) {
-		holder.allitem = (View) view.findViewById(R.id.allitem);
+		holder.allitem = view.findViewById(R.id.allitem);
 		holder.bankname = (TextView) view.findViewById(R.id.bankname);
 	}
 

@@ -61,7 +61,7 @@ public class CashAdapter extends HemaAdapter {
 			holder = (ViewHolder) convertView.getTag(R.id.TAG_VIEWHOLDER);
 		}
 
-		Cash cash = (Cash) cashs.get(position);
+		Cash cash = cashs.get(position);
 		setData(position, holder, cash);
 		return convertView;
 	}
