@@ -23,13 +23,13 @@ public class CreditScoreAdapter extends BaseAdapter {
 	/**
 	 * Rows are drawn straight from this list, so any change to it shows on the next redraw.
 	 */
-	private ArrayList<CreditScore> coupons;
+	private ArrayList<CreditScore> records;
 	private XtomListView listview;
 
 	public CreditScoreAdapter(Context mContext,
-			ArrayList<CreditScore> coupons, XtomListView listview) {
+			ArrayList<CreditScore> records, XtomListView listview) {
 		super(mContext);
-		this.coupons = coupons;
+		this.records = records;
 		this.listview = listview;
 	}
 
@@ -38,13 +38,13 @@ public class CreditScoreAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		int count = coupons == null ? 0 : coupons.size();
-		return count == 0 ? 1 : coupons.size();
+		int count = records == null ? 0 : records.size();
+		return count == 0 ? 1 : records.size();
 	}
 
 	@Override
 	public boolean isEmpty() {
-		int count = coupons == null ? 0 : coupons.size();
+		int count = records == null ? 0 : records.size();
 		return count == 0;
 	}
 
@@ -85,12 +85,12 @@ public class CreditScoreAdapter extends BaseAdapter {
 	}
 
 	private void setData(int position, ViewHolder holder) {
-		CreditScore record = coupons.get(position);
+		CreditScore record = records.get(position);
 		holder.tv_name.setText(record.getname());
 		holder.tv_date.setText(record.getregdate());
 		// Set in both branches because recycled rows keep the last visibility; the divider is
 		// hidden only under the last record.
-		if(position==coupons.size()-1){
+		if(position==records.size()-1){
 			holder.div.setVisibility(View.INVISIBLE);
 		}else{
 			holder.div.setVisibility(View.VISIBLE);

@@ -193,7 +193,7 @@ public class NoticeAdapter extends HemaAdapter {
 		public void setBitmap(Bitmap bitmap) {
 			// Radius 500 exceeds half of the requested 180-pixel size, so the corners are rounded
 			// as far as the bitmap allows.
-			bitmap = XtomImageUtil.getRoundedCornerBitmap(bitmap, (float) 500);
+			bitmap = XtomImageUtil.getRoundedCornerBitmap(bitmap, 500);
 			super.setBitmap(bitmap);
 		}
 
