@@ -133,8 +133,8 @@ public class CouponsAdapter extends BaseAdapter {
 			holder.ivSelect.setVisibility(View.GONE);
 		}else if(type == 1){
 			holder.ivSelect.setVisibility(View.VISIBLE);
-			boolean isShow = coupons.get(position).isChecked();
-			if (isShow) {
+			boolean checked = coupons.get(position).isChecked();
+			if (checked) {
 				holder.ivSelect.setImageResource(R.drawable.select_y_red);
 			} else {
 				holder.ivSelect.setImageResource(R.drawable.select_n);
