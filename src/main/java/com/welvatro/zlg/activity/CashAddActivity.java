@@ -182,13 +182,13 @@ public class CashAddActivity extends BaseActivity {
 			if (isNull(number)) {
 				showTextDialog("请输入提现金额");
 			} else {
-				int pn = 0;
+				int amount = 0;
 				try {
-					pn = Integer.parseInt(number);
+					amount = Integer.parseInt(number);
 				} catch (Exception e) {
 					// non-integer input is treated as 0 and rejected below
 				}
-				if (pn <= 100) {
+				if (amount <= 100) {
 					showTextDialog("提现金额必须大于100");
 				} else {
 					String pw = password.getText().toString();

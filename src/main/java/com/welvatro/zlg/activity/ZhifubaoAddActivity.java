@@ -200,9 +200,9 @@ public class ZhifubaoAddActivity extends BaseActivity {
 			if (isNull(number)) {
 				showTextDialog("请输入提现金额");
 			} else {
-				int pn = 0;
+				int amount = 0;
 				try {
-					pn = Integer.parseInt(number);
+					amount = Integer.parseInt(number);
 				} catch (Exception e) {
 					// non-integer input is treated as 0 and rejected below
 				}
@@ -210,7 +210,7 @@ public class ZhifubaoAddActivity extends BaseActivity {
 				// The amount must be strictly greater than 100: "100" is rejected and "101"
 				// passes. Decimals such as "150.5" and values beyond int range fail to parse,
 				// count as 0 and are rejected here.
-				if (pn <= 100) {
+				if (amount <= 100) {
 					showTextDialog("提现金额必须大于100");
 				} else {
 					String pw = password.getText().toString();
@@ -218,7 +218,7 @@ public class ZhifubaoAddActivity extends BaseActivity {
 						showTextDialog("请输入密码");
 					} else {
 						String token = getApplicationContext().getCurrentUser().getToken();
-						// The original text is sent, not pn, and the token is read from the
+						// The entered text is sent, not amount, and the token is read from the
 						// current user rather than the cached one.
 						getNetWorker().cashAdd(token, "2", number, pw);
 
