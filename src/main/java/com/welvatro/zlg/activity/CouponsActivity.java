@@ -26,7 +26,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 	private BaseViewPager viewpager;
 	private View titleLine1,titleLine2;
 	private CouponsVpAdapter vpAdapter;
-	private ArrayList<Params> ps = new ArrayList<Params>();
+	private ArrayList<Params> paramsList = new ArrayList<Params>();
 	private int redColor = 0;
 	private int whiteColor = 0;
 	@Override
@@ -43,8 +43,8 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 	private void init() {
 		// The list order fixes the page index. Index 0 and index 1 are the positions that
 		// onPageSelected and onClick switch on.
-		ps.add(new Params("我的优惠券","0"));
-		ps.add(new Params("商家优惠券", "1"));
+		paramsList.add(new Params("我的优惠券","0"));
+		paramsList.add(new Params("商家优惠券", "1"));
 		refreshPageData();
 	}
 	@Override
@@ -74,7 +74,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void refreshPageData() {
 		if (vpAdapter == null) {
-			vpAdapter = new CouponsVpAdapter(mContext, ps);
+			vpAdapter = new CouponsVpAdapter(mContext, paramsList);
 			viewpager.setAdapter(vpAdapter);
 			// The pager always opens on the first tab.
 			viewpager.setCurrentItem(0);
