@@ -102,9 +102,7 @@ public class EditCardActivity extends BaseActivity implements OnClickListener {
                 // These fields hold the values captured when Save was clicked, so the cached user
                 // gets what was sent, not what the views show now.
                 user.setBankname(name);
-                // this.user is the field saved by SaveListener; the local User above shadows the
-                // name.
-                user.setBankuser(this.user);
+                user.setBankuser(holderName);
                 user.setBankcard(card);
                 user.setBankaddress(address);
                 // Only when started with needtoCashAdd true; otherwise this screen stays open
@@ -237,8 +235,8 @@ public class EditCardActivity extends BaseActivity implements OnClickListener {
                 bankname.setText(bank.getName());
                 break;
             case 1:
-                String user = data.getStringExtra("backdata");
-                bankuser.setText(user);
+                String holderName = data.getStringExtra("backdata");
+                bankuser.setText(holderName);
                 break;
             case 2:
                 String card = data.getStringExtra("backdata");
@@ -263,7 +261,7 @@ public class EditCardActivity extends BaseActivity implements OnClickListener {
      * Last values that passed validation in SaveListener, read back on server success.
      */
     private String name;
-    private String user;
+    private String holderName;
     private String card;
     private String address;
 
@@ -278,8 +276,8 @@ public class EditCardActivity extends BaseActivity implements OnClickListener {
                 showTextDialog("请选择一个银行");
                 return;
             }
-            user = bankuser.getText().toString();
-            if (isNull(user)) {
+            holderName = bankuser.getText().toString();
+            if (isNull(holderName)) {
                 showTextDialog("请输入户主姓名");
                 return;
             }
@@ -301,7 +299,7 @@ public class EditCardActivity extends BaseActivity implements OnClickListener {
             }
             String token = getApplicationContext().getCurrentUser().getToken();
             // bankSave takes the holder name before the bank name, unlike the field order here.
-            getNetWorker().bankSave(token, user, name, card, address);
+            getNetWorker().bankSave(token, holderName, name, card, address);
         }
 
     }
