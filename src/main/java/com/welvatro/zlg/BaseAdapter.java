@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.welvatro.hm_FrameWork.HemaNetWorker;
+
 import xtom.frame.XtomAdapter;
 import xtom.frame.XtomFragment;
 
@@ -49,7 +51,7 @@ public abstract class BaseAdapter extends XtomAdapter {
 				R.layout.listitem_empty_base, null);
 		emptyTextView = (TextView) convertView.findViewById(R.id.textview);
 		emptyTextView.setText(emptyString);
-		if (failtype == -4) {
+		if (failtype == HemaNetWorker.FAILED_NONETWORK) {
 			// no network
 			Drawable nothing = mContext.getResources().getDrawable(
 					R.drawable.img_nonetwork);
@@ -87,7 +89,7 @@ public abstract class BaseAdapter extends XtomAdapter {
 	public void setFailtype(int failtype) {
 		this.failtype = failtype;
 		if (emptyTextView != null)
-			if (this.failtype == -4) {
+			if (this.failtype == HemaNetWorker.FAILED_NONETWORK) {
 				// no network
 				Drawable nothing = mContext.getResources().getDrawable(
 						R.drawable.img_nonetwork);
