@@ -73,9 +73,7 @@ public abstract class BaseActivity extends HemaActivity {
 	}
 	/**获取当前城市的名字*/
 	public String getCityName(){
-		String cityName="";
-		cityName=XtomSharedPreferencesUtil.get(this, "city_name");
-		return cityName;
+		return XtomSharedPreferencesUtil.get(this, "city_name");
 	}
 	//保存当前城市的Id
 	public void saveCityId(String cityId){
@@ -83,9 +81,7 @@ public abstract class BaseActivity extends HemaActivity {
 	}
 	//获取当前城市的Id
 	public String getCityId(){
-		String cityId="";
-		cityId=XtomSharedPreferencesUtil.get(this, "city_id");
-		return cityId;
+		return XtomSharedPreferencesUtil.get(this, "city_id");
 	}
 	//保存区域的名字
 	public void saveDistrictName(String districtName){
@@ -93,9 +89,7 @@ public abstract class BaseActivity extends HemaActivity {
 	}
 	//获取区域的名字
 	public String getDistrictName(){
-		String districtName="";
-		districtName=XtomSharedPreferencesUtil.get(this, "district_name");
-		return districtName;
+		return XtomSharedPreferencesUtil.get(this, "district_name");
 	}
 
 	

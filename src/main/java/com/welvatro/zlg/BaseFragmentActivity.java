@@ -85,11 +85,10 @@ public abstract class BaseFragmentActivity extends HemaFragmentActivity {
 	 */
 	public void loadImage_default4(String imgpath, ImageView imageview) {
 		log_w("loadImage  imgpath = " + imgpath);
-		String newimgpath = imgpath;
 		URL url = null;
 
 		try {
-			url = new URL(newimgpath);
+			url = new URL(imgpath);
 		} catch (MalformedURLException e) {
 			log_w("loadImage error");
 			imageview.setImageResource(R.drawable.default_img_big);
@@ -126,9 +125,7 @@ public abstract class BaseFragmentActivity extends HemaFragmentActivity {
 
 	/** 获取当前城市的名字 */
 	public String getCityName() {
-		String cityName = "";
-		cityName = XtomSharedPreferencesUtil.get(this, "city_name");
-		return cityName;
+		return XtomSharedPreferencesUtil.get(this, "city_name");
 	}
 
 	// 保存当前城市的Id
@@ -138,9 +135,7 @@ public abstract class BaseFragmentActivity extends HemaFragmentActivity {
 
 	// 获取当前城市的Id
 	public String getCityId() {
-		String cityId = "";
-		cityId = XtomSharedPreferencesUtil.get(this, "city_id");
-		return cityId;
+		return XtomSharedPreferencesUtil.get(this, "city_id");
 	}
 
 	// 保存区域的名字
@@ -150,9 +145,7 @@ public abstract class BaseFragmentActivity extends HemaFragmentActivity {
 
 	// 获取区域的名字
 	public String getDistrictName() {
-		String districtName = "";
-		districtName = XtomSharedPreferencesUtil.get(this, "district_name");
-		return districtName;
+		return XtomSharedPreferencesUtil.get(this, "district_name");
 	}
 
 }
