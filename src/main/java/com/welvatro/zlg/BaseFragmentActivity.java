@@ -78,12 +78,12 @@ public abstract class BaseFragmentActivity extends HemaFragmentActivity {
 	}
 
 	/**
-	 * LoadImage_Default4:(加载图片)<br/>
+	 * 加载图片: the loading picture first, the big default picture when the path is no URL or the load fails.
 	 * 
 	 * @param imgpath
 	 * @param imageview
 	 */
-	public void loadImage_default4(String imgpath, ImageView imageview) {
+	public void loadImage(String imgpath, ImageView imageview) {
 		log_w("loadImage  imgpath = " + imgpath);
 		URL url = null;
 

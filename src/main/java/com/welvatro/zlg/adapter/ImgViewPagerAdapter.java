@@ -55,7 +55,7 @@ public class ImgViewPagerAdapter extends PagerAdapter {
 			// The URL, model and position are tagged for click handling.
 			mView.setTag(R.id.img_url, imgpath);
 			mView.setTag(R.id.TAG, imgs.get(position));
-			mContext.loadImage_default4(imgpath, mView);
+			mContext.loadImage(imgpath, mView);
 		} else {
 			mView.setImageResource(R.drawable.default_img_big);
 			mView.setTag(R.id.viewpage_noimg, 1);
