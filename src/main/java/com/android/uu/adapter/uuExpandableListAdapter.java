@@ -55,7 +55,7 @@ public class uuExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public int getGroupTypeCount() {
-		 return 1 + 1;
+		 return 2;
 	}
 
 	@Override
