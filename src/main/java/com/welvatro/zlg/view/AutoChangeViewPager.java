@@ -5,12 +5,14 @@ import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 
+import com.welvatro.BaseConfig;
+
 /**
  * A ViewPager that moves to the next page (after the last one back to the first) every few
  * seconds while it runs. setAdapter starts it; stopNext stops it.
  */
 public class AutoChangeViewPager extends BaseViewPager {
-	private int time = 3000;
+	private int time = BaseConfig.TIMESPAN_PLAY;
 	private Handler handler = new Handler();
 	private Runnable next = new Runnable() {
 		@Override
