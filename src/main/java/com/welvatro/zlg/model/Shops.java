@@ -93,8 +93,8 @@ public class Shops extends XtomObject implements Serializable {
 	}
 
 	/**
-	 * Creates an empty record with every field null; every getter then returns null until nothing
-	 * else changes it.
+	 * Creates an empty record with every field null; every getter returns null until setBusyflag
+	 * sets busyflag.
 	 */
 	public Shops() {
 	}
