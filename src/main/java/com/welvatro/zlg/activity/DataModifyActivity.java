@@ -237,10 +237,10 @@ public class DataModifyActivity extends BaseActivity {
 
 	private void setResult(String content) {
 		// Returns the launching Intent with "content" added, so the caller's own extras come back
-		// with it. -1 is RESULT_OK.
+		// with it.
 		Intent it=getIntent();
 		it.putExtra("content", content);
-		setResult(-1, it);
+		setResult(RESULT_OK, it);
 		finish();
 	}
 }
