@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -59,7 +60,7 @@ import xtom.frame.util.XtomToastUtil;
  */
 public class SettingActivity extends BaseActivity implements
 		OnClickListener {
-	private final static int MSG_SUCCESS = 0;
+	private final static int MSG_SHARE_RESULT = 0;
 	private TextView title;
 	private CheckBox wifi;
 	private ImageButton left;
@@ -81,12 +82,12 @@ public class SettingActivity extends BaseActivity implements
 		// findViewById can find these views.
 		setContentView(R.layout.activity_setting);
 		super.onCreate(savedInstanceState);
-		String sysVersion = ((BaseApplication)getApplicationContext()).getSysInitInfo().getSys_last_version();
-		String version = HemaUtil.getAppVersionForSever(mContext);
-		if(HemaUtil.isNeedUpDate(version, sysVersion)){
-			// this.version is the TextView field; the local String version hides it here. The text
-			// changes only when an update is needed, otherwise the layout's own text stays.
-			this.version.setText(sysVersion);
+		String sysVersion = getApplicationContext().getSysInitInfo().getSys_last_version();
+		String appVersion = HemaUtil.getAppVersionForSever(mContext);
+		if(HemaUtil.isNeedUpDate(appVersion, sysVersion)){
+			// The text changes only when an update is needed, otherwise the layout's own text
+			// stays.
+			version.setText(sysVersion);
 		}
 	}
 	
@@ -139,7 +140,7 @@ public class SettingActivity extends BaseActivity implements
 			break;
 		case R.id.ll_call_server:
 			HemaButtonDialog hbdialog= new HemaButtonDialog(mContext);
-			hbdialog.setText(((BaseApplication)getApplicationContext()).getSysInitInfo().getSys_service_phone());
+			hbdialog.setText(getApplicationContext().getSysInitInfo().getSys_service_phone());
 			hbdialog.setRightButtonText("拨打");
 			hbdialog.setLeftButtonText("取消");
 			hbdialog.setButtonListener(buttonListener);
@@ -159,7 +160,7 @@ public class SettingActivity extends BaseActivity implements
 			break;
 		case R.id.btn_logout:
 			// Without a logged-in user, logout only prompts for login.
-			if (((BaseApplication) getApplicationContext()).getCurrentUser() == null) {
+			if (getApplicationContext().getCurrentUser() == null) {
 				BaseUtil.checkLogin(mContext);
 				return;
 			}
@@ -213,8 +214,8 @@ public class SettingActivity extends BaseActivity implements
 			
 	private void showPop(){
 		View view = getLayoutInflater().inflate(R.layout.pop_cache_success, null);
-		// -1 is MATCH_PARENT, so the popup covers the screen.
-		pop = new PopupWindow(view, -1, -1);
+		// The popup covers the screen.
+		pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);
 		// A background drawable is needed for outside touches to dismiss a PopupWindow on older
@@ -273,8 +274,8 @@ public class SettingActivity extends BaseActivity implements
 			// application's copy.
 			sysInitInfo = sResult.getObjects().get(0);
 			String sysVersion = sysInitInfo.getSys_last_version();
-			String version = HemaUtil.getAppVersionForSever(mContext);
-			if(HemaUtil.isNeedUpDate(version, sysVersion)){
+			String appVersion = HemaUtil.getAppVersionForSever(mContext);
+			if(HemaUtil.isNeedUpDate(appVersion, sysVersion)){
 				showUpdateDialog();
 			}else {
 				showTextDialog("当前已经是最新版本了哦！");
@@ -458,11 +459,11 @@ public class SettingActivity extends BaseActivity implements
 		ll_score.setOnClickListener(this);
 		ll_share.setOnClickListener(this);
 		btn_logout.setOnClickListener(this);
-		String htxz = XtomSharedPreferencesUtil.get(mContext,
+		String onlyWifi = XtomSharedPreferencesUtil.get(mContext,
 				"imageload_onlywifi");
 		// The preference holds the strings "true" or "false"; a missing value leaves the box
 		// unchecked.
-		wifi.setChecked("true".equals(htxz));
+		wifi.setChecked("true".equals(onlyWifi));
 		// The listener is attached after setChecked, so restoring the saved state does not fire it
 		// and write the preference again.
 		wifi.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -495,9 +496,8 @@ public class SettingActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// MSG_SUCCESS is 0, and the share callbacks send the literal 0, so failure,
-				// success and cancel all reach this case.
-				case MSG_SUCCESS: {
+				// Failure, success and cancel all come as MSG_SHARE_RESULT.
+				case MSG_SHARE_RESULT: {
 					String str = (String) msg.obj;
 					XtomToastUtil.showShortToast(mContext, str);
 					break;
@@ -517,7 +517,7 @@ public class SettingActivity extends BaseActivity implements
 		OnekeyShare oks = new OnekeyShare();
 		// title标题
 		oks.setTitle("");
-		SysInitInfo initInfo=((BaseApplication)getApplicationContext()).getSysInitInfo();
+		SysInitInfo initInfo=getApplicationContext().getSysInitInfo();
 		String sys_plugins=initInfo.getSys_plugins();
 		
 		String param="0";
@@ -552,16 +552,16 @@ public class SettingActivity extends BaseActivity implements
 		oks.setCallback(new PlatformActionListener() {
 			public void onError(Platform platform, int action,
 					Throwable throwable) {
-				mHandler.obtainMessage(0,"分享失败").sendToTarget();
+				mHandler.obtainMessage(MSG_SHARE_RESULT,"分享失败").sendToTarget();
 			}
 
 			public void onComplete(Platform platform, int action,
 					HashMap<String, Object> res) {
-				mHandler.obtainMessage(0,"分享成功").sendToTarget();
+				mHandler.obtainMessage(MSG_SHARE_RESULT,"分享成功").sendToTarget();
 			}
 
 			public void onCancel(Platform platform, int action) {
-				mHandler.obtainMessage(0,"分享取消").sendToTarget();
+				mHandler.obtainMessage(MSG_SHARE_RESULT,"分享取消").sendToTarget();
 			}
 		});
 		
