@@ -40,7 +40,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	private int page = 0;
     private TextView tv_ok;
 	private static final int REQUEST_ADD = 0x101;
-	private static final int REQUEST_EDIT = 0x102;
+	public static final int REQUEST_EDIT = 0x102;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_address);

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.welvatro.zlg.BaseActivity;
 import com.welvatro.zlg.BaseAdapter;
 import com.welvatro.zlg.R;
+import com.welvatro.zlg.activity.AddressActivity;
 import com.welvatro.zlg.activity.AddressModiActivity;
 import com.welvatro.zlg.activity.DeliveryWayActivity;
 import com.welvatro.zlg.model.Address;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class AddressAdapter extends BaseAdapter {
@@ -110,12 +110,10 @@ public class AddressAdapter extends BaseAdapter {
 				
 				if (1 == type) {
                     Intent intent = new Intent(mContext, AddressModiActivity.class);
-					intent.putExtra("address", (Serializable) addresses.get(position));
+					intent.putExtra("address", addresses.get(position));
 					intent.putExtra("type", 1);
-					// 258 is the request code for the edit screen. The activity's result handling
-					// must use the same value.
 					mActivity.startActivityForResult(intent,
-							258);
+							AddressActivity.REQUEST_EDIT);
 				} else if (2 == type) {
 					DeliveryWayActivity activity = (DeliveryWayActivity)mContext;
 					// Picking is only possible with send type "2". The activity records the
