@@ -88,12 +88,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case ADDRESS_LIST:
-			HemaPageArrayResult<Address> nReult = (HemaPageArrayResult<Address>) baseResult;
+			HemaPageArrayResult<Address> aResult = (HemaPageArrayResult<Address>) baseResult;
 			layout.refreshSuccess();
 			// The list is replaced, not appended, so each response shows only the addresses it
 			// returned. The same addresses instance is refilled in place rather than swapped.
 			addresses.clear();
-			addresses.addAll(nReult.getObjects());
+			addresses.addAll(aResult.getObjects());
 			// Load-more stays off after every successful load, so only the page requested by
 			// getAddressList is ever shown.
 			layout.setLoadmoreable(false);

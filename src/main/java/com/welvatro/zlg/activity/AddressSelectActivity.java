@@ -28,7 +28,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
     private String parent_id = "0";
     private Integer page = 0;
 	private String type = "";
-    private ArrayList<Address> addresss = new ArrayList<Address>();
+    private ArrayList<Address> addresses = new ArrayList<Address>();
     private ListView listview;
 	private ImageButton left;
 	private TextView title;
@@ -99,8 +99,8 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
             HemaPageArrayResult<Address> gResult = (HemaPageArrayResult<Address>) baseResult;
             if (page == 0) {
                 layout.refreshSuccess();
-                addresss.clear();
-                addresss.addAll(gResult.getObjects());
+                addresses.clear();
+                addresses.addAll(gResult.getObjects());
                 // A short first page ends paging; for example, with a page size of 20, a reply of
                 // 15 items disables load-more.
                 if (gResult.getObjects().size() < BaseApplication.getInstance()
@@ -111,7 +111,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
                 // An empty load-more reply ends paging and tells the user the end is reached,
                 // leaving the list unchanged.
                 if (gResult.getObjects().size() > 0)
-                    addresss.addAll(gResult.getObjects());
+                    addresses.addAll(gResult.getObjects());
                 else {
                     layout.setLoadmoreable(false);
                     XtomToastUtil.showShortToast(mContext, "已经到最后啦");
@@ -119,9 +119,9 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
             }
 
             // The adapter wraps this same list instance, so later replies only need
-            // notifyDataSetChanged; addresss must not be reassigned.
+            // notifyDataSetChanged; addresses must not be reassigned.
             if (adapter == null) {
-                adapter = new AddressAadapter(mContext, addresss);
+                adapter = new AddressAadapter(mContext, addresses);
                 listview.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();

@@ -16,19 +16,19 @@ import java.util.ArrayList;
 
 public class AddressAadapter extends BaseAdapter{
 	private Context mContext;
-	private ArrayList<Address> addresss;
+	private ArrayList<Address> addresses;
 
-	public AddressAadapter(Context mContext, ArrayList<Address> addresss) {
+	public AddressAadapter(Context mContext, ArrayList<Address> addresses) {
 		super(mContext);
 		this.mContext = mContext;
-		this.addresss = addresss;
+		this.addresses = addresses;
 	}
 
 	@Override
 	public int getCount() {
 		// An empty list still reports one row so the list can show the empty view from
 		// getEmptyView. The list must not be null, because size() is called without a check.
-		return addresss.size() == 0 ? 1 : addresss.size();
+		return addresses.size() == 0 ? 1 : addresses.size();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class AddressAadapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (addresss.size()==0) {
+		if (addresses.size()==0) {
 			return getEmptyView(parent);
 		}
 		if (convertView == null) {
@@ -56,7 +56,7 @@ public class AddressAadapter extends BaseAdapter{
 			// is reused for the bound Address below.
 			convertView.setTag(R.id.TAG_VIEWHOLDER, holder);
 		}
-		Address address = addresss.get(position);
+		Address address = addresses.get(position);
 		ViewHolder holder = (ViewHolder) convertView
 				.getTag(R.id.TAG_VIEWHOLDER);
 		holder.name.setText(address.getName());
@@ -70,7 +70,7 @@ public class AddressAadapter extends BaseAdapter{
 				Address address = (Address) v.getTag();
 				// mContext must be an AddressSelectActivity. The tap returns the address as the
 				// "address" extra with RESULT_OK and closes that screen.
-				Intent it = (((AddressSelectActivity)mContext)).getIntent();
+				Intent it = ((AddressSelectActivity)mContext).getIntent();
 				it.putExtra("address", address);
 				((AddressSelectActivity)mContext).setResult(AddressSelectActivity.RESULT_OK, it);
 				((AddressSelectActivity)mContext).finish();
