@@ -66,10 +66,10 @@ import xtom.frame.util.XtomToastUtil;
 public class EditAddressMap extends BaseActivity implements OnClickListener,
 		AMapLocationListener, OnGeocodeSearchListener, OnPoiSearchListener,
 		OnMarkerClickListener {
-	private FrameLayout tile_tl;
-	private ImageButton tile_iv_back;
-	private TextView tile_tv_tile;
-	private Button tile_tv_rigth;
+	private FrameLayout titleLayout;
+	private ImageButton titleBack;
+	private TextView titleText;
+	private Button titleRight;
 
 	private MapView mapView;
 	private String lng;
@@ -90,7 +90,7 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 	private EditText mapAddrEtAddr;
 	private ImageView mapAddrIvEdit, mapAddrIvLocation;
 	private TextView map_addr_tv_serach;
-	private AdapterAddr adpateraddr;
+	private AdapterAddr addrAdapter;
 	private Query query;
 	private ListView mapAddrListv;
 	private LatLng latLng;// 标示位置
@@ -107,9 +107,9 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_editaddressmap);
 		super.onCreate(savedInstanceState);
-		tile_tv_tile.setText("详细地址");
-		tile_tv_rigth.setText("完成");
-		tile_tv_rigth.setVisibility(View.VISIBLE);
+		titleText.setText("详细地址");
+		titleRight.setText("完成");
+		titleRight.setVisibility(View.VISIBLE);
 
 		mapView = (MapView) findViewById(R.id.mapView);
 		mapView.onCreate(savedInstanceState);// 此方法必须重写
@@ -134,13 +134,13 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 		geocodeSearch = new GeocodeSearch(this.getApplication());
 		geocodeSearch.setOnGeocodeSearchListener(this);
 		init();
-		adpateraddr = new AdapterAddr(new ArrayList<PoiItem>());
-		mapAddrListv.setAdapter(adpateraddr);
+		addrAdapter = new AdapterAddr(new ArrayList<PoiItem>());
+		mapAddrListv.setAdapter(addrAdapter);
 		mapAddrListv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				adpateraddr.selsect(position);
+				addrAdapter.select(position);
 			}
 		});
 	}
@@ -193,17 +193,17 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void findView() {
-		tile_tl = (FrameLayout) findViewById(R.id.title);
-		tile_iv_back = (ImageButton) findViewById(R.id.button_title_left);
-		tile_tv_tile = (TextView) findViewById(R.id.text_title);
-		tile_tv_rigth = (Button) findViewById(R.id.button_title_right);
+		titleLayout = (FrameLayout) findViewById(R.id.title);
+		titleBack = (ImageButton) findViewById(R.id.button_title_left);
+		titleText = (TextView) findViewById(R.id.text_title);
+		titleRight = (Button) findViewById(R.id.button_title_right);
 		// On KitKat and later the title bar also covers the status bar: with a 72 px status bar
 		// and 50 dp coming to 150 px, the bar is 222 px tall.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
-			tile_tl.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,BaseUtil.getStatusBarHeight(mContext)
+			titleLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,BaseUtil.getStatusBarHeight(mContext)
 					+ BaseUtil.dip2px(mContext, 50)));
 		} else{
-			tile_tl.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+			titleLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 					BaseUtil.dip2px(mContext, 50)));
 		}
 		
@@ -228,8 +228,8 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void setListener() {
-		tile_iv_back.setOnClickListener(this);
-		tile_tv_rigth.setOnClickListener(this);
+		titleBack.setOnClickListener(this);
+		titleRight.setOnClickListener(this);
 		mapAddrIvLocation.setOnClickListener(this);
 		map_addr_tv_serach.setOnClickListener(this);
 		mapAddrEtSerach.setOnEditorActionListener(new OnEditorActionListener() {
@@ -256,10 +256,10 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (v == tile_iv_back)// 返回
+		if (v == titleBack)// 返回
 			finish();
 		// Returns the picked point as strings; any field not yet filled is sent as null.
-		if (v == tile_tv_rigth) {
+		if (v == titleRight) {
 			Intent data = new Intent();
 			data.putExtra("lng", lng);
 			data.putExtra("lat", lat);
@@ -319,7 +319,6 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 				&& amapLocation.getAMapException().getErrorCode() == 0) {
 			Double geoLat = amapLocation.getLatitude();
 			Double geoLng = amapLocation.getLongitude();
-			city = amapLocation.getCity();
 			lng = geoLng + "";
 			lat = geoLat + "";
 			city = amapLocation.getCity();
@@ -342,8 +341,8 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 			address = amapLocation.getAddress();
 			// A fresh adapter is needed because AdapterAddr reads the application location only at
 			// construction; it must come after setLocation above so row 0 is the new position.
-			adpateraddr = new AdapterAddr(new ArrayList<PoiItem>());
-			mapAddrListv.setAdapter(adpateraddr);
+			addrAdapter = new AdapterAddr(new ArrayList<PoiItem>());
+			mapAddrListv.setAdapter(addrAdapter);
 			// One fix is enough, so updates stop here; startLocation recreates the proxy if it is
 			// needed again.
 			stopLocation();
@@ -483,8 +482,8 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 			return;
 		// Building a new adapter does not call its notifyDataSetChanged, so the result fields and
 		// address box keep their values until a row is tapped.
-		adpateraddr = new AdapterAddr(result.getPois());
-		mapAddrListv.setAdapter(adpateraddr);
+		addrAdapter = new AdapterAddr(result.getPois());
+		mapAddrListv.setAdapter(addrAdapter);
 	}
 
 	@Override
@@ -526,7 +525,7 @@ public class EditAddressMap extends BaseActivity implements OnClickListener,
 			this.notifyDataSetChanged();
 		}
 
-		public void selsect(int position) {
+		public void select(int position) {
 			// Positions at or past the row count are ignored.
 			if (position < getCount()) {
 				this.selectPosition = position;
