@@ -937,9 +937,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				boolean unread=false;
 				// Any of flags "1", "6" or "7" counts as unread. The result is mirrored to
 				// "mainflag" as "1" or "0".
-				if(PushUtils.getmsgreadflag(getApplicationContext(),"1")||
-					PushUtils.getmsgreadflag(getApplicationContext(),"6")||
-					PushUtils.getmsgreadflag(getApplicationContext(), "7")){
+				if(PushUtils.hasUnread(getApplicationContext(),"1")||
+					PushUtils.hasUnread(getApplicationContext(),"6")||
+					PushUtils.hasUnread(getApplicationContext(), "7")){
 					unread=true;
 				}
 				if (unread) {

@@ -48,7 +48,7 @@ public class PushUtils {
 	}
 
 	/** 该类型的推送是否有未读 */
-	public static boolean getmsgreadflag(Context context, String type) {
+	public static boolean hasUnread(Context context, String type) {
 		return "1".equals(XtomSharedPreferencesUtil.get(context, "msgreadflag_" + type));
 	}
 }
