@@ -80,14 +80,14 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				.getHttpInformation();
 		switch (information) {
 		case CART_SAVEOPERATE:
-			// The local "keytype" shadows the mode field; here "1" means delete, "2" clear and "3"
-			// change count, matching the values sent from onClick and modGoodsCount.
-			String type = (String) netTask.getParams().get("keytype");
-			if ("2".equals(type)) {
+			// The request's "keytype": "1" means delete, "2" clear and "3" change count, matching the
+			// values sent from onClick and modGoodsCount.
+			String keytype = (String) netTask.getParams().get("keytype");
+			if ("2".equals(keytype)) {
 				showProgressDialog("正在清空");
-			} else if ("1".equals(type)) {
+			} else if ("1".equals(keytype)) {
 				showProgressDialog("正在删除 ");
-			} else if ("3".equals(type)) {
+			} else if ("3".equals(keytype)) {
 				showProgressDialog("正在修改 ");
 			}
 			break;
@@ -168,8 +168,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 
 			break;
 		case CART_SAVEOPERATE:
-			String type = (String) netTask.getParams().get("keytype");
-			if ("2".equals(type)) {
+			String keytype = (String) netTask.getParams().get("keytype");
+			if ("2".equals(keytype)) {
 				showTextDialog("清空成功");
 				allChildItems.clear();
 				delChildItems.clear();
@@ -180,7 +180,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				ll_shop_info.setVisibility(View.GONE);
 				shop_div_line.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
-			} else if ("1".equals(type)) {
+			} else if ("1".equals(keytype)) {
 				showTextDialog("删除成功");
 
 				// One request is sent per item, so each reply removes only the item it was sent for.
@@ -195,7 +195,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					shop_div_line.setVisibility(View.GONE);
 				}
 				adapter.notifyDataSetChanged();
-			} else if ("3".equals(type)) {
+			} else if ("3".equals(keytype)) {
 				// The line and count come from this reply's own request, so a second edit sent
 				// before this reply does not change which line is updated.
 				for (ChildItem item : allChildItems) {
@@ -236,19 +236,19 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * The parameter is the adapter's fail type, not the settle/delete mode. The adapter is built
-	 * once over allChildItems, so later list changes only need notifyDataSetChanged.
+	 * The adapter is built once over allChildItems, so later list changes only need
+	 * notifyDataSetChanged.
 	 */
-	private void refreshData(int type) {
+	private void refreshData(int failtype) {
 		if (adapter == null) {
-			adapter = new CartAdapter(mContext, allChildItems, type);
+			adapter = new CartAdapter(mContext, allChildItems, failtype);
 			adapter.setEmptyString("购物车里空空如也");
 			listview.setAdapter(adapter);
 		} else {
 			adapter.setEmptyString("购物车里空空如也");
 			adapter.notifyDataSetChanged();
 		}
-		adapter.setFailtype(type);
+		adapter.setFailtype(failtype);
 	}
 
 	@Override
@@ -262,12 +262,12 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			layout.refreshFailed();
 			break;
 		case CART_SAVEOPERATE:
-			String type = (String) netTask.getParams().get("keytype");
-			if ("2".equals(type)) {
+			String keytype = (String) netTask.getParams().get("keytype");
+			if ("2".equals(keytype)) {
 				showTextDialog("清空失败");
-			} else if ("1".equals(type)) {
+			} else if ("1".equals(keytype)) {
 				showTextDialog("删除失败");
-			} else if ("3".equals(type)) {
+			} else if ("3".equals(keytype)) {
 				showTextDialog("网络异常");
 			}
 			break;
@@ -285,12 +285,12 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			refreshData(failedType);
 			break;
 		case CART_SAVEOPERATE:
-			String type = (String) netTask.getParams().get("keytype");
-			if ("2".equals(type)) {
+			String keytype = (String) netTask.getParams().get("keytype");
+			if ("2".equals(keytype)) {
 				showTextDialog("清空失败");
-			} else if ("1".equals(type)) {
+			} else if ("1".equals(keytype)) {
 				showTextDialog("删除失败");
-			} else if ("3".equals(type)) {
+			} else if ("3".equals(keytype)) {
 				showTextDialog("网络异常");
 			}
 			break;
@@ -351,7 +351,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	};
 
 	/**
-	 * Only the first Cart in the result is shown, so the page lists a single merchant's items.
+	 * Sends the new count of one cart line (keytype "3"); the reply updates that line.
 	 */
 	public void modGoodsCount(String id, int num, int position) {
 		this.position = position;
@@ -365,7 +365,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	 * Toggles the item in the list for the current mode, so a second tap on the same item removes
 	 * it again.
 	 */
-	public void setDelCheck(int positon, ChildItem item) {
+	public void setDelCheck(int position, ChildItem item) {
 		// type 1表示结算 type 2表示删除
 		if (type == 1) {
 			if (selChildItems.contains(item))
@@ -389,7 +389,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		case R.id.ibtn_all:
 			// Both lists are cleared first because setAllSel appends without checking for
 			// duplicates.
-			isAllSel = isAllSel ? false : true;
+			isAllSel = !isAllSel;
 			selChildItems.clear();
 			delChildItems.clear();
 			setAllBg();
@@ -441,15 +441,15 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 							// One delete request per item, each sending its own count; a null
 							// count is sent as 1.
 							for (int i = 0; i < delChildItems.size(); i++) {
-								ChildItem items = delChildItems.get(i);
+								ChildItem item = delChildItems.get(i);
 								Integer buynum = 1;
-								String countStr = items.getbuycount();
+								String countStr = item.getbuycount();
 								if (countStr != null) {
 									buynum = Integer.parseInt(countStr);
 								}
 								getNetWorker().cartSaveoperate(
 										getApplicationContext().getCurrentUser()
-												.getToken(), items.getid(),
+												.getToken(), item.getid(),
 										"1", buynum + "");// 删除
 							}
 						}
