@@ -158,7 +158,6 @@ public class NativeProduceAddressActivity extends BaseActivity implements
 				.getHttpInformation();
 		switch (information) {
 		case MERCHANT_LIST:
-			String page1 = (String) netTask.getParams().get("page");
 			showTextDialog("获取信息失败,\n" + baseResult.getMsg());
 			break;
 		default:
@@ -172,7 +171,6 @@ public class NativeProduceAddressActivity extends BaseActivity implements
 				.getHttpInformation();
 		switch (information) {
 		case MERCHANT_LIST:
-			String page1 = (String) netTask.getParams().get("page");
 			showTextDialog("获取信息失败");
 			freshData(failedType);
 			break;

@@ -210,7 +210,7 @@ public class CartAdapter extends BaseAdapter {
 		holder.buyamount = (TextView) convertView.findViewById(R.id.count_tv);
 		holder.ll_count = (LinearLayout) convertView
 				.findViewById(R.id.goods_acount_inshopcart_lay);
-		holder.div_line = (View) convertView.findViewById(R.id.div_line);
+		holder.div_line = convertView.findViewById(R.id.div_line);
 	}
 
 	private class ViewHolder {

@@ -83,8 +83,6 @@ public class ShopsAddressAdapter extends BaseAdapter {
 			// The holder goes in the default tag, and setData reads it from there for both new and
 			// reused rows.
 			convertView.setTag(holder);
-		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
 		}
 
 		setData(position, convertView);
