@@ -198,19 +198,19 @@ public class BuyCofirmActivity extends BaseActivity implements
 		// Besides returning the fee, this sets the freight label. sendtype "0" leaves the label
 		// unchanged and returns 0. Delivery is free once the goods total reaches the shop's
 		// promote price.
-		double FeightFee = 0.0;
+		double freightFee = 0.0;
 		if ("1".equals(sendtype)) {// 自提
 			freight_tv.setText("免运费");
 		} else if ("2".equals(sendtype)) {// 外送
 			double promote_price = Double.valueOf(shop.getPromote_price());// 最低免送价
 			if (getTotalPrice() < promote_price) {
-				FeightFee = Double.valueOf(shop.getShippingfee());
-				freight_tv.setText(FeightFee + "元");
+				freightFee = Double.valueOf(shop.getShippingfee());
+				freight_tv.setText(freightFee + "元");
 			} else {
 				freight_tv.setText("免运费");
 			}
 		}
-		return FeightFee;
+		return freightFee;
 	}
 
 	/**
@@ -925,10 +925,10 @@ public class BuyCofirmActivity extends BaseActivity implements
 		public void onRightButtonClick(PassWordDialog dialog, String password) {
 			// An empty password keeps the dialog open so the user can type again.
 			if (isNull(password)) {
-				((BuyCofirmActivity) mContext).showTextDialog("请输入密码");
+				showTextDialog("请输入密码");
 			} else {
 				dialog.cancel();
-				((BuyCofirmActivity) mContext).feeaccountRemove(password);
+				feeaccountRemove(password);
 			}
 
 		}

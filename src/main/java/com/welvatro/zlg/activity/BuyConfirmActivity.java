@@ -1312,10 +1312,10 @@ public class BuyConfirmActivity extends BaseActivity implements
 		public void onRightButtonClick(PassWordDialog dialog, String password) {
 			// An empty password keeps the dialog open and only shows a hint.
 			if (isNull(password)) {
-				((BuyConfirmActivity) mContext).showTextDialog("请输入密码");
+				showTextDialog("请输入密码");
 			} else {
 				dialog.cancel();
-				((BuyConfirmActivity) mContext).feeaccountRemove(password);
+				feeaccountRemove(password);
 			}
 		}
 	}
@@ -1440,8 +1440,8 @@ public class BuyConfirmActivity extends BaseActivity implements
 				});
 			} else {
 				Result result = new Result((String) msg.obj);
-				int staus = result.getResultStatus();
-				switch (staus) {
+				int status = result.getResultStatus();
+				switch (status) {
 				// Only resultStatus 9000 is shown as success. Every other status shows the
 				// library's result text with a failure message.
 				case 9000:

@@ -570,8 +570,8 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener 
 				activity.showTextDialog("支付失败");
 			} else {
 				Result result = new Result((String) msg.obj);
-				int staus = result.getResultStatus();
-				switch (staus) {
+				int status = result.getResultStatus();
+				switch (status) {
 				// Only status 9000 counts as success. Any other status shows the text Alipay
 				// returned.
 				case 9000:
