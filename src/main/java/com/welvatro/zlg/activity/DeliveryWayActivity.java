@@ -38,12 +38,12 @@ public class DeliveryWayActivity extends BaseActivity {
 	private XtomRefreshLoadmoreLayout layout;
 	private XtomListView listView;
 	/**
-	 * address is the list on screen, address1 holds only the shop pickup entry, and address2 holds
-	 * the fetched delivery addresses.
+	 * address is the list on screen, pickupAddresses holds only the shop pickup entry, and
+	 * deliveryAddresses holds the fetched delivery addresses.
 	 */
 	private ArrayList<Address> address = new ArrayList<Address>();
-	private ArrayList<Address> address1 = new ArrayList<Address>();
-	private ArrayList<Address> address2 = new ArrayList<Address>();
+	private ArrayList<Address> pickupAddresses = new ArrayList<Address>();
+	private ArrayList<Address> deliveryAddresses = new ArrayList<Address>();
 	private AddressAdapter adapter;
 	private int page = 0;
 	private Shops shop; // 店铺
@@ -67,13 +67,13 @@ public class DeliveryWayActivity extends BaseActivity {
 		this.result = address;
 	}
 	public void setAddressCheck(int position){
-		for(Address data:address2){
+		for(Address data:deliveryAddresses){
 			data.setChecked(false);
 		}
-		// position indexes address2, so it must be below its size.
-		address2.get(position).setChecked(true);
+		// position indexes deliveryAddresses, so it must be below its size.
+		deliveryAddresses.get(position).setChecked(true);
 		address.clear();
-		address.addAll(address2);
+		address.addAll(deliveryAddresses);
 	}
 
 	/**
@@ -82,22 +82,22 @@ public class DeliveryWayActivity extends BaseActivity {
 	private void setAllAddressUncheck() {
 		if(sendtype.equals("1")){ //如果传过来为自提
 
-			// result is zitiAddress, a separate object from the checked address1 entry, though
+			// result is zitiAddress, a separate object from the checked pickupAddresses entry, though
 			// both carry the shop name and address.
 			this.result = zitiAddress;
-			// address1 is filled in setListener, so it must already hold the shop entry or get(0)
-			// throws.
-			address1.get(0).setChecked(true);
+			// pickupAddresses is filled in setListener, so it must already hold the shop entry or
+			// get(0) throws.
+			pickupAddresses.get(0).setChecked(true);
 			address.clear();
-			address.addAll(address1);
+			address.addAll(pickupAddresses);
 		}else if(sendtype.equals("2")){ //为其他配送方式时
 			// Switching to delivery clears the choice, so OK is refused until a row is picked.
 			this.result = null;
-			for (Address date : address2) {
-				date.setChecked(false);
+			for (Address data : deliveryAddresses) {
+				data.setChecked(false);
 			}
 			address.clear();
-			address.addAll(address2);
+			address.addAll(deliveryAddresses);
 		}
 	}
 	//传给外界使用的值
@@ -167,17 +167,17 @@ public class DeliveryWayActivity extends BaseActivity {
 		switch (information) {
 		case ADDRESS_LIST:
 
-			HemaPageArrayResult<Address> nReult = (HemaPageArrayResult<Address>) baseResult;
+			HemaPageArrayResult<Address> nResult = (HemaPageArrayResult<Address>) baseResult;
 			// Page 0 replaces the delivery list and later pages append; an empty later page turns
 			// off load more.
 			if (page == 0) {
 				layout.refreshSuccess();
-				address2.clear();
-				address2.addAll(nReult.getObjects());
+				deliveryAddresses.clear();
+				deliveryAddresses.addAll(nResult.getObjects());
 			} else {
 				layout.loadmoreSuccess();
-				if (nReult.getObjects().size() > 0) {
-					address2.addAll(nReult.getObjects());
+				if (nResult.getObjects().size() > 0) {
+					deliveryAddresses.addAll(nResult.getObjects());
 				} else {
 					layout.setLoadmoreable(false);
 					XtomToastUtil.showShortToast(mContext, "已经到最后啦");
@@ -187,7 +187,7 @@ public class DeliveryWayActivity extends BaseActivity {
 			// while pickup is selected leaves the pickup entry shown.
 			if(sendtype.equals("2")){
 				address.clear();
-				address.addAll(address2);
+				address.addAll(deliveryAddresses);
 				freshData();
 			}
 			break;
@@ -345,11 +345,11 @@ public class DeliveryWayActivity extends BaseActivity {
 		Address add = new Address();
 		add.setName(shop.getName());
 		add.setAddress(shop.getAddress());
-		address1.add(add);
+		pickupAddresses.add(add);
 
 
 		address.clear();
-		address.addAll(address1);
+		address.addAll(pickupAddresses);
 		freshData();
 		// Pickup is the starting mode, matching sendtype "1", so OK works with no selection.
 		this.result = add;
