@@ -39,7 +39,7 @@ public class CouponSelectActivity extends BaseActivity{
 	private int page = 0;
 	private User user;
 	private String merchant_id;
-	private double totleFee;
+	private double totalFee;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout and user are set before super.onCreate. merchant_id is assigned only in
@@ -114,11 +114,11 @@ public class CouponSelectActivity extends BaseActivity{
 	 */
 	private void checkCoupon() {
 		// This walks backwards so that remove(i) never shifts an index still to be visited. With
-		// totleFee 30, a coupon with minfee "50" is dropped and one with "30" is kept. A minfee
+		// totalFee 30, a coupon with minfee "50" is dropped and one with "30" is kept. A minfee
 		// that is not numeric makes Double.valueOf throw.
 		for (int i = coupons.size() - 1; i >= 0; i--) {
 			double minFee = Double.valueOf(coupons.get(i).getMinfee());
-			if (totleFee < minFee) {
+			if (totalFee < minFee) {
 				coupons.remove(i);
 			}
 		}
@@ -206,7 +206,7 @@ public class CouponSelectActivity extends BaseActivity{
 	protected void getExras() {
 		// When the extra is absent the fee is 0, so every coupon with a positive minfee is
 		// filtered out.
-		totleFee = mIntent.getDoubleExtra("totle_fee", 0.00);
+		totalFee = mIntent.getDoubleExtra("totle_fee", 0.00);
 		coupon = (Coupon) mIntent.getSerializableExtra("coupon");
 		merchant_id = mIntent.getStringExtra("merchant_id");
 	}

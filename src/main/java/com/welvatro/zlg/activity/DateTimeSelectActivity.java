@@ -68,11 +68,11 @@ public class DateTimeSelectActivity extends BaseActivity implements
 	 */
 	private void setData() {
 		Date today = new Date();
-		String aAft = dateFormat.format(today);
+		String todayText = dateFormat.format(today);
 		// yyyyMMdd fixes the positions: 0-4 is the year, 4-6 the month and 6-8 the day.
-		int year=Integer.parseInt(aAft.substring(0, 4));
-		int month=Integer.parseInt(aAft.substring(4, 6));
-		int day=Integer.parseInt(aAft.substring(6, 8));
+		int year=Integer.parseInt(todayText.substring(0, 4));
+		int month=Integer.parseInt(todayText.substring(4, 6));
+		int day=Integer.parseInt(todayText.substring(6, 8));
 		date=month+"-"+day;
 		dates.add(month+"-"+day);
 		// Each step adds one day and lets checkDate roll it into the next month. The year is never
@@ -80,10 +80,10 @@ public class DateTimeSelectActivity extends BaseActivity implements
 		// of that, so the unchanged year never reaches the leap-year check.
 		for (int i = 0; i < 7; i++) {
 			day=day+1;
-			int[]is=checkDate(year, month, day);
-			dates.add(is[0]+"-"+is[1]);
-			month=is[0];
-			day=is[1];
+			int[]monthDay=checkDate(year, month, day);
+			dates.add(monthDay[0]+"-"+monthDay[1]);
+			month=monthDay[0];
+			day=monthDay[1];
 		}
 		date1.setText("今天");
 		date2.setText(dates.get(1));
@@ -102,43 +102,43 @@ public class DateTimeSelectActivity extends BaseActivity implements
 	 * with day 31 becomes {5, 1}. Month 2 with day 29 becomes {3, 1} only in a common year.
 	 */
 	private int[] checkDate(int year, int month, int day) {
-		int []is= {month,day};
+		int []monthDay= {month,day};
 		List<String> list_big = Arrays.asList(months_big);
 		List<String> list_little = Arrays.asList(months_little);
 		// 小月的处理
 		if (day > 31) {
-				is[0]++;
-				is[1]=1;
-			if (is[0] > 12) {
-				is[0] = 1;
+				monthDay[0]++;
+				monthDay[1]=1;
+			if (monthDay[0] > 12) {
+				monthDay[0] = 1;
 			}
 		}else if (day > 30) {
 			if (list_little.contains(month+"")) {
-				is[0]++;
-				is[1]=1;
-				if (is[0] > 12) {
-					is[0] = 1;
+				monthDay[0]++;
+				monthDay[1]=1;
+				if (monthDay[0] > 12) {
+					monthDay[0] = 1;
 				}
 			}
 		} else if (day > 29) {// 二月的处理
-			if (is[0] == 2) {
-				is[0]++;
-				is[1]=1;
+			if (monthDay[0] == 2) {
+				monthDay[0]++;
+				monthDay[1]=1;
 			}
 		} else if (day > 28) {
-			if (is[0] == 2) {
+			if (monthDay[0] == 2) {
 				// 平年二月只有28天
 					if (!isLeapyear(year)) {
-						is[0]++;
-						is[1]=1;
-						if (is[0] > 12) {
-							is[0] = 1;
+						monthDay[0]++;
+						monthDay[1]=1;
+						if (monthDay[0] > 12) {
+							monthDay[0] = 1;
 						}
 					}
 			}
 		} 
 		
-		return is;
+		return monthDay;
 	}
 
 	// 判断一年是否为闰年的标准：
@@ -147,15 +147,15 @@ public class DateTimeSelectActivity extends BaseActivity implements
 	public boolean isLeapyear(int year) {
 
 		// Example: 1900 is not a leap year, while 2000 and 2024 are.
-		boolean a = false;
+		boolean leap = false;
 		if ((year % 100) == 0) {
 			if ((year % 400) == 0)
-				a = true;
+				leap = true;
 		} else {
 			if ((year % 4) == 0)
-				a = true;
+				leap = true;
 		}
-		return a;
+		return leap;
 	}
 
 	@Override
