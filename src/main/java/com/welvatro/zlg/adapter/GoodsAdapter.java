@@ -159,11 +159,11 @@ public class GoodsAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				Goods curGoods = (Goods)v.getTag();
 				// Modes 3 and 4 need the context to be a GoodsListActivity. The edit result comes
-				// back under request code 0x102.
+				// back under GoodsListActivity.REQUEST_EDIT.
 				if(type == 3){
 					Intent intent = new Intent(mContext,GoodsEditActivity.class);
 					intent.putExtra("goods",curGoods);
-					((GoodsListActivity)mContext).startActivityForResult(intent, 0x102);
+					((GoodsListActivity)mContext).startActivityForResult(intent, GoodsListActivity.REQUEST_EDIT);
 				}else if(type == 4){
 					((GoodsListActivity)mContext).setGoods(curGoods);
 					// A logged-out user is sent to log in instead of the cart check.
@@ -171,7 +171,7 @@ public class GoodsAdapter extends BaseAdapter{
 						((GoodsListActivity)mContext).getNetWorker().cartVerify(((BaseActivity)mContext).getApplicationContext().getCurrentUser().getToken(), curGoods.getMerchant_id());
 					}else{
 						Intent itCart = new Intent(mContext,LoginActivity.class);
-						((GoodsListActivity)mContext).startActivity(itCart);
+						mContext.startActivity(itCart);
 					}
 				}
 			}
