@@ -490,7 +490,7 @@ public class GoodsListActivity extends BaseActivity{
 		final TextView count_tv=(TextView) view.findViewById(R.id.count_tv);
 		
 		try {
-			((GoodsListActivity)mContext).imageWorker.loadImage(new ImageTask(goods_iv, new URL(good.getImgurl()), mContext));
+			imageWorker.loadImage(new ImageTask(goods_iv, new URL(good.getImgurl()), mContext));
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		}
@@ -516,7 +516,7 @@ public class GoodsListActivity extends BaseActivity{
 				if(buynum<=1){
 					jj_tv.setEnabled(false);
 				}
-				count_tv.setText(""+String.valueOf(buynum));
+				count_tv.setText(String.valueOf(buynum));
 				// Example: 3 × 12.5 gives 37.50.
 				total=buynum*price;
 				total_tv.setText(df.format(total));
@@ -528,7 +528,7 @@ public class GoodsListActivity extends BaseActivity{
 			public void onClick(View v) {
 				buynum++;
 				jj_tv.setEnabled(true);
-				count_tv.setText(""+String.valueOf(buynum));
+				count_tv.setText(String.valueOf(buynum));
 				total=buynum*price;
 				total_tv.setText(df.format(total));
 			}
@@ -537,7 +537,7 @@ public class GoodsListActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				((GoodsListActivity)mContext).getNetWorker().cartAdd(((GoodsListActivity)mContext).getApplicationContext().getCurrentUser().getToken(), good.getId(), "0", ""+String.valueOf(buynum));
+				getNetWorker().cartAdd(getApplicationContext().getCurrentUser().getToken(), good.getId(), "0", String.valueOf(buynum));
 				dialog.dismiss();
 			}
 		});
@@ -645,10 +645,10 @@ public class GoodsListActivity extends BaseActivity{
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// 手指拖动时，isEnd为false
-			if(state == 1)
+			if(state == ViewPager.SCROLL_STATE_DRAGGING)
 				isEnd = false;
 			// 松手后页面自动滑动时，isEnd设置为true
-			else if(state == 2){
+			else if(state == ViewPager.SCROLL_STATE_SETTLING){
 				isEnd = true;
 				// 不滑动时，endPosition设置成beginPosition
 				beginPosition = currentFragmentIndex *item_width;
