@@ -258,7 +258,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 				if (buynum <= 1) {
 					jj_tv.setEnabled(false);
 				}
-				count_tv.setText("" + String.valueOf(buynum));
+				count_tv.setText(String.valueOf(buynum));
 				// Example: price 12.5 and buynum 3 give 37.5. The "#.00" pattern always prints two
 				// decimals, so this shows "37.50".
 				total = buynum * price;
@@ -271,7 +271,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 			public void onClick(View v) {
 				buynum++;
 				jj_tv.setEnabled(true);
-				count_tv.setText("" + String.valueOf(buynum));
+				count_tv.setText(String.valueOf(buynum));
 				total = buynum * price;
 				total_tv.setText(df.format(total));
 			}
@@ -290,7 +290,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 				} else if (viewId == R.id.addcart) {
 					getNetWorker().cartAdd(
 							getApplicationContext().getCurrentUser().getToken(),
-							good.getId(), "0", "" + String.valueOf(buynum));
+							good.getId(), "0", String.valueOf(buynum));
 				}
 				dialog.dismiss();
 			}
@@ -413,7 +413,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 				} else {
 					imgs.clear();
 				}
-				imgs.addAll((ArrayList<Img>) iResult.getObjects());
+				imgs.addAll(iResult.getObjects());
 				getNetWorker().attributeList(good.getId());
 				initPager();
 			}
@@ -712,7 +712,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 		// buy and add-to-cart are refused.
 		if (BaseUtil.isLogin() && merchant_id != null) {
 			if (getApplicationContext().getCurrentUser().getId()
-					.equals(merchant_id + "")) {
+					.equals(merchant_id)) {
 				isMyShop = true;
 			} else {
 				isMyShop = false;
