@@ -71,7 +71,7 @@ import xtom.frame.view.XtomRefreshLoadmoreLayout;
 public class GoodsDtlActivity extends BaseActivity implements
 		OnClickListener {
 
-	private static final int MSG_SUCCESS = 0;// 提示消息的标识
+	private static final int MSG_TOAST = 0;// 提示消息的标识
 	private String id;
 	private String merchant_id;
 	private ImageButton left, right;
@@ -805,7 +805,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				// All three share outcomes use the same what code and carry only the toast text.
 				Message msg = new Message();
-				msg.what = MSG_SUCCESS;
+				msg.what = MSG_TOAST;
 				msg.obj = "分享失败";
 				mHandler.sendMessage(msg);
 			}
@@ -814,7 +814,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 			public void onComplete(Platform arg0, int arg1,
 					HashMap<String, Object> arg2) {
 				Message msg = new Message();
-				msg.what = MSG_SUCCESS;
+				msg.what = MSG_TOAST;
 				msg.obj = "分享成功";
 				mHandler.sendMessage(msg);
 			}
@@ -822,7 +822,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 			@Override
 			public void onCancel(Platform arg0, int arg1) {
 				Message msg = new Message();
-				msg.what = MSG_SUCCESS;
+				msg.what = MSG_TOAST;
 				msg.obj = "分享取消";
 				mHandler.sendMessage(msg);
 			}
@@ -887,7 +887,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_SUCCESS:
+			case MSG_TOAST:
 				String text = (String) msg.obj;
 				XtomToastUtil.showShortToast(mContext, text);
 				break;
