@@ -137,7 +137,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			try {
 				// A malformed avatar URL is only logged here. setData also sets the default image
 				// in that case.
-				imageWorker.loadImage(new ImageTask(avatarImg, new URL(user.getAvatar()), mContext, new xtom.frame.image.load.XtomImageTask.Size(180, 180)));
+				imageWorker.loadImage(new ImageTask(avatarImg, new URL(user.getAvatar()), mContext, new XtomImageTask.Size(180, 180)));
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -421,13 +421,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (shopsAdapter == null) {
 			shopsAdapter = new HomeShopsAdapter(mContext, shops,
 					shopsGrid, this);
-			String s="";
-			shopsAdapter.setEmptyString(s);
+			shopsAdapter.setEmptyString("");
 			shopsGrid.setAdapter(shopsAdapter);
 			scrollview.smoothScrollTo(0,0);
 		} else {
-			String s="";
-			shopsAdapter.setEmptyString(s);
+			shopsAdapter.setEmptyString("");
 			shopsAdapter.notifyDataSetChanged();
 		}
 		// Success calls pass 1 and failures pass the failed type, so the adapter always gets the
@@ -611,7 +609,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			String name=user.getNickname();
 			logoName.setText(name);
 			try {
-				imageWorker.loadImage(new ImageTask(avatarImg, new URL(user.getAvatar()), mContext, new xtom.frame.image.load.XtomImageTask.Size(180, 180)));
+				imageWorker.loadImage(new ImageTask(avatarImg, new URL(user.getAvatar()), mContext, new XtomImageTask.Size(180, 180)));
 			} catch (MalformedURLException e) {
 				avatarImg.setImageResource(R.drawable.default_avatar);
 				e.printStackTrace();
