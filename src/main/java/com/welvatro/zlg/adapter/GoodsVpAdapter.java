@@ -66,10 +66,8 @@ public class GoodsVpAdapter extends PagerAdapter {
 		// Each tab gets an empty goods list and a null adapter slot; the adapter is created only
 		// when that tab's first result arrives, in refreshData.
 		for (int i = 0; i < paramsList.size(); i++) {
-			ArrayList<Goods> good = new ArrayList<Goods>();
-			goodLists.add(good);
-			GoodsAdapter adapter = null;
-			adapters.add(adapter);
+			goodLists.add(new ArrayList<Goods>());
+			adapters.add(null);
 		}
 	}
 
@@ -110,7 +108,7 @@ public class GoodsVpAdapter extends PagerAdapter {
 					R.layout.pageritem_goods_list, null);
 			RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view
 					.findViewById(R.id.refreshLoadmoreLayout);
-			Params params = (Params) paramsList.get(position);
+			Params params = paramsList.get(position);
 
 			// The field is replaced for every new page; each page keeps its own worker through its
 			// OnStartListener, so requests and results stay tied to that page.
@@ -135,15 +133,12 @@ public class GoodsVpAdapter extends PagerAdapter {
 	// 页面首次成为当前页时刷新数据
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		Params params = (Params) paramsList.get(position);
+		Params params = paramsList.get(position);
 		// The flag lives on Params rather than on the view, so each tab loads automatically only
 		// the first time it becomes current.
 		if (params.isFirstSetPrimary) {
-			View view = (View) object;
 			RefreshLoadmoreLayout layout = layouts.get(position);
-			XtomRefreshLoadmoreLayout.OnStartListener info = layout
-					.getOnStartListener();
-			info.onStartRefresh(layout);
+			layout.getOnStartListener().onStartRefresh(layout);
 			params.isFirstSetPrimary = false;
 		}
 
