@@ -141,18 +141,17 @@ public class SearchHistoryActivity extends BaseActivity implements
      */
     public void select_search_str(String str, boolean add_history) {
         if (add_history) {
-            // is_insert: the keyword is already in the history
-            boolean is_insert = false;
+            boolean in_history = false;
             if (search_strs != null && search_strs.size() > 0) {
                 for (String his_str : search_strs) {
                     if (his_str.equals(str)) {
-                        is_insert = true;
+                        in_history = true;
                         break;
                     }
                 }
             }
             // A keyword already in the list is neither added again nor moved to the front.
-            if (!is_insert) {
+            if (!in_history) {
                 if (search_strs == null) {
                     search_strs = new ArrayList<String>();
                 }
