@@ -46,8 +46,8 @@ public class RouteSearchActivity extends BaseActivity implements
 	private RouteListAdapter busAdapter;
 	private RouteListAdapter carAdapter;
 	private RouteListAdapter walkAdapter;
-	private TextView temp_t1;
-	private TextView temp_t2;
+	private TextView fromNameText;
+	private TextView toNameText;
 	private ImageButton turnbtn;
 	private RadioGroup radioGroup;
 	private ListView route_list;
@@ -147,8 +147,8 @@ public class RouteSearchActivity extends BaseActivity implements
 		titleText = (TextView) findViewById(R.id.text_title);
 		titleLeft = (ImageButton) findViewById(R.id.button_title_left);
 		titleRight = (Button) findViewById(R.id.button_title_right);
-		temp_t1 = (TextView) findViewById(R.id.temp_t1);
-		temp_t2 = (TextView) findViewById(R.id.temp_t2);
+		fromNameText = (TextView) findViewById(R.id.temp_t1);
+		toNameText = (TextView) findViewById(R.id.temp_t2);
 		turnbtn = (ImageButton) findViewById(R.id.turnbtn);
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		route_list = (ListView) findViewById(R.id.route_list);
@@ -173,8 +173,8 @@ public class RouteSearchActivity extends BaseActivity implements
 			}
 		});
 		titleRight.setVisibility(View.GONE);
-		temp_t1.setText("我的位置");
-		temp_t2.setText(toNameExra);
+		fromNameText.setText("我的位置");
+		toNameText.setText(toNameExra);
 		radioGroup.setOnCheckedChangeListener(new CheckedChangeListener());
 
 	}
@@ -313,10 +313,10 @@ public class RouteSearchActivity extends BaseActivity implements
 				LatLonPoint temPoint = toPointExra;
 				toPointExra = fromPointExra;
 				fromPointExra = temPoint;
-				String m = temp_t1.getText().toString();
-				String t = temp_t2.getText().toString();
-				temp_t2.setText(m);
-				temp_t1.setText(t);
+				String fromName = fromNameText.getText().toString();
+				String toName = toNameText.getText().toString();
+				toNameText.setText(fromName);
+				fromNameText.setText(toName);
 				startSearch();
 			}
 		});
