@@ -126,12 +126,12 @@ public class ImageViewPager1Adapter extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
-					AdImage add = (AdImage) v.getTag(R.id.TAG);
-					String keyid = add.getKeyid();
+					AdImage ad = (AdImage) v.getTag(R.id.TAG);
+					String keyid = ad.getKeyid();
 					Intent it = new Intent();
 					// keytype must be numeric. Type 1 passes keyid as a string id, type 2 passes
 					// it as a page path, and type 3 parses it to an int id.
-					int keytype = Integer.parseInt(add.getKeytype());
+					int keytype = Integer.parseInt(ad.getKeytype());
 					switch (keytype) {
 					case 1: // 商品
 						it.setClass(mContext, GoodsDtlActivity.class);
