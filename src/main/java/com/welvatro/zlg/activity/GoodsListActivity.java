@@ -220,10 +220,10 @@ public class GoodsListActivity extends BaseActivity{
 			// The first object is taken as the goods id for GoodsDtlActivity, so an empty result
 			// list throws here.
 			String blog_id=tResult.getObjects().get(0);
-			Intent itSearch = new Intent(GoodsListActivity.this.mContext,GoodsDtlActivity.class);
-			itSearch.putExtra("id", blog_id);
-			itSearch.putExtra("merchant_id", merchantId+"");
-			startActivity(itSearch);
+			Intent itDtl = new Intent(GoodsListActivity.this.mContext,GoodsDtlActivity.class);
+			itDtl.putExtra("id", blog_id);
+			itDtl.putExtra("merchant_id", merchantId+"");
+			startActivity(itDtl);
 			break;
 		}
 
