@@ -91,7 +91,7 @@ public class SearchAdapter extends HemaAdapter {
 			ViewHolder holder = (ViewHolder)convertView.getTag(R.id.TAG_VIEWHOLDER);
 			// mContext must be a SearchHistoryActivity, or both click handlers throw
 			// ClassCastException.
-			holder.clear.setOnClickListener(new android.view.View.OnClickListener() {
+			holder.clear.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -105,7 +105,7 @@ public class SearchAdapter extends HemaAdapter {
 			// The plain tag holds the name and is separate from the keyed holder tag. The click
 			// handler reads it at click time, so a reused row reports its current entry.
 			convertView.setTag(name);
-			convertView.setOnClickListener(new android.view.View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String sea=(String)v.getTag();
