@@ -334,7 +334,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 			break;
 			case MERCHANT_LIST: {
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				HemaPageArrayResult<Shops> sResult = (HemaPageArrayResult<Shops>) baseResult;
 				ArrayList<Shops> shop = sResult.getObjects();
 				// An empty first page hides the list and shows layoutEmpty; an empty later page
@@ -449,7 +449,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 			break;
 			case MERCHANT_LIST: {
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				if ("0".equals(page)) {
 					refreshLayout.refreshFailed();
 				} else {
@@ -483,7 +483,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 			break;
 			case MERCHANT_LIST: {
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				if ("0".equals(page)) {
 					refreshLayout.refreshFailed();
 				} else {

@@ -184,7 +184,7 @@ public class GoodsVpAdapter extends PagerAdapter {
 					.getHttpInformation();
 			switch (information) {
 			case BLOG_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				@SuppressWarnings("unchecked")
 				HemaPageArrayResult<Goods> iResult = (HemaPageArrayResult<Goods>) baseResult;
 				// Page "0" comes from a refresh, replaces the list and turns load-more on again; any
