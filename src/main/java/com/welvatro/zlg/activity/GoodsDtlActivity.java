@@ -71,7 +71,7 @@ import xtom.frame.view.XtomRefreshLoadmoreLayout;
 public class GoodsDtlActivity extends BaseActivity implements
 		OnClickListener {
 
-	private static final int MSG_SUCCESS = 0;// 提示消息的标识
+	private static final int MSG_TOAST = 0;// 提示消息的标识
 	private String id;
 	private String merchant_id;
 	private ImageButton left, right;
@@ -258,7 +258,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 				if (buynum <= 1) {
 					jj_tv.setEnabled(false);
 				}
-				count_tv.setText("" + String.valueOf(buynum));
+				count_tv.setText(String.valueOf(buynum));
 				// Example: price 12.5 and buynum 3 give 37.5. The "#.00" pattern always prints two
 				// decimals, so this shows "37.50".
 				total = buynum * price;
@@ -271,7 +271,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 			public void onClick(View v) {
 				buynum++;
 				jj_tv.setEnabled(true);
-				count_tv.setText("" + String.valueOf(buynum));
+				count_tv.setText(String.valueOf(buynum));
 				total = buynum * price;
 				total_tv.setText(df.format(total));
 			}
@@ -290,7 +290,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 				} else if (viewId == R.id.addcart) {
 					getNetWorker().cartAdd(
 							getApplicationContext().getCurrentUser().getToken(),
-							good.getId(), "0", "" + String.valueOf(buynum));
+							good.getId(), "0", String.valueOf(buynum));
 				}
 				dialog.dismiss();
 			}
@@ -413,7 +413,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 				} else {
 					imgs.clear();
 				}
-				imgs.addAll((ArrayList<Img>) iResult.getObjects());
+				imgs.addAll(iResult.getObjects());
 				getNetWorker().attributeList(good.getId());
 				initPager();
 			}
@@ -712,7 +712,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 		// buy and add-to-cart are refused.
 		if (BaseUtil.isLogin() && merchant_id != null) {
 			if (getApplicationContext().getCurrentUser().getId()
-					.equals(merchant_id + "")) {
+					.equals(merchant_id)) {
 				isMyShop = true;
 			} else {
 				isMyShop = false;
@@ -805,7 +805,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				// All three share outcomes use the same what code and carry only the toast text.
 				Message msg = new Message();
-				msg.what = MSG_SUCCESS;
+				msg.what = MSG_TOAST;
 				msg.obj = "分享失败";
 				mHandler.sendMessage(msg);
 			}
@@ -814,7 +814,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 			public void onComplete(Platform arg0, int arg1,
 					HashMap<String, Object> arg2) {
 				Message msg = new Message();
-				msg.what = MSG_SUCCESS;
+				msg.what = MSG_TOAST;
 				msg.obj = "分享成功";
 				mHandler.sendMessage(msg);
 			}
@@ -822,7 +822,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 			@Override
 			public void onCancel(Platform arg0, int arg1) {
 				Message msg = new Message();
-				msg.what = MSG_SUCCESS;
+				msg.what = MSG_TOAST;
 				msg.obj = "分享取消";
 				mHandler.sendMessage(msg);
 			}
@@ -887,7 +887,7 @@ public class GoodsDtlActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_SUCCESS:
+			case MSG_TOAST:
 				String text = (String) msg.obj;
 				XtomToastUtil.showShortToast(mContext, text);
 				break;
