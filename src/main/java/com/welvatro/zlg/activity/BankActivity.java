@@ -116,7 +116,7 @@ public class BankActivity extends BaseActivity {
         switch (information) {
             case BANK_LIST: {
                 // The page was sent as a string, so it is read back as one and compared with "0".
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<Bank> nResult = (HemaPageArrayResult<Bank>) baseResult;
                 // This local list shadows the field; this.banks is the list the adapter shows.
                 ArrayList<Bank> banks = nResult.getObjects();
@@ -174,7 +174,7 @@ public class BankActivity extends BaseActivity {
         BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
         switch (information) {
             case BANK_LIST: {
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 // A failed first page still runs freshData, so the adapter exists and can show its
                 // empty text. A failed later page ends the load-more state and steps the counter
                 // back, so the next load-more asks for that page again.
@@ -198,7 +198,7 @@ public class BankActivity extends BaseActivity {
         BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
         switch (information) {
             case BANK_LIST: {
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 // A request that never got a usable response is handled the same way as a
                 // server-side failure.
                 if ("0".equals(page)) {

@@ -82,7 +82,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		case CART_SAVEOPERATE:
 			// The request's "keytype": "1" means delete, "2" clear and "3" change count, matching the
 			// values sent from onClick and modGoodsCount.
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("2".equals(keytype)) {
 				showProgressDialog("正在清空");
 			} else if ("1".equals(keytype)) {
@@ -168,7 +168,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 
 			break;
 		case CART_SAVEOPERATE:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("2".equals(keytype)) {
 				showTextDialog("清空成功");
 				allChildItems.clear();
@@ -200,7 +200,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				// before this reply does not change which line is updated.
 				for (ChildItem item : allChildItems) {
 					if (item.getid().equals(netTask.getParams().get("id")))
-						item.setbuycount(Integer.parseInt((String) netTask.getParams().get("buycount")));
+						item.setbuycount(Integer.parseInt(netTask.getParams().get("buycount")));
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -262,7 +262,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			layout.refreshFailed();
 			break;
 		case CART_SAVEOPERATE:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("2".equals(keytype)) {
 				showTextDialog("清空失败");
 			} else if ("1".equals(keytype)) {
@@ -285,7 +285,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			refreshData(failedType);
 			break;
 		case CART_SAVEOPERATE:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("2".equals(keytype)) {
 				showTextDialog("清空失败");
 			} else if ("1".equals(keytype)) {

@@ -91,7 +91,7 @@ public class CashListActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case CASH_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<Cash> cResult = (HemaPageArrayResult<Cash>) baseResult;
 			// This local list shadows the field, so the shared list is always reached through
 			// this.cashs.
@@ -150,7 +150,7 @@ public class CashListActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case CASH_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A failed first page still refreshes the adapter, so the empty-list message shows.
 			if ("0".equals(page)) {
 				layout.refreshFailed();
@@ -171,7 +171,7 @@ public class CashListActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case CASH_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

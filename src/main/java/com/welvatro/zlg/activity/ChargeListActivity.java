@@ -94,7 +94,7 @@ public class ChargeListActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case PAY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<Pay> pResult = (HemaPageArrayResult<Pay>) baseResult;
 			// This local list shadows the field, so the shared list is always reached through
 			// this.pays.
@@ -151,7 +151,7 @@ public class ChargeListActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case PAY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A failed first page still refreshes the adapter, so the empty-list message shows.
 			if ("0".equals(page)) {
 				layout.refreshFailed();
@@ -173,7 +173,7 @@ public class ChargeListActivity extends BaseActivity {
 				.getHttpInformation();
 		switch (information) {
 		case PAY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

@@ -74,9 +74,9 @@ public class CouponSelectActivity extends BaseActivity{
 		case COUPON_LIST:
 			// The page sent with the request decides the mode. "0" replaces the list; any other
 			// page appends to it.
-			String p = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<Coupon> iResult = (HemaPageArrayResult<Coupon>) baseResult;
-			if ("0".equals(p)) {
+			if ("0".equals(page)) {
 				layout.refreshSuccess();
 				coupons.clear();
 				coupons.addAll(iResult.getObjects());

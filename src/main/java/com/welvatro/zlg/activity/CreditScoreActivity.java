@@ -124,7 +124,7 @@ public class CreditScoreActivity extends BaseActivity {
 		case SCORE_LIST:
 			// The page is read back from the request parameters rather than the page field,
 			// because the field may have moved on since this request was sent.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<CreditScore> cResult = (HemaPageArrayResult<CreditScore>) baseResult;
 			if (cResult != null && cResult.getObjects() != null) {
@@ -182,7 +182,7 @@ public class CreditScoreActivity extends BaseActivity {
 
 		case SCORE_LIST:
 			showTextDialog("获取信息失败\n" + baseResult.getMsg());
-			String requestPage = (String) netTask.getParams().get("page");
+			String requestPage = netTask.getParams().get("page");
 			if ("0".equals(requestPage)) {
 				layoutRefresh.refreshFailed();
 			} else {

@@ -333,7 +333,7 @@ public class GoodsEditActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case DATA_REMOVE:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			// keytype tells the two removals apart: "4" is one queued network image, so the chain
 			// advances; "2" is the whole goods, so the screen closes after the message.
 			if (keytype.equals("4")){ // 删除网络图片

@@ -139,7 +139,7 @@ public class MerchantInfoActivity extends BaseActivity implements
 		case BUSY_SAVE:
 			// On success the flag takes the value this request sent, which the server now holds,
 			// so two taps before the first answer still match it. The shop is not fetched again.
-			busyFlag = (String) netTask.getParams().get("busyflag");
+			busyFlag = netTask.getParams().get("busyflag");
 			if (busyFlag.equals("0")) {
 				ivBusy.setImageResource(R.drawable.switch_off);
 			} else if (busyFlag.equals("1")) {

@@ -121,7 +121,7 @@ public class NativeProduceAddressActivity extends BaseActivity implements
 				.getHttpInformation();
 		switch (information) {
 		case MERCHANT_LIST:
-			String page1 = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<Shops> hResult = (HemaPageArrayResult<Shops>) baseResult;
 			// A missing result keeps the current list and skips freshData, so the adapter is not
 			// refreshed.
@@ -132,7 +132,7 @@ public class NativeProduceAddressActivity extends BaseActivity implements
 			ArrayList<Shops> shopsArrayList = hResult.getObjects();
 			// Page "0" replaces the list; a later page is appended. An empty later page leaves the
 			// list as it is and only shows an end-of-list toast.
-			if ("0".equals(page1)) {
+			if ("0".equals(page)) {
 				shops.clear();
 				shops.addAll(shopsArrayList);
 			} else {

@@ -69,7 +69,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case NOTICE_SAVEOPERATE:
-			String operatetype =(String) netTask.getParams().get("operatetype");
+			String operatetype =netTask.getParams().get("operatetype");
 			log_i(operatetype+"------------");
 			// marking a single notice as read ("1") shows no progress dialog
 			if("2".equals(operatetype)){
@@ -146,7 +146,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			// The operatetype decides the local update: "1" marks adapter.notice read, "2" marks
 			// every loaded notice read, "3" removes adapter.notice, and any other value empties
 			// the list.
-			String operatetype = (String)netTask.getParams().get("operatetype");
+			String operatetype = netTask.getParams().get("operatetype");
 			if("1".equals(operatetype)){
 				// This needs the adapter to exist and its notice to be set, so a type "1" request
 				// can only follow a loaded list.
@@ -217,7 +217,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case NOTICE_SAVEOPERATE:
-				String operatetype = (String)netTask.getParams().get("operatetype");
+				String operatetype = netTask.getParams().get("operatetype");
 				// a failed single "mark as read" ("1") is not reported
 				if("2".equals(operatetype)){
 					showTextDialog("操作失败");

@@ -202,7 +202,7 @@ public class CouponsVpAdapter extends PagerAdapter{
 			BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 			switch (information) {
 			case COUPON_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				HemaPageArrayResult<Coupon> iResult = (HemaPageArrayResult<Coupon>) baseResult;
 				// Page "0" replaces the page's list contents and turns load-more on again; any other
 				// page appends to them.
